@@ -1,0 +1,39 @@
+package com.galratix.app.vrplayer.connection;
+
+import android.content.Context;
+
+import com.android.volley.Response;
+import com.galratix.app.connection.ApiConnection;
+import com.galratix.app.connection.DmmListener;
+
+import java.util.Map;
+
+/**
+ * シリーズ一覧取得
+ */
+public class GetSeriesListConnection<T> extends ApiConnection<T> {
+    public static final String API_VAL_MESSAGE = "Monthly_Api_Series.getSeries";
+
+    public static final String API_KEY_DEVICE = "device";
+    public static final String API_KEY_SHOP_NAME = "shop_name";
+    public static final String API_KEY_SORT = "sort";
+    public static final String API_KEY_TERM = "term";
+    public static final String API_KEY_PAGE = "page";
+
+    /**
+     * Only device and shop_name are required. sort, term and page are declared but left out of
+     * this list.
+     */
+    private static final String[] REQUIRED_PARAM_NAMES = {
+            API_KEY_DEVICE, API_KEY_SHOP_NAME
+    };
+
+    /**
+     * The required names are set after super(...), the same as in every other connection class
+     * here.
+     */
+    public GetSeriesListConnection(Context context, Map<String, Object> params, Class<T> elementType, DmmListener<T> listener, Response.ErrorListener eListener) {
+        super(context, API_VAL_MESSAGE, params, elementType, listener, eListener);
+        setRequiredParamNames(REQUIRED_PARAM_NAMES);
+    }
+}
