@@ -9,7 +9,7 @@ import com.galratix.app.vrplayer.utility.TimeUtil;
 import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
 
-import java.text.SimpleDateFormat;
+import java.text.DateFormat;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
@@ -37,7 +37,7 @@ public class DownloadLicenseApi {
      */
     private String currentTime() {
         Calendar calendar = Calendar.getInstance();
-        SimpleDateFormat dataFormat = TimeUtil.createSdf("yyyy-MM-dd HH:mm:ss");
+        DateFormat dataFormat = TimeUtil.createSdf("yyyy-MM-dd HH:mm:ss");
         return dataFormat.format(calendar.getTime());
     }
 

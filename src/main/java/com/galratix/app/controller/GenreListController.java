@@ -57,7 +57,7 @@ public class GenreListController implements GenreListApi.Listener {
         }
         // Keys and values are parallel lists built in the same order, so index i pairs them.
         List<String> keys = new LinkedList<>();
-        List<String> values = new LinkedList<>();
+        List<Object> values = new LinkedList<>();
         for (String key : entity.data.keySet()) {
             keys.add(key);
             values.add(entity.data.get(key));

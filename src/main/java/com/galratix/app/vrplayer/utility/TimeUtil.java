@@ -179,7 +179,7 @@ public class TimeUtil {
      */
     public static void getServerTime(final Context context, final TimeUtilListener listener) {
         // Parameter Set
-        HashMap<String, String> parameters = new HashMap<>();
+        HashMap<String, Object> parameters = new HashMap<>();
 
         // Connection Start
         GetServerTimeConnection<GetServerTimeEntity> nConnection = new GetServerTimeConnection<>(context,
