@@ -894,7 +894,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     public long getInternalTotalSize() {
-        File path = StorageUtil.getInternalStoragePath(this);
+        String path = StorageUtil.getInternalStoragePath(this);
         long lTotalSize = StorageUtil.getTotalSize(path);
         return lTotalSize;
     }
@@ -906,7 +906,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     public long getInternalAvailableSize() {
-        File path = StorageUtil.getInternalStoragePath(this);
+        String path = StorageUtil.getInternalStoragePath(this);
         long lAvailableSize = StorageUtil.getAvailableSize(path);
         return lAvailableSize;
     }
@@ -917,13 +917,13 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     public long getExternalTotalSize() {
-        File path = StorageUtil.getExternalStoragePath(this);
+        String path = StorageUtil.getExternalStoragePath(this);
         long lTotalSize = StorageUtil.getTotalSize(path);
         return lTotalSize;
     }
 
     public long getExternalAvailableSize() {
-        File path = StorageUtil.getExternalStoragePath(this);
+        String path = StorageUtil.getExternalStoragePath(this);
         long lAvailableSize = StorageUtil.getAvailableSize(path);
         return lAvailableSize;
     }

@@ -217,7 +217,7 @@ public class DownloadAdapter extends ArrayAdapter<String> {
      */
     private void connectionGetRecommendedViewingType(String productId) {
 
-        Map<String, String> params = new HashMap<>();
+        Map<String, Object> params = new HashMap<>();
         params.put("product_id", productId);
         params.put("vr_appli_type", mVrAppType);
 
@@ -328,7 +328,7 @@ public class DownloadAdapter extends ArrayAdapter<String> {
             return;
         }
 
-        Map<String, String> parameter = GetUrlParams.getProxyParameter(getContext(), dlParams.shopName, partNo, bitrateList.get(position), false,
+        Map<String, Object> parameter = GetUrlParams.getProxyParameter(getContext(), dlParams.shopName, partNo, bitrateList.get(position), false,
                 false, mVrAppType, false, mUserAgent);
 
         DmmListener<GetUrlEntity> listener = new DmmListener<GetUrlEntity>() {

@@ -141,7 +141,7 @@ public class DownloadStatus {
 
 		// タスクもないけれど、DBにもない場合
 		// 全フォルダ内のファイルを検索
-		File[] files = mMyLibraryUtil.getStorageAllFolder(mContext);
+		List<File> files = mMyLibraryUtil.getStorageAllFolder(mContext);
 		for (File folder : files) {
 			File file = new File(folder.getAbsolutePath() + File.separator + mFileName);
 			if (file.exists()) {
@@ -180,7 +180,7 @@ public class DownloadStatus {
 
 
 
-		File[] files = new MyLibraryUtil().getStorageAllFolder(mContext);
+		List<File> files = new MyLibraryUtil().getStorageAllFolder(mContext);
         for (File folder : files) {
             // Once isContentsFailed is true, the loop exits before any reset, so the flag stays
             // true in later calls too.
