@@ -77,7 +77,6 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
 
     /**
      * Returns Content-Length from a HEAD request, or -1 with errorStatus CONNECT on any failure.
-     * Input is off because HEAD carries no body.
      */
     private long getFileSize() {
         HttpURLConnection httpConnection = null;
@@ -88,7 +87,6 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             httpConnection.setConnectTimeout(TIMEOUT);
             httpConnection.setReadTimeout(TIMEOUT);
             httpConnection.setRequestMethod(REQUEST_HEAD_METHOD);
-            httpConnection.setDoInput(false);
             httpConnection.connect();
         } catch (IOException e) {
             FirebaseCrashlytics.getInstance().recordException(e);
