@@ -43,7 +43,7 @@ final class DcfRangeDecoder {
 			}
 			SneakyInterruptedIoException.throwIf();
 			
-			AESCrypt.cbcDecrypt(ibuf.array(), obuf.array(), len, ivbuf.array(), dk);
+			AESCrypt.cbcDecrypt(ibuf.array(), obuf.array(), len, dk, ivbuf.array());
 			
 			// Capping at rem keeps block padding past the range end out of the output.
 			int transLen = (int)Math.min(Math.max(0, len - writeOffset), rem);

@@ -14,6 +14,7 @@ import jp.co.ixnerex.drm.android.MediaSourceInfo;
 import jp.co.ixnerex.drm.android.dcfpack.DcfInputStream;
 import jp.co.ixnerex.drm.android.dcfpack.DcfRawHeader;
 import jp.co.ixnerex.drm.android.io.FileDescriptor64;
+import jp.co.ixnerex.drm.android.proxy.DcfRangeDecoder.ByteRange;
 import jp.co.ixnerex.toolbox.nio.channels.TbChannels;
 import jp.co.ixnerex.toolbox.util.TbLog;
 

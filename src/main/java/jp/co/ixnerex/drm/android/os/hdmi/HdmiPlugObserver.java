@@ -10,7 +10,7 @@ public abstract class HdmiPlugObserver implements OnPlugStateChangedListener {
     /**
      * There is one listener per observer, so unregister removes exactly what register added.
      */
-    private final PreferencePlugListener listener = new ObserverPlugListener(this);
+    private final HdmiRegistry.PreferencePlugListener listener = new ObserverPlugListener(this);
     
     public void register(HdmiRegistry registry) {
         registry.addListener(listener);

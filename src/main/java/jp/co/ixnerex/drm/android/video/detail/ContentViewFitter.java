@@ -75,7 +75,7 @@ public class ContentViewFitter
         if(Build.VERSION_CODES.JELLY_BEAN <= Build.VERSION.SDK_INT){
             // setFitsSystemWindows is called by reflection so the view pads itself for the bars
             // the flags below lay it out under.
-            new TbRuntimeMethod<Void>(
+            new TbRuntimeMethod<View, Void>(
                     contentView, "setFitsSystemWindows", boolean.class)
                     .apply(true);
             new View_SystemUiVisibility(contentView).set(

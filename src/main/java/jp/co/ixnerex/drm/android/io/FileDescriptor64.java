@@ -1,0 +1,24 @@
+package jp.co.ixnerex.drm.android.io;
+
+import android.system.ErrnoException;
+import android.system.Os;
+import android.system.OsConstants;
+
+import java.io.FileDescriptor;
+import java.io.IOException;
+
+/**
+ * 2GB を超える位置へのシーク
+ */
+public final class FileDescriptor64 {
+	private FileDescriptor64() {}
+
+	/** Moves fd to offset from the start; returns the new offset. */
+	public static long seek64(FileDescriptor fd, long offset) throws IOException {
+		try {
+			return Os.lseek(fd, offset, OsConstants.SEEK_SET);
+		} catch (ErrnoException e) {
+			throw new IOException(e);
+		}
+	}
+}
