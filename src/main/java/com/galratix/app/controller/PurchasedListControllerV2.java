@@ -204,12 +204,13 @@ public class PurchasedListControllerV2 implements PurchasedListApiV2.Listener {
      * @param sort 並び替え順
      */
     public void getListData(int page, boolean isMarkingData, PurchasedListApiV2.Sort sort) {
-        if (page < 0) {
+        if (page < 1) {
             return;
         }
 
         int limit = mPurchasedListApi.getListPagePerLimit();
-        int index = page * limit;
+        // A short last page is complete once the cache holds every content.
+        int index = Math.min(page * limit, mCurrentContentTotal);
 
         // ブックマーク済みコンテンツ取得のとき
         if (isMarkingData) {
@@ -217,10 +218,10 @@ public class PurchasedListControllerV2 implements PurchasedListApiV2.Listener {
             mPurchasedListApi.connectGetData(page, true, sort);
         } else {  // 通常のコンテンツ取得のとき
             // 取得済みのコンテンツで足りる場合はそこから返す
-            if (mContentList.size() >= index) {
+            if (mContentList.size() >= index && (page - 1) * limit < index) {
                 List<GetListEntityContentsV2> list = mContentList.subList(
                         (page - 1) * limit,
-                        page * limit
+                        index
                 );
 
                 GetListEntityV2 entity = new GetListEntityV2();
