@@ -1,0 +1,53 @@
+package com.galratix.app;
+
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.galratix.app.player.PlayerFragment;
+import com.galratix.stub.drm.HostActivities;
+import com.galratix.stub.drm.LicenceServerStub;
+
+import org.junit.Test;
+
+/** Streaming jobs: content info and URL from the web API, and the DRM proxy URL through the player fragment. */
+public class DrmStreamingTest extends ActivityTestBase {
+    private static final String GO = "PlayerSceneController";
+
+    @Test
+    public void streamingContentInfoAndUrl() throws Exception {
+        activity.setDeviceType("OCULUS_QUEST2");
+        activity.setExploitId("m100");
+        call("getPurchasedList", GO, 1, 0, 1, false);
+        await("OnResponseVR");
+        // list item 2 is gvr00001; the content info also fills the detail cache getStreaming reads
+        activity.getStreamingContentInfo(GO, 2, "hq", "high", 2, false);
+        assertTrue(await("OnContentInfo")[2].contains("/files/gvr00001_hq_2.mp4"));
+        activity.getStreaming(GO, 2, "high", 2, false);
+        assertTrue(await("OnStreamingList")[2].contains("/files/gvr00001_"));
+    }
+
+    @Test
+    public void nonDrmFileComesBackAsItIs() throws Exception {
+        server.addFile("plain.mp4", new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'm', 'p', '4', '2'});
+        String url = server.baseUrl() + "files/plain.mp4";
+        activity.requestStreamingUrlFromDrmUrl(GO, "plain.mp4", url, "uid", "secid");
+        assertTrue(await("DrmUrl")[2].contains("\"message\":\"" + url + "\""));
+        activity.destroyDrmStreamingServer();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getFragmentManager().findFragmentByTag(PlayerFragment.class.getName()));
+    }
+
+    @Test
+    public void dcfWithoutRightsIsRefusedByTheLicenceServer() throws Exception {
+        LicenceServerStub.register(server);
+        activity.requestStreamingUrlFromDrmUrl(GO, "sample.dcf", server.baseUrl() + "files/" + LicenceServerStub.DCF_NAME, "uid", "secid");
+        for (int i = 0; i < 500 && !HostActivities.runNextStartedForResult(activity); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(await("OnDrmAuthError")[2].contains("ライセンス取得に失敗しました。"));
+    }
+}
