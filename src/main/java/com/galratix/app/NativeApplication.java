@@ -1,6 +1,9 @@
 package com.galratix.app;
 
 import android.app.Application;
+import android.os.Build;
+
+import jp.co.ixnerex.drm.android.os.hdmi.HdmiBroadcastReceiver;
 
 // アプリケーション全体で必要となる変数などを保持するクラス
 public class NativeApplication extends Application {
@@ -108,5 +111,11 @@ public class NativeApplication extends Application {
         super.onCreate();
         // From this point getInstance returns this object.
         instance = this;
+        // HDMI の状態を HdmiRegistry に書くのはこのレシーバーだけ (DRM 再生の HDMI 出力禁止が読む)
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(new HdmiBroadcastReceiver(), HdmiBroadcastReceiver.newIntentFilter(), RECEIVER_EXPORTED);
+        } else {
+            registerReceiver(new HdmiBroadcastReceiver(), HdmiBroadcastReceiver.newIntentFilter());
+        }
     }
 }
