@@ -1,0 +1,175 @@
+package com.galratix.app;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import com.galratix.app.vrplayer.database.DownloadContentsDao;
+import com.galratix.app.vrplayer.entity.database.DownloadContentEntity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.CountDownLatch;
+import java.util.function.BooleanSupplier;
+
+/** Downloads, the downloaded library, storage and resume positions, through NativeActivity and the stand-in server. */
+public class DownloadJobsTest extends ActivityTestBase {
+    static final String PURCHASED = "{\"contentId\":\"gtd00005\",\"productId\":\"gtd00005\",\"shopName\":\"vr\",\"myLibraryId\":\"70005\","
+            + "\"quality\":\"hd\",\"partNo\":1,\"partTotal\":1,\"title\":\"t\",\"fileSize\":1}";
+
+    @Before
+    public void member() {
+        ShadowStatFs.registerStats("/", 1_000_000, 1_000_000, 1_000_000); // 4 GB free, 3 GB over the reserve
+        DownloadContentsDao dao = new DownloadContentsDao(activity); // the DAO's helper is static: rows outlive a test
+        dao.findAll().forEach(e -> dao.delete(e.id));
+        activity.setDeviceType("OCULUS_QUEST2");
+        activity.setExploitId("m100");
+    }
+
+    byte[] served(String name) throws Exception {
+        try (InputStream in = new URL(server.baseUrl() + "files/" + name).openStream()) {
+            return in.readAllBytes();
+        }
+    }
+
+    @Test
+    public void purchasedDownloadAndLibrary() throws Exception {
+        activity.downloadVideoContent(PURCHASED);
+        assertTrue(await("DownloadStart")[2].contains("\"contentId\":\"gtd00005\""));
+        await("DownloadProgress");
+        JsonObject done = JsonParser.parseString(await("DownloadSuccess")[2]).getAsJsonObject();
+        String name = done.get("fileName").getAsString();
+        assertEquals("gtd00005_hd_1.wsdcf", name);
+        assertTrue(activity.getIsDownLoaded("gtd00005", "hd", 1));
+        assertFalse(activity.isRunningDownloadTask());
+        File file = new File(activity.getExternalFilesDir(null), name);
+        assertArrayEquals(served("gtd00005_hd_1.mp4"), Files.readAllBytes(file.toPath()));
+        assertTrue(activity.getIsExistDownloadFile(file.getPath()));
+
+        JsonObject row = JsonParser.parseString(activity.downloadContentJson(name)).getAsJsonObject();
+        assertEquals(0, row.get("status").getAsInt());
+        assertEquals("2d", row.get("recommendViewType").getAsString());
+        assertEquals(activity.downloadContentJson(name), activity.downloadContentJson("gtd00005", "hd", 1));
+        assertTrue(activity.downloadContentAllJson().contains(name));
+        assertEquals("internal", activity.downloadStorage(name));
+        assertEquals("", activity.downloadExpiredString(name));
+        assertEquals("認証済", activity.downloadLicense(name));
+
+        activity.saveResumePosition(name, 1234L);
+        assertEquals(1234L, activity.getResumePosition(name));
+
+        assertTrue(activity.deleteDownload(name));
+        assertFalse(file.exists());
+        assertEquals(null, activity.downloadContentJson(name));
+    }
+
+    static final String MONTHLY = "{\"contentId\":\"gvr00003\",\"productId\":\"gvr00003\",\"quality\":\"hq\",\"partNo\":1,\"partTotal\":1,\"title\":\"m\",\"fileSize\":2}";
+    static final String PART2 = "{\"contentId\":\"gvr00001\",\"productId\":\"gvr00001\",\"shopName\":\"vr\",\"myLibraryId\":\"70001\","
+            + "\"quality\":\"hq\",\"partNo\":2,\"partTotal\":2,\"title\":\"p\",\"fileSize\":2}";
+
+    static String fileName(String[] message) {
+        return JsonParser.parseString(message[2]).getAsJsonObject().get("fileName").getAsString();
+    }
+
+    void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void monthlyDownloadThenQueueInOrder() throws Exception {
+        activity.queueDownloadVideo("purchased", PURCHASED); // the first argument is the download type, as the callee reads it
+        activity.queueDownloadVideo("purchased", PART2);
+        assertTrue(activity.getIsQueued("gtd00005", "hd", 1));
+        assertEquals(2, activity.getQueuedAndDownloadingFileSize()); // MB: 1 + 2/2
+        activity.downloadCallMonthlyVideo(MONTHLY);
+        assertEquals("gvr00003_hq_1.wsdcf", fileName(await("DownloadSuccess")));
+        assertEquals("gtd00005_hd_1.wsdcf", fileName(await("DownloadSuccess")));
+        assertEquals("gvr00001_hq_2.wsdcf", fileName(await("DownloadSuccess")));
+        assertFalse(activity.getIsQueued("gtd00005", "hd", 1));
+        assertTrue(activity.getIsDownLoaded("gvr00001", "hq", 2));
+        assertEquals(0, activity.getQueuedAndDownloadingFileSize());
+    }
+
+    @Test
+    public void cancelWhileDownloadingStartsNextQueued() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        server.addHandler("/files/gtd00005_hd_1.mp4", ex -> {
+            ex.getResponseHeaders().set("Content-Length", "100000");
+            if (ex.getRequestMethod().equals("HEAD")) {
+                ex.sendResponseHeaders(200, -1);
+            } else {
+                ex.sendResponseHeaders(200, 100000);
+                ex.getResponseBody().write(new byte[10000]);
+                ex.getResponseBody().flush();
+                try {
+                    release.await();
+                    ex.getResponseBody().write(new byte[90000]);
+                } catch (Exception e) {
+                    // the app went away
+                }
+            }
+            ex.close();
+        });
+        activity.queueDownloadVideo("purchased", PART2);
+        activity.downloadVideoContent(PURCHASED);
+        await("DownloadProgress");
+        assertTrue(activity.getIsDownloading("gtd00005", "hd", 1));
+        assertEquals(1, activity.getDownloadTaskSize());
+        activity.cancelDownloadVideo("gtd00005", "hd", 1);
+        assertTrue(await("DownloadCancel")[2].contains("\"contentId\":\"gtd00005\""));
+        release.countDown();
+        assertEquals("gvr00001_hq_2.wsdcf", fileName(await("DownloadSuccess")));
+        assertEquals(null, activity.downloadContentJson("gtd00005_hd_1.wsdcf"));
+        assertFalse(new File(activity.getExternalFilesDir(null), "gtd00005_hd_1.wsdcf").exists());
+        until(() -> activity.getDownloadTaskSize() == 0);
+    }
+
+    @Test
+    public void shortStorageGivesDownloadError() throws Exception {
+        ShadowStatFs.registerStats("/", 262_200, 262_200, 262_200); // under 1 MB above the 1 GiB reserve
+        activity.downloadVideoContent(PURCHASED);
+        assertTrue(await("DownloadError")[2].contains("\"error\":\"downloadFailed\""));
+        assertFalse(activity.isRunningDownloadTask());
+        assertEquals(1, JsonParser.parseString(activity.downloadContentJson("gtd00005_hd_1.wsdcf")).getAsJsonObject().get("failedCount").getAsInt());
+    }
+
+    @Test
+    public void stalledDownloadRetriedAfterFiveSeconds() throws Exception {
+        DownloadContentEntity row = new DownloadContentEntity();
+        row.contentId = row.productId = "gtd00005";
+        row.bitrate = "hd";
+        row.part = row.partTotal = 1;
+        row.fileName = "gtd00005_hd_1.wsdcf";
+        row.dirPath = activity.getExternalFilesDir(null).getPath();
+        row.fileSize = 1;
+        row.status = DownloadContentEntity.Status.DOWNLOADING.getInt(); // its task is gone
+        new DownloadContentsDao(activity).insert(row);
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("gtd00005_purchased", PURCHASED).commit();
+        byte[] head = new byte[1000]; // a partial file whose first bytes differ from the server's: only the rest may be fetched
+        Files.write(new File(row.dirPath, row.fileName).toPath(), head);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(row.fileName, fileName(await("DownloadSuccess")));
+        byte[] expected = served("gtd00005_hd_1.mp4");
+        System.arraycopy(head, 0, expected, 0, head.length);
+        assertArrayEquals(expected, Files.readAllBytes(new File(row.dirPath, row.fileName).toPath()));
+    }
+}
