@@ -51,6 +51,7 @@ public class HostDriver {
     @RunWith(RobolectricTestRunner.class)
     @Config(application = NativeApplication.class)
     public static class Run {
+        private static final Object VOID = new Object();
         private String base;
 
         @Test
@@ -138,7 +139,8 @@ public class HostDriver {
                 }
                 m.setAccessible(true);
                 try {
-                    return m.invoke(target, values);
+                    Object value = m.invoke(target, values);
+                    return m.getReturnType() == void.class ? VOID : value;
                 } catch (java.lang.reflect.InvocationTargetException e) {
                     return "error: " + e.getCause();
                 }
@@ -176,7 +178,9 @@ public class HostDriver {
 
         private static void print(Object value) {
             String text;
-            if (value instanceof float[]) {
+            if (value == VOID) {
+                return;
+            } else if (value instanceof float[]) {
                 text = Arrays.toString((float[]) value);
             } else if (value instanceof int[]) {
                 text = Arrays.toString((int[]) value);
