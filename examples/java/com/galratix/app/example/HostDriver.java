@@ -36,7 +36,8 @@ import java.util.List;
  *                         called from a thread of its own, as Unity's thread does
  *   sleep MS              lets the main looper run for MS milliseconds
  * </pre>
- * "${base}" in an argument stands for the stand-in server's base URL, "null" for null. After each call it
+ * "${base}" in an argument stands for the stand-in server's base URL, "${activity}" for the activity
+ * (Unity's currentActivity), "null" for null. After each call it
  * prints the return value and lets the main looper run until the answers (UnitySendMessage lines) stop.
  */
 public class HostDriver {
@@ -52,6 +53,7 @@ public class HostDriver {
     @Config(application = NativeApplication.class)
     public static class Run {
         private static final Object VOID = new Object();
+        private static NativeActivity activity;
         private String base;
 
         @Test
@@ -60,7 +62,7 @@ public class HostDriver {
             base = server.baseUrl();
             System.setProperty("galratix.api.base", base);
             try {
-                NativeActivity activity = Robolectric.buildActivity(NativeActivity.class).setup().get();
+                activity = Robolectric.buildActivity(NativeActivity.class).setup().get();
                 settle();
                 String calls = System.getProperty("hostdriver.calls");
                 try (BufferedReader in = new BufferedReader(calls.equals("-")
@@ -151,6 +153,9 @@ public class HostDriver {
         private static Object convert(String arg, Class<?> type) {
             if (arg.equals("null") && !type.isPrimitive()) {
                 return null;
+            }
+            if (arg.equals("${activity}") && type.isInstance(activity)) {
+                return activity;
             }
             if (type == String.class) {
                 return arg;
