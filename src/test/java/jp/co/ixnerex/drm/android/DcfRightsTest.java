@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import com.galratix.app.NativeApplication;
 import com.galratix.stub.drm.DcfPacker;
+import com.galratix.stub.server.StubApiServer;
 
 import jp.co.ixnerex.drm.android.dcfpack.DcfInputStream;
 import jp.co.ixnerex.drm.android.dcfpack.DcfMetaHeader;
@@ -77,8 +78,8 @@ public class DcfRightsTest {
         new EncryptedRightsStore(context).saveRights(URI, info);
     }
 
-    /** Opens the file through a new facade and returns the first thing its sink hears. */
-    private Object open(WsdVideoInteraction.OpenParams params) throws Exception {
+    /** Opens source through a new facade and returns the first thing its sink hears. */
+    private Object open(Uri source, WsdVideoInteraction.OpenParams params) throws Exception {
         List<Object> heard = new ArrayList<>();
         WsdVideoInteraction.Facade facade = WsdVideoInteraction.newFacade(context, new WsdVideoInteraction.Sink() {
             public void onAcquireRights(WsdAcquireRightsInteraction.StartParam p) { heard.add(p); }
@@ -86,7 +87,7 @@ public class DcfRightsTest {
             public void onRightsChecked(Uri uri) { heard.add(uri); }
         });
         facades.add(facade);
-        facade.openAsync(file, params);
+        facade.openAsync(source, params);
         for (int i = 0; i < 500 && heard.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
@@ -122,32 +123,40 @@ public class DcfRightsTest {
     @Test
     public void rangesDecryptThroughTheProxy() throws Exception {
         rights(null, null);
-        Uri proxy = (Uri) open(WsdVideoInteraction.OpenParams.standard);
-        assertArrayEquals(content, get(proxy, "bytes=0-"));
-        assertArrayEquals(Arrays.copyOfRange(content, 35, 5001), get(proxy, "bytes=35-5000"));
-        assertArrayEquals(Arrays.copyOfRange(content, 4096, 4112), get(proxy, "bytes=4096-4111"));
-        assertArrayEquals(Arrays.copyOfRange(content, 9990, 10000), get(proxy, "bytes=9990-20000"));
-        assertEquals(416, request(proxy, "bytes=10000-").getResponseCode());
+        StubApiServer server = StubApiServer.start();
+        server.addFile("rules.dcf", Files.readAllBytes(new File(file.getPath()).toPath()));
+        try {
+            for (Uri source : new Uri[] {file, Uri.parse(server.baseUrl() + "files/rules.dcf")}) {
+                Uri proxy = (Uri) open(source, null);
+                assertArrayEquals(content, get(proxy, "bytes=0-"));
+                assertArrayEquals(Arrays.copyOfRange(content, 35, 5001), get(proxy, "bytes=35-5000"));
+                assertArrayEquals(Arrays.copyOfRange(content, 4096, 4112), get(proxy, "bytes=4096-4111"));
+                assertArrayEquals(Arrays.copyOfRange(content, 9990, 10000), get(proxy, "bytes=9990-20000"));
+                assertEquals(416, request(proxy, "bytes=10000-").getResponseCode());
+            }
+        } finally {
+            server.stop();
+        }
     }
 
     @Test
     public void rightsConstraints() throws Exception {
         // no rights: acquisition is asked for, from the DCF's rights issuer
-        WsdAcquireRightsInteraction.StartParam asked = (WsdAcquireRightsInteraction.StartParam) open(null);
+        WsdAcquireRightsInteraction.StartParam asked = (WsdAcquireRightsInteraction.StartParam) open(file, null);
         assertEquals(URI, asked.contentUri);
         assertEquals(ISSUER, asked.rightsIssuer);
         // one play: the first open uses it up
         rights(1, null);
-        assertTrue(open(null) instanceof Uri);
-        assertTrue(open(null) instanceof WsdAcquireRightsInteraction.StartParam);
-        assertTrue(open(WsdVideoInteraction.OpenParams.standard.renew_reacquireRights(false)) instanceof AcquireRightsFailureException);
+        assertTrue(open(file, null) instanceof Uri);
+        assertTrue(open(file, null) instanceof WsdAcquireRightsInteraction.StartParam);
+        assertTrue(open(file, WsdVideoInteraction.OpenParams.standard.renew_reacquireRights(false)) instanceof AcquireRightsFailureException);
         // expired
         rights(null, new DateTime().minusMinutes(1));
-        assertTrue(open(WsdVideoInteraction.OpenParams.standard.renew_reacquireRights(false)) instanceof AcquireRightsFailureException);
+        assertTrue(open(file, WsdVideoInteraction.OpenParams.standard.renew_reacquireRights(false)) instanceof AcquireRightsFailureException);
         // HDMI output is forbidden while plugged in
         rights(null, new DateTime().plusDays(1));
         context.sendBroadcast(new Intent("android.intent.action.HDMI_PLUGGED").putExtra("state", true));
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(open(null) instanceof HdmiOutputForbiddenException);
+        assertTrue(open(file, null) instanceof HdmiOutputForbiddenException);
     }
 }
