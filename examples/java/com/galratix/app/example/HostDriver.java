@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.galratix.app.NativeActivity;
 import com.galratix.app.NativeApplication;
+import com.galratix.stub.drm.HostActivities;
+import com.galratix.stub.drm.LicenceServerStub;
 import com.galratix.stub.server.StubApiServer;
 import com.unity3d.player.UnityPlayer;
 
@@ -60,6 +62,7 @@ public class HostDriver {
         public void run() throws Exception {
             StubApiServer server = StubApiServer.start();
             base = server.baseUrl();
+            LicenceServerStub.register(server);
             System.setProperty("galratix.api.base", base);
             try {
                 activity = Robolectric.buildActivity(NativeActivity.class).setup().get();
@@ -202,10 +205,22 @@ public class HostDriver {
             int count = UnityPlayer.messages.size();
             for (int quiet = 0, total = 0; quiet < 1000 && total < 20_000; quiet += 50, total += 50) {
                 idle(50);
+                if (activity != null && runNextStartedForResult()) {
+                    quiet = 0;
+                }
                 if (UnityPlayer.messages.size() != count) {
                     count = UnityPlayer.messages.size();
                     quiet = 0;
                 }
+            }
+        }
+
+        /** Plays the host's part for an activity that the app started for a result (the rights acquisition). */
+        private static boolean runNextStartedForResult() {
+            try {
+                return HostActivities.runNextStartedForResult(activity);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
             }
         }
 
