@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -17,6 +18,8 @@ import com.galratix.app.vrplayer.entity.database.DownloadContentEntity;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
@@ -171,5 +174,82 @@ public class DownloadJobsTest extends ActivityTestBase {
         byte[] expected = served("gtd00005_hd_1.mp4");
         System.arraycopy(head, 0, expected, 0, head.length);
         assertArrayEquals(expected, Files.readAllBytes(new File(row.dirPath, row.fileName).toPath()));
+    }
+
+    @Test
+    public void storageChoiceAndSdCard() throws Exception {
+        long gib = 1024L * 1024 * 1024;
+        assertEquals(4096L * 1_000_000, activity.getInternalTotalSize());
+        assertEquals(4096L * 1_000_000 - gib, activity.getInternalAvailableSize()); // the 1 GiB reserve is kept back
+        File dir = activity.getExternalFilesDir(null); // Robolectric offers this one volume only
+        assertFalse(activity.isMountedExternalStorage());
+        ShadowEnvironment.setExternalStorageRemovable(dir, true);
+        ShadowStatFs.registerStats(dir, 500_000, 400_000, 300_000);
+        assertTrue(activity.isMountedExternalStorage());
+        assertEquals(4096L * 500_000, activity.getExternalTotalSize());
+        assertEquals(4096L * 300_000 - gib, activity.getExternalAvailableSize());
+        activity.putDownloadPathState(true);
+        assertTrue(activity.getDownloadPathState());
+        activity.downloadVideoContent(PURCHASED);
+        assertTrue(new File(dir, fileName(await("DownloadSuccess"))).exists());
+
+        // Robolectric registers the manifest receivers with their actions only, so the file: data is left off here
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_UNMOUNTED));
+        assertEquals("SettingPanel", await("UnmountedSDCard")[0]);
+        activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        assertEquals("SettingPanel", await("MountedSDCard")[0]);
+    }
+
+    DownloadContentEntity row(String id, String quality, int status, String type) {
+        DownloadContentEntity e = new DownloadContentEntity();
+        e.contentId = e.productId = id;
+        e.bitrate = quality;
+        e.part = 1;
+        e.fileName = id + "_" + quality + "_1.wsdcf";
+        e.fileType = type;
+        e.dirPath = activity.getExternalFilesDir(null).getPath();
+        e.status = status;
+        e.shopName = "vr";
+        e.downloadType = "purchased";
+        return e;
+    }
+
+    @Test
+    public void startUpRepairAndEntityFix() throws Exception {
+        DownloadContentsDao dao = new DownloadContentsDao(activity);
+        dao.insert(row("gvr00002", "sq", -1, "wsdcf")); // a row from before the status column
+        DownloadContentEntity stopped = row("gvr00001", "hq", DownloadContentEntity.Status.DOWNLOADING.getInt(), "wsdcf");
+        stopped.myLibraryId = "70001";
+        stopped.failedCount = 2;
+        dao.insert(stopped);
+        DownloadContentEntity mp4 = row("gtd00005", "hd", 0, "mp4");
+        dao.insert(mp4);
+        new File(mp4.getFullPath()).createNewFile();
+
+        NativeActivity next = Robolectric.buildActivity(NativeActivity.class).setup().get();
+        assertEquals(0, dao.fetch("gvr00002_sq_1.wsdcf").status);
+        DownloadContentEntity queued = dao.fetch("gvr00001_hq_1.wsdcf");
+        assertEquals(DownloadContentEntity.Status.QUEUED.getInt(), queued.status);
+        assertEquals(0, queued.failedCount);
+        assertEquals(-1, queued.fileSize);
+        assertTrue(new File(mp4.dirPath, "gtd00005_hd_1.mp4").exists());
+        assertEquals("gtd00005", dao.fetch("gtd00005_hd_1.mp4").contentId);
+
+        next.setDeviceType("OCULUS_QUEST2");
+        next.setExploitId("m100");
+        until(() -> dao.fetch("gvr00001_hq_1.wsdcf").fileSize == 2 && "vr180_sbs".equals(dao.fetch("gvr00002_sq_1.wsdcf").recommendViewType));
+        assertEquals(2, dao.fetch("gvr00001_hq_1.wsdcf").partTotal);
+    }
+
+    @Test
+    public void streamingResumePositions() throws Exception {
+        // NativeActivity names these (shopName, productId, myLibraryId, …); they are passed as the callee reads them: (contentId, productId, title, …)
+        activity.saveResumePosition("gvr00001", "gvr00001", "t", 1, 5678L);
+        assertEquals(5678L, activity.getResumePosition("gvr00001", 1));
+        assertEquals(0L, activity.getResumePosition("gvr00001", 2));
+        call("getPurchasedList", "Menu", 1, 0, 1, false);
+        await("OnResponseVR");
+        activity.saveResumePosition(false, 2, 1, 4321L); // item 2 of the VR list is gvr00001
+        assertEquals(4321L, activity.getResumePosition("gvr00001", 1));
     }
 }
