@@ -95,7 +95,9 @@ public class ContentInfoApi {
     /** 通信開始 */
     public void connectGetData(final boolean bIsVrAppli) {
         Map<String, Object> map = createApiParams(bIsVrAppli);
-        final ContentInfoApi self = this;
+        // The callbacks answer the listener and params of this request, even if others were set since.
+        final Listener listener = this.listener;
+        final Params params = this.params;
         new GetContentInfoConnection<>(
                 NativeApplication.getInstance(),
                 map,
@@ -109,10 +111,7 @@ public class ContentInfoApi {
                     @Override
                     public void onResponse(GetContentInfoEntity response) {
                         synchronized (this) {
-                            // self.params is read when the response arrives. If setParams is
-                            // called in between, the listener gets the new Params, not the ones
-                            // the request was built from.
-                            listener.onResponse(self.params, response);
+                            listener.onResponse(params, response);
                         }
                     }
                 },
@@ -135,10 +134,6 @@ public class ContentInfoApi {
         this.mMemberId = memberId;
     }
 
-    /**
-     * Also applies to requests already in flight, because the callbacks read this field when they
-     * run.
-     */
     public void setListener(Listener listener) {
         this.listener = listener;
     }
