@@ -113,6 +113,19 @@ public class DownloadJobsTest extends ActivityTestBase {
     }
 
     @Test
+    public void twoPartsRequestedBackToBack() throws Exception {
+        activity.downloadVideoContent(PART2.replace("\"partNo\":2", "\"partNo\":1"));
+        activity.downloadVideoContent(PART2);
+        await("DownloadSuccess");
+        await("DownloadSuccess");
+        for (int part = 1; part <= 2; part++) {
+            File file = new File(activity.getExternalFilesDir(null), "gvr00001_hq_" + part + ".wsdcf");
+            assertArrayEquals(served("gvr00001_hq_" + part + ".mp4"), Files.readAllBytes(file.toPath()));
+        }
+        assertFalse(activity.isRunningDownloadTask());
+    }
+
+    @Test
     public void cancelWhileDownloadingStartsNextQueued() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
         server.addHandler("/files/gtd00005_hd_1.mp4", ex -> {
