@@ -17,6 +17,7 @@ import android.content.pm.PackageInfo;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.input.InputManager;
 import android.media.MediaMetadataRetriever;
 import android.os.Bundle;
@@ -26,6 +27,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.SpeechRecognizer;
 import android.view.InputDevice;
+import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,11 +36,12 @@ import com.unity3d.player.UnityPlayer;
 import com.velnenor.ds4.HidSonyDS4Service;
 import com.velnenor.ds4.MotionReport;
 import com.velnenor.ds4.TouchReport;
-import com.velnenor.xvr.DS4;
 import com.velnenor.xvrservice.XvrService;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -124,7 +127,7 @@ public class XrHost {
     public static void connectController() {
         InputDevice d = new InputDevice.Builder().setId(CONTROLLER_ID).setName("Wireless Controller")
                 .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).setHasSensor(true).build();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(InputManager.class)).addInputDevice(d);
+        input.add(d);
         if (UnityPlayer.currentActivity instanceof InputManager.InputDeviceListener) {
             ((InputManager.InputDeviceListener) UnityPlayer.currentActivity).onInputDeviceAdded(CONTROLLER_ID);
         }
@@ -140,11 +143,17 @@ public class XrHost {
         return dev;
     }
 
+    /** Robolectric's events know their device only when told. */
+    private static <E extends InputEvent> E fromController(E e) {
+        shadowOf(e).setDevice(InputDevice.getDevice(CONTROLLER_ID));
+        return e;
+    }
+
     /** A controller button pressed or released (a KeyEvent keycode). */
     public static void key(int keyCode, boolean down) {
         long t = SystemClock.uptimeMillis();
-        UnityPlayer.currentActivity.dispatchKeyEvent(new KeyEvent(t, t, down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP,
-                keyCode, 0, 0, CONTROLLER_ID, 0, 0, InputDevice.SOURCE_GAMEPAD));
+        UnityPlayer.currentActivity.dispatchKeyEvent(fromController(new KeyEvent(t, t, down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP,
+                keyCode, 0, 0, CONTROLLER_ID, 0, 0, InputDevice.SOURCE_GAMEPAD)));
     }
 
     /** The controller's sticks, triggers and d-pad: left x/y, right x/y, L2, R2, hat x/y. */
@@ -156,18 +165,20 @@ public class XrHost {
         for (int i = 0; i < ids.length; i++) c.setAxisValue(ids[i], v[i]);
         MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
         long t = SystemClock.uptimeMillis();
-        UnityPlayer.currentActivity.dispatchGenericMotionEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1,
+        UnityPlayer.currentActivity.dispatchGenericMotionEvent(fromController(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1,
                 new MotionEvent.PointerProperties[]{p}, new MotionEvent.PointerCoords[]{c}, 0, 0, 1, 1, CONTROLLER_ID, 0,
-                InputDevice.SOURCE_JOYSTICK, 0));
+                InputDevice.SOURCE_JOYSTICK, 0)));
     }
 
     /**
-     * Fingers on the touchpad (0, 1 or 2; x/y pairs), delivered as captured pointer events once the
-     * window system grants the capture the app asked for (DS4.setPointerCapture true).
+     * Fingers on the touchpad (0, 1 or 2; x/y pairs), delivered as captured pointer events to the Unity view,
+     * focused as Unity's is, once the window system grants the capture the app asked for (DS4.setPointerCapture true).
      */
     public static void touch(float... xy) {
         View v = UnityPlayer.currentActivity.findViewById(android.R.id.content);
         while (!(v instanceof UnityPlayer)) v = ((android.view.ViewGroup) v).getChildAt(0);
+        v.setFocusableInTouchMode(true);
+        v.requestFocus();
         ReflectionHelpers.callInstanceMethod(v.getViewRootImpl(), "handlePointerCaptureChanged",
                 ReflectionHelpers.ClassParameter.from(boolean.class, true));
         int n = Math.max(1, xy.length / 2);
@@ -181,15 +192,21 @@ public class XrHost {
             c[i].y = xy.length > 0 ? xy[2 * i + 1] : 0;
         }
         long t = SystemClock.uptimeMillis();
-        v.dispatchCapturedPointerEvent(MotionEvent.obtain(t, t, xy.length == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-                n, p, c, 0, 0, 1, 1, CONTROLLER_ID, 0, InputDevice.SOURCE_TOUCHPAD, 0));
+        v.dispatchCapturedPointerEvent(fromController(MotionEvent.obtain(t, t, xy.length == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                n, p, c, 0, 0, 1, 1, CONTROLLER_ID, 0, InputDevice.SOURCE_TOUCHPAD, 0)));
     }
 
-    /** One gyroscope (rad/s) and accelerometer (m/s²) sample of the controller at time ns; waits until DS4 has it. */
-    public static void motion(float gx, float gy, float gz, float ax, float ay, float az, long ns) throws Exception {
-        input.send(CONTROLLER_ID, Sensor.TYPE_ACCELEROMETER, ns - 1, ax, ay, az);
-        input.send(CONTROLLER_ID, Sensor.TYPE_GYROSCOPE, ns, gx, gy, gz);
-        for (int i = 0; i < 1000 && DS4.getMotionTimestamp() != ns; i++) Thread.sleep(2);
+    /** One accelerometer (m/s²) and gyroscope (rad/s) sample of the controller at time ns. */
+    public static void motion(float gx, float gy, float gz, float ax, float ay, float az, long ns) {
+        SensorManager sm = InputDevice.getDevice(CONTROLLER_ID).getSensorManager();
+        sample(sm, Sensor.TYPE_ACCELEROMETER, ns, ax, ay, az);
+        sample(sm, Sensor.TYPE_GYROSCOPE, ns, gx, gy, gz);
+    }
+
+    private static void sample(SensorManager sm, int type, long ns, float... values) {
+        Sensor sensor = sm.getDefaultSensor(type);
+        shadowOf(sm).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
+                .setTimestamp(ns).build(), sensor);
     }
 
     /** A motion report from the paired controller through the controller service stand-in (below Android S). */
@@ -211,6 +228,27 @@ public class XrHost {
         r.touch1.id = id1; r.touch1.x = x1; r.touch1.y = y1;
         r.timestamp = ns;
         ds4Service.send(BluetoothAdapter.getDefaultAdapter().getRemoteDevice(CONTROLLER_ADDRESS), r);
+    }
+
+    /**
+     * Gives the headset its accelerometer, gyroscope (plain and uncalibrated) and proximity sensor. Robolectric
+     * keeps one sensor list for every SensorManager, so the controller's SensorManager has the same ones.
+     */
+    public static void headsetSensors() {
+        var sm = shadowOf(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class));
+        for (int type : new int[]{Sensor.TYPE_ACCELEROMETER, Sensor.TYPE_GYROSCOPE, Sensor.TYPE_ACCELEROMETER_UNCALIBRATED,
+                Sensor.TYPE_GYROSCOPE_UNCALIBRATED, Sensor.TYPE_PROXIMITY}) {
+            if (RuntimeEnvironment.getApplication().getSystemService(SensorManager.class).getDefaultSensor(type) == null) {
+                Sensor s = ShadowSensor.newInstance(type);
+                ReflectionHelpers.setField(s, "mResolution", 0.001f);
+                sm.addSensor(s);
+            }
+        }
+    }
+
+    /** One sample of a headset sensor (Sensor.TYPE_*) at time ns, to the listeners registered for it. */
+    public static void headset(int type, long ns, float... values) {
+        sample(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class), type, ns, values);
     }
 
     /** The speech recognizer hears text (or fails with error, when text is null). */
