@@ -6,10 +6,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.hardware.Sensor;
 import android.view.KeyEvent;
+import android.view.ViewGroup;
 
 import com.galratix.app.ActivityTestBase;
 import com.velnenor.xvr.host.XrHost;
@@ -89,5 +93,64 @@ public class XrJobsTest extends ActivityTestBase {
         assertEquals(1f, DC.getData(1328), 0);
         assertArrayEquals(new float[]{-0.03f, 0.02f, 0.01f}, onUnityThread(LPM::get_gyrobias), 1e-6f);
         onUnityThread(() -> { Gesture.disable(); return null; });
+    }
+
+    @Test
+    public void hdrSurfaceSitsInTheUnityView() throws Exception {
+        ViewGroup unity = (ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+        onUnityThread(() -> { HdrViewHelper.createHdrView(1, 2, true, true); return null; });
+        assertTrue(unity.getChildAt(unity.getChildCount() - 1) instanceof HdrView);
+        assertEquals("HDR", LPM.mBrightnesstable);
+        onUnityThread(() -> {
+            HdrViewHelper.setHdrViewShareTexture(3);
+            HdrViewHelper.issueUpdate();
+            HdrViewHelper.removeHdrView();
+            return null;
+        });
+        assertFalse(unity.getChildAt(unity.getChildCount() - 1) instanceof HdrView);
+        assertEquals("SDR", LPM.mBrightnesstable);
+    }
+
+    @Test
+    public void vrHomeListsAndLaunchesXvrApps() throws Exception {
+        XrHost.addVrApp("com.example.vrgame", "VR Game");
+        XrHost.resolveActivities();
+        VrHome.update();
+        assertEquals(1, VrHome.getSize());
+        assertEquals("VR Game", VrHome.getLabel(0));
+        assertEquals("com.example.vrgame", VrHome.getPackageName(0));
+        assertTrue(VrHome.getIcon(0).length > 0);
+        assertTrue(VrHome.launchVrApp(0, true));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.example.vrgame", started.getComponent().getPackageName());
+        assertTrue(started.getBooleanExtra("vr_mode", false));
+        assertFalse(VrHome.getVrHomeInstalled());
+        XrHost.addVrApp("com.velnenor.xperiavr", "VR Home", "com.velnenor.intent.category.XVR_HOME_HELPER", Intent.CATEGORY_VR_HOME);
+        assertTrue(VrHome.getVrHomeInstalled());
+        VrHome.launchVrHome(false);
+        assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_VR_HOME));
+        assertFalse(VrHome.getXvrSupportDevice());
+        assertTrue(onUnityThread(() -> {
+            LPM.set_ipd(63.5f);
+            LPM.set_gyrobias(new float[]{0.1f, 0, 0});
+            return VrHome.getVrHomeInitialized() && VrHome.getXvrSupportSoftware();
+        }));
+    }
+
+    @Test
+    public void voiceMediaDisplayAndDeviceAnswer() throws Exception {
+        onUnityThread(() -> { Voice.startRecognition(); return null; });
+        assertEquals(-1, Voice.getStatus());
+        XrHost.speak("hello", 0);
+        assertEquals(0, Voice.getStatus());
+        assertEquals("hello", Voice.getString());
+        String path = XrHost.makeVideo("clip.mp4", 1500, 6, 7, 640, 320);
+        assertEquals(Media.MEDIA_HDR_BT2020_HLG, new Media().GetVideoMode(path));
+        assertEquals(1500, Media.GetVideoDuration(path));
+        assertEquals(0x89, Media.GetVideoThumbnail(path)[0] & 0xff); // PNG
+        Point real = new Point();
+        activity.getWindowManager().getDefaultDisplay().getRealSize(real);
+        assertArrayEquals(new int[]{real.x, real.y}, Display4k.getSize());
+        assertEquals("unknown", Device.getName());
     }
 }

@@ -11,7 +11,6 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.IntentFilter;
@@ -86,35 +85,30 @@ public class XrHost {
         }
         FutureTask<T> f = new FutureTask<>(call);
         unity.post(f);
-        while (!f.isDone()) {
-            shadowOf(Looper.getMainLooper()).idle();
+        do {
             Thread.sleep(2);
-        }
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (!f.isDone());
         return f.get();
     }
 
     /** Installs an app with a MAIN activity in the XVR category (and the categories given). */
     public static void addVrApp(String pkg, String label, String... categories) {
-        ApplicationInfo ai = new ApplicationInfo();
-        ai.packageName = pkg;
-        ai.nonLocalizedLabel = label;
-        ActivityInfo act = new ActivityInfo();
-        act.packageName = pkg;
-        act.name = pkg + ".MainActivity";
-        act.applicationInfo = ai;
-        act.exported = true;
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
-        pi.applicationInfo = ai;
-        pi.activities = new ActivityInfo[]{act};
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.nonLocalizedLabel = label;
         var pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.installPackage(pi);
+        ComponentName main = new ComponentName(pkg, pkg + ".MainActivity");
+        pm.addActivityIfNotPresent(main);
         IntentFilter f = new IntentFilter(Intent.ACTION_MAIN);
         f.addCategory(XVR);
         f.addCategory(Intent.CATEGORY_LAUNCHER);
         f.addCategory(Intent.CATEGORY_DEFAULT);
         for (String c : categories) f.addCategory(c);
-        pm.addIntentFilterForActivity(new ComponentName(pkg, act.name), f);
+        pm.addIntentFilterForActivity(main, f);
     }
 
     /** The next activity the app started, as "action categories package extras", or null. */
