@@ -44,7 +44,7 @@ public class XrJobsTest extends ActivityTestBase {
         assertEquals(0.98f, m[8], 1e-6);
         assertTrue(m[2] > 0); // turned about z
         onUnityThread(() -> { DS4.setPointerCapture(true); DS4.setLightBar(300, 0, 64); DS4.setMotor(10, 200); DS4.resetRotation(); return null; });
-        XrHost.touch(100, 200);
+        XrHost.touch(1, 100, 200, 0, 0);
         assertArrayEquals(new int[]{1, 0, 100, 200, 0, 0, 0}, DS4.getTouch());
         assertEquals(Color.rgb(255, 0, 64), (int) XrHost.input.lightColor);
         assertNotNull(XrHost.input.vibration);
@@ -125,7 +125,7 @@ public class XrJobsTest extends ActivityTestBase {
         assertEquals("com.example.vrgame", started.getComponent().getPackageName());
         assertTrue(started.getBooleanExtra("vr_mode", false));
         assertFalse(VrHome.getVrHomeInstalled());
-        XrHost.addVrApp("com.velnenor.xperiavr", "VR Home", "com.velnenor.intent.category.XVR_HOME_HELPER", Intent.CATEGORY_VR_HOME);
+        XrHost.addVrHome();
         assertTrue(VrHome.getVrHomeInstalled());
         VrHome.launchVrHome(false);
         assertTrue(shadowOf(activity).getNextStartedActivity().hasCategory(Intent.CATEGORY_VR_HOME));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.os.Build;
+import android.os.Looper;
 
 import com.galratix.app.ActivityTestBase;
 import com.velnenor.xvr.host.XrHost;
@@ -52,6 +53,7 @@ public class XrRulesTest extends ActivityTestBase {
         XrHost.install();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
         XrHost.pairController();
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
         try {
             onUnityThread(() -> { DS4.enable(); return null; });
@@ -59,6 +61,7 @@ public class XrRulesTest extends ActivityTestBase {
             assertEquals(1, (int) onUnityThread(() -> XrHost.ds4Service.orientationResets)); // reset once the controller is found
             XrHost.motionReport(0, 0, 0.6f, 0.8f, 1, 2, 3, 0.1f, -0.2f, 0.98f, 123_456_789);
             XrHost.touchReport(2, 5, 100, 200, 6, 300, 400, 42);
+            shadowOf(Looper.getMainLooper()).idle();
             assertArrayEquals(new float[]{0, 0, 0.6f, 0.8f, 1, 2, 3, 0.1f, -0.2f, 0.98f}, onUnityThread(DS4::getMotion), 0);
             assertEquals(456_789f, DC.getData(1298), 0);
             assertEquals(123_456_789L, DS4.getMotionTimestamp());
@@ -69,7 +72,7 @@ public class XrRulesTest extends ActivityTestBase {
             assertArrayEquals(new int[]{7, 255}, XrHost.ds4Service.motor);
             assertEquals(2, XrHost.ds4Service.orientationResets);
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
     }
 }

@@ -92,8 +92,17 @@ public class XrHost {
         return f.get();
     }
 
-    /** Installs an app with a MAIN activity in the XVR category (and the categories given). */
-    public static void addVrApp(String pkg, String label, String... categories) {
+    /** Installs an app with a MAIN activity in the XVR category. */
+    public static void addVrApp(String pkg, String label) {
+        addApp(pkg, label);
+    }
+
+    /** Installs the VR home app (com.velnenor.xperiavr): XVR, VR home and home-helper categories. */
+    public static void addVrHome() {
+        addApp("com.velnenor.xperiavr", "VR Home", Intent.CATEGORY_VR_HOME, "com.velnenor.intent.category.XVR_HOME_HELPER");
+    }
+
+    private static void addApp(String pkg, String label, String... categories) {
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.applicationInfo = new ApplicationInfo();
@@ -118,13 +127,23 @@ public class XrHost {
     }
 
     /** Connects a DS4 as an input device (Android S and above); tells the activity when it runs. */
-    public static void connectController() {
-        InputDevice d = new InputDevice.Builder().setId(CONTROLLER_ID).setName("Wireless Controller")
-                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).setHasSensor(true).build();
-        input.add(d);
+    public static void connectController() throws Exception {
+        input.add(new InputDevice.Builder().setId(CONTROLLER_ID).setName("Wireless Controller")
+                .setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK).setHasSensor(true).build());
         if (UnityPlayer.currentActivity instanceof InputManager.InputDeviceListener) {
-            ((InputManager.InputDeviceListener) UnityPlayer.currentActivity).onInputDeviceAdded(CONTROLLER_ID);
+            onMain(() -> ((InputManager.InputDeviceListener) UnityPlayer.currentActivity).onInputDeviceAdded(CONTROLLER_ID));
         }
+    }
+
+    /** Runs r on the main thread (as the system delivers input there) and waits for it. */
+    private static void onMain(Runnable r) throws Exception {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            r.run();
+            return;
+        }
+        FutureTask<Void> f = new FutureTask<>(r, null);
+        new Handler(Looper.getMainLooper()).post(f);
+        f.get();
     }
 
     /** Pairs a DS4 over Bluetooth for the controller service stand-in (below Android S). */
@@ -144,14 +163,14 @@ public class XrHost {
     }
 
     /** A controller button pressed or released (a KeyEvent keycode). */
-    public static void key(int keyCode, boolean down) {
+    public static void key(int keyCode, boolean down) throws Exception {
         long t = SystemClock.uptimeMillis();
-        UnityPlayer.currentActivity.dispatchKeyEvent(fromController(new KeyEvent(t, t, down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP,
-                keyCode, 0, 0, CONTROLLER_ID, 0, 0, InputDevice.SOURCE_GAMEPAD)));
+        onMain(() -> UnityPlayer.currentActivity.dispatchKeyEvent(fromController(new KeyEvent(t, t,
+                down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, keyCode, 0, 0, CONTROLLER_ID, 0, 0, InputDevice.SOURCE_GAMEPAD))));
     }
 
     /** The controller's sticks, triggers and d-pad: left x/y, right x/y, L2, R2, hat x/y. */
-    public static void axes(float lx, float ly, float rx, float ry, float l2, float r2, float hx, float hy) {
+    public static void axes(float lx, float ly, float rx, float ry, float l2, float r2, float hx, float hy) throws Exception {
         MotionEvent.PointerCoords c = new MotionEvent.PointerCoords();
         int[] ids = {MotionEvent.AXIS_X, MotionEvent.AXIS_Y, MotionEvent.AXIS_Z, MotionEvent.AXIS_RZ,
                 MotionEvent.AXIS_LTRIGGER, MotionEvent.AXIS_RTRIGGER, MotionEvent.AXIS_HAT_X, MotionEvent.AXIS_HAT_Y};
@@ -159,35 +178,39 @@ public class XrHost {
         for (int i = 0; i < ids.length; i++) c.setAxisValue(ids[i], v[i]);
         MotionEvent.PointerProperties p = new MotionEvent.PointerProperties();
         long t = SystemClock.uptimeMillis();
-        UnityPlayer.currentActivity.dispatchGenericMotionEvent(fromController(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 1,
-                new MotionEvent.PointerProperties[]{p}, new MotionEvent.PointerCoords[]{c}, 0, 0, 1, 1, CONTROLLER_ID, 0,
-                InputDevice.SOURCE_JOYSTICK, 0)));
+        onMain(() -> UnityPlayer.currentActivity.dispatchGenericMotionEvent(fromController(MotionEvent.obtain(t, t,
+                MotionEvent.ACTION_MOVE, 1, new MotionEvent.PointerProperties[]{p}, new MotionEvent.PointerCoords[]{c}, 0, 0, 1, 1,
+                CONTROLLER_ID, 0, InputDevice.SOURCE_JOYSTICK, 0))));
     }
 
     /**
-     * Fingers on the touchpad (0, 1 or 2; x/y pairs), delivered as captured pointer events to the Unity view,
-     * focused as Unity's is, once the window system grants the capture the app asked for (DS4.setPointerCapture true).
+     * Fingers on the touchpad (0 lifts the last; 1 or 2 at x0/y0, x1/y1), delivered as captured pointer events to
+     * the Unity view, focused as Unity's is, once the window system grants the capture (DS4.setPointerCapture true).
      */
-    public static void touch(float... xy) {
-        View v = UnityPlayer.currentActivity.findViewById(android.R.id.content);
-        while (!(v instanceof UnityPlayer)) v = ((android.view.ViewGroup) v).getChildAt(0);
-        v.setFocusableInTouchMode(true);
-        v.requestFocus();
-        ReflectionHelpers.callInstanceMethod(v.getViewRootImpl(), "handlePointerCaptureChanged",
-                ReflectionHelpers.ClassParameter.from(boolean.class, true));
-        int n = Math.max(1, xy.length / 2);
+    public static void touch(int fingers, float x0, float y0, float x1, float y1) throws Exception {
+        float[] xy = {x0, y0, x1, y1};
+        int n = Math.max(1, fingers);
         MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[n];
         MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[n];
         for (int i = 0; i < n; i++) {
             p[i] = new MotionEvent.PointerProperties();
             p[i].id = i;
             c[i] = new MotionEvent.PointerCoords();
-            c[i].x = xy.length > 0 ? xy[2 * i] : 0;
-            c[i].y = xy.length > 0 ? xy[2 * i + 1] : 0;
+            c[i].x = xy[2 * i];
+            c[i].y = xy[2 * i + 1];
         }
         long t = SystemClock.uptimeMillis();
-        v.dispatchCapturedPointerEvent(fromController(MotionEvent.obtain(t, t, xy.length == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-                n, p, c, 0, 0, 1, 1, CONTROLLER_ID, 0, InputDevice.SOURCE_TOUCHPAD, 0)));
+        MotionEvent e = fromController(MotionEvent.obtain(t, t, fingers == 0 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                n, p, c, 0, 0, 1, 1, CONTROLLER_ID, 0, InputDevice.SOURCE_TOUCHPAD, 0));
+        onMain(() -> {
+            View v = UnityPlayer.currentActivity.findViewById(android.R.id.content);
+            while (!(v instanceof UnityPlayer)) v = ((android.view.ViewGroup) v).getChildAt(0);
+            v.setFocusableInTouchMode(true);
+            v.requestFocus();
+            ReflectionHelpers.callInstanceMethod(v.getViewRootImpl(), "handlePointerCaptureChanged",
+                    ReflectionHelpers.ClassParameter.from(boolean.class, true));
+            v.dispatchCapturedPointerEvent(e);
+        });
     }
 
     /** One accelerometer (m/s²) and gyroscope (rad/s) sample of the controller at time ns. */
@@ -246,15 +269,14 @@ public class XrHost {
     }
 
     /** The speech recognizer hears text (or fails with error, when text is null). */
-    public static void speak(String text, int error) {
+    public static void speak(String text, int error) throws Exception {
         var r = shadowOf(ShadowSpeechRecognizer.getLatestSpeechRecognizer());
-        if (text == null) {
-            r.triggerOnError(error);
-            return;
-        }
         Bundle b = new Bundle();
         b.putStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION, new ArrayList<>(Collections.singletonList(text)));
-        r.triggerOnResults(b);
+        onMain(() -> {
+            if (text == null) r.triggerOnError(error);
+            else r.triggerOnResults(b);
+        });
     }
 
     /**
