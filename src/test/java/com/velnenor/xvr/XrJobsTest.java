@@ -85,7 +85,7 @@ public class XrJobsTest extends ActivityTestBase {
         XrHost.headset(Sensor.TYPE_ACCELEROMETER_UNCALIBRATED, 1_000_000_000L, 9.8f, 0, 0);
         XrHost.headset(Sensor.TYPE_ACCELEROMETER_UNCALIBRATED, 1_500_000_000L, 9.8f, 0, 0);
         assertEquals(Math.sin(0.25), DC.getData(1324), 1e-4); // yawed half a radian: Unity y
-        XrHost.headset(Sensor.TYPE_PROXIMITY, 0, 5);
+        XrHost.headset(Sensor.TYPE_PROXIMITY, 0, 5, 0, 0);
         assertEquals(-1, Gesture.getProximity());
         onUnityThread(() -> { Gesture.startCalibration(); return null; });
         XrHost.headset(Sensor.TYPE_GYROSCOPE_UNCALIBRATED, 0, 0.01f, 0.02f, 0.03f);
@@ -144,7 +144,8 @@ public class XrJobsTest extends ActivityTestBase {
         XrHost.speak("hello", 0);
         assertEquals(0, Voice.getStatus());
         assertEquals("hello", Voice.getString());
-        String path = XrHost.makeVideo("clip.mp4", 1500, 6, 7, 640, 320);
+        String path = activity.getCacheDir() + "/clip.mp4";
+        XrHost.makeVideo(path, 1500, 6, 7, 640, 320);
         assertEquals(Media.MEDIA_HDR_BT2020_HLG, new Media().GetVideoMode(path));
         assertEquals(1500, Media.GetVideoDuration(path));
         assertEquals(0x89, Media.GetVideoThumbnail(path)[0] & 0xff); // PNG

@@ -120,12 +120,6 @@ public class XrHost {
         pm.addIntentFilterForActivity(main, f);
     }
 
-    /** The next activity the app started, as "action categories package extras", or null. */
-    public static String startedActivity() {
-        Intent i = shadowOf(UnityPlayer.currentActivity).getNextStartedActivity();
-        return i == null ? null : i.getAction() + " " + i.getCategories() + " " + i.getPackage() + " " + i.getData() + " " + i.getExtras();
-    }
-
     /** Connects a DS4 as an input device (Android S and above); tells the activity when it runs. */
     public static void connectController() throws Exception {
         input.add(new InputDevice.Builder().setId(CONTROLLER_ID).setName("Wireless Controller")
@@ -263,9 +257,9 @@ public class XrHost {
         }
     }
 
-    /** One sample of a headset sensor (Sensor.TYPE_*) at time ns, to the listeners registered for it. */
-    public static void headset(int type, long ns, float... values) {
-        sample(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class), type, ns, values);
+    /** One sample (x, y, z; proximity in x) of a headset sensor (Sensor.TYPE_*) at time ns, to its listeners. */
+    public static void headset(int type, long ns, float x, float y, float z) {
+        sample(RuntimeEnvironment.getApplication().getSystemService(SensorManager.class), type, ns, x, y, z);
     }
 
     /** The speech recognizer hears text (or fails with error, when text is null). */
@@ -280,21 +274,20 @@ public class XrHost {
     }
 
     /**
-     * Writes a small video file and tells Robolectric's media retriever (which decodes nothing) what a decoder
-     * would read from it: duration, colour standard/transfer and the frame; returns its path.
+     * Writes a small file at path as the run's video and tells Robolectric's media retriever (which decodes
+     * nothing) what a decoder would read from it: duration, colour standard/transfer and the frame.
      */
-    public static String makeVideo(String name, long durationMs, int colorStandard, int colorTransfer, int w, int h) throws Exception {
-        File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    public static void makeVideo(String path, long durationMs, int colorStandard, int colorTransfer, int w, int h) throws Exception {
+        File f = new File(path);
+        f.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(f)) {
             out.write(new byte[1024]);
         }
-        String path = f.getAbsolutePath();
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, Long.toString(durationMs));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_COLOR_STANDARD, Integer.toString(colorStandard));
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_COLOR_TRANSFER, Integer.toString(colorTransfer));
         float s = Math.min(300f / w, 150f / h);
         Bitmap frame = Bitmap.createBitmap(Math.round(w * s), Math.round(h * s), Bitmap.Config.ARGB_8888);
         ShadowMediaMetadataRetriever.addScaledFrame(org.robolectric.shadows.util.DataSource.toDataSource(path), -1, 300, 150, frame);
-        return path;
     }
 }
