@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
@@ -63,6 +64,8 @@ public class HostDriver {
             StubApiServer server = StubApiServer.start();
             base = server.baseUrl();
             LicenceServerStub.register(server);
+            // The device's storage: Robolectric's StatFs has no space until it is given some (16 GB here).
+            ShadowStatFs.registerStats("/", 4_000_000, 4_000_000, 4_000_000);
             System.setProperty("galratix.api.base", base);
             try {
                 activity = Robolectric.buildActivity(NativeActivity.class).setup().get();

@@ -60,7 +60,7 @@ public class DownloadJobsTest extends ActivityTestBase {
         assertTrue(activity.getIsDownLoaded("gtd00005", "hd", 1));
         assertFalse(activity.isRunningDownloadTask());
         File file = new File(activity.getExternalFilesDir(null), name);
-        assertArrayEquals(served("gtd00005_hd_1.mp4"), Files.readAllBytes(file.toPath()));
+        assertArrayEquals(served("gtd00005_hd_1.wsdcf"), Files.readAllBytes(file.toPath()));
         assertTrue(activity.getIsExistDownloadFile(file.getPath()));
 
         JsonObject row = JsonParser.parseString(activity.downloadContentJson(name)).getAsJsonObject();
@@ -119,7 +119,7 @@ public class DownloadJobsTest extends ActivityTestBase {
         await("DownloadSuccess");
         for (int part = 1; part <= 2; part++) {
             File file = new File(activity.getExternalFilesDir(null), "gvr00001_hq_" + part + ".wsdcf");
-            assertArrayEquals(served("gvr00001_hq_" + part + ".mp4"), Files.readAllBytes(file.toPath()));
+            assertArrayEquals(served("gvr00001_hq_" + part + ".wsdcf"), Files.readAllBytes(file.toPath()));
         }
         assertFalse(activity.isRunningDownloadTask());
     }
@@ -127,7 +127,7 @@ public class DownloadJobsTest extends ActivityTestBase {
     @Test
     public void cancelWhileDownloadingStartsNextQueued() throws Exception {
         CountDownLatch release = new CountDownLatch(1);
-        server.addHandler("/files/gtd00005_hd_1.mp4", ex -> {
+        server.addHandler("/files/gtd00005_hd_1.wsdcf", ex -> {
             ex.getResponseHeaders().set("Content-Length", "100000");
             if (ex.getRequestMethod().equals("HEAD")) {
                 ex.sendResponseHeaders(200, -1);
@@ -183,7 +183,7 @@ public class DownloadJobsTest extends ActivityTestBase {
         Files.write(new File(row.dirPath, row.fileName).toPath(), head);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(row.fileName, fileName(await("DownloadSuccess")));
-        byte[] expected = served("gtd00005_hd_1.mp4");
+        byte[] expected = served("gtd00005_hd_1.wsdcf");
         System.arraycopy(head, 0, expected, 0, head.length);
         assertArrayEquals(expected, Files.readAllBytes(new File(row.dirPath, row.fileName).toPath()));
     }

@@ -246,7 +246,7 @@ public class StubApiServer {
                     return error(ERROR_UNKNOWN_ID);
                 }
                 JsonObject q = quality(t, s(p, "quality"), p.get("quality_groups"));
-                JsonObject normal = obj("redirect", new JsonPrimitive(videoUrl(t, q, Math.max(1, i(p, "part", 1)))));
+                JsonObject normal = obj("redirect", new JsonPrimitive(videoUrl(t, q, Math.max(1, i(p, "part", 1)), s(p, "transfer_type"))));
                 normal.addProperty("width", q.get("width").getAsInt());
                 normal.addProperty("height", q.get("height").getAsInt());
                 normal.addProperty("recommended_viewing_type", t.get("view_type").getAsString());
@@ -268,7 +268,7 @@ public class StubApiServer {
                     return error(ERROR_UNKNOWN_ID);
                 }
                 JsonObject out = obj("recommended_viewing_type", t.get("view_type"));
-                out.addProperty("redirect", videoUrl(t, quality(t, s(p, "bitrate"), null), Math.max(1, i(p, "part", 1))));
+                out.addProperty("redirect", videoUrl(t, quality(t, s(p, "bitrate"), null), Math.max(1, i(p, "part", 1)), s(p, "transfer_type")));
                 JsonObject answer = ok(out);
                 if (t.has("delayed") && message.startsWith("Digital")) {
                     answer.addProperty("error", 104);
@@ -523,8 +523,10 @@ public class StubApiServer {
         return qualities.get(0).getAsJsonObject();
     }
 
-    private String videoUrl(JsonObject t, JsonObject q, int part) {
-        return baseUrl() + "files/" + t.get("product_id").getAsString() + "_" + q.get("quality").getAsString() + "_" + part + ".mp4";
+    /** A part's file: a download is a DCF file (.wsdcf, as the app names it), a stream an .mp4. */
+    private String videoUrl(JsonObject t, JsonObject q, int part, String transferType) {
+        return baseUrl() + "files/" + t.get("product_id").getAsString() + "_" + q.get("quality").getAsString() + "_" + part
+                + ("download".equals(transferType) ? ".wsdcf" : ".mp4");
     }
 
     private String image(JsonObject t) {
@@ -592,13 +594,13 @@ public class StubApiServer {
         send(ex, range != null ? 206 : 200, type, body);
     }
 
-    /** A title's image (<id>.jpg, image_size bytes) or part file (<id>_<quality>_<part>.mp4, size MB / parts); empty if unknown. */
+    /** A title's image (<id>.jpg, image_size bytes) or part file (<id>_<quality>_<part>.mp4 or .wsdcf, size MB / parts); empty if unknown. */
     private byte[] generated(String name) {
         long size = 0;
         if (name.endsWith(".jpg")) {
             size = data.get("image_size").getAsLong();
-        } else if (name.endsWith(".mp4")) {
-            String[] parts = name.substring(0, name.length() - 4).split("_");
+        } else if (name.endsWith(".mp4") || name.endsWith(".wsdcf")) {
+            String[] parts = name.substring(0, name.lastIndexOf('.')).split("_");
             JsonObject t = parts.length == 3 ? title(parts[0]) : null;
             if (t != null && Integer.parseInt(parts[2]) <= t.get("parts").getAsInt()) {
                 for (JsonElement e : t.getAsJsonArray("qualities")) {

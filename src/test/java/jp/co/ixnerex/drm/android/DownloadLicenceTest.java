@@ -24,7 +24,7 @@ public class DownloadLicenceTest extends ActivityTestBase {
         activity.setDeviceType("OCULUS_QUEST2");
         activity.setExploitId("m100");
         byte[] key = new byte[16];
-        server.addFile("gtd00005_hd_1.mp4", DcfPacker.pack(new byte[5000], key, "video/mp4", "cid:dl@test", "Content-Name: dl\r\n"));
+        server.addFile("gtd00005_hd_1.wsdcf", DcfPacker.pack(new byte[5000], key, "video/mp4", "cid:dl@test", "Content-Name: dl\r\n"));
         activity.downloadVideoContent("{\"contentId\":\"gtd00005\",\"productId\":\"gtd00005\",\"shopName\":\"vr\",\"myLibraryId\":\"70005\","
                 + "\"quality\":\"hd\",\"partNo\":1,\"partTotal\":1,\"title\":\"t\",\"fileSize\":1,\"expire\":\"2026-12-31\"}");
         String name = JsonParser.parseString(await("DownloadSuccess")[2]).getAsJsonObject().get("fileName").getAsString();
