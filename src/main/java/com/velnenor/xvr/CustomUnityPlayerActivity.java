@@ -26,9 +26,8 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements In
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		current = this;
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			getSystemService(InputManager.class).registerInputDeviceListener(this, null);
-		}
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) return; // below S the controller service reports instead
+		getSystemService(InputManager.class).registerInputDeviceListener(this, null);
 		mUnityPlayer.setOnCapturedPointerListener((view, e) -> {
 			int n = e.getActionMasked() == MotionEvent.ACTION_UP ? 0 : Math.min(e.getPointerCount(), 2);
 			DS4.setTouch(0, n);
