@@ -2,6 +2,8 @@ package com.galratix.app.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.galratix.app.NativeActivity;
@@ -10,6 +12,7 @@ import com.galratix.stub.drm.HostActivities;
 import com.galratix.stub.drm.LicenceServerStub;
 import com.galratix.stub.server.StubApiServer;
 import com.unity3d.player.UnityPlayer;
+import com.velnenor.xvr.host.XrHost;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -29,6 +32,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * The host driver: plays Unity's part. It starts NativeApplication and NativeActivity under Robolectric,
@@ -36,7 +41,7 @@ import java.util.List;
  * <pre>
  *   method arg …          a NativeActivity method (private ones too, as JNI reaches them)
  *   Class.method arg …    a public static method of com.velnenor.xvr.Class (or a fully qualified class),
- *                         called from a thread of its own, as Unity's thread does
+ *                         called on a thread of its own with a looper, as Unity's thread is
  *   sleep MS              lets the main looper run for MS milliseconds
  * </pre>
  * "${base}" in an argument stands for the stand-in server's base URL, "${activity}" for the activity
@@ -57,6 +62,7 @@ public class HostDriver {
     public static class Run {
         private static final Object VOID = new Object();
         private static NativeActivity activity;
+        private static Handler unity;
         private String base;
 
         @Test
@@ -66,6 +72,8 @@ public class HostDriver {
             LicenceServerStub.register(server);
             // The device's storage: Robolectric's StatFs has no space until it is given some (16 GB here).
             ShadowStatFs.registerStats("/", 4_000_000, 4_000_000, 4_000_000);
+            // The headset's and the controller's services, in place of the device's packages.
+            XrHost.install();
             System.setProperty("galratix.api.base", base);
             try {
                 activity = Robolectric.buildActivity(NativeActivity.class).setup().get();
@@ -103,25 +111,27 @@ public class HostDriver {
             }
             String className = name.substring(0, dot);
             Class<?> cls = Class.forName(className.contains(".") ? className : "com.velnenor.xvr." + className);
-            Object[] result = new Object[1];
-            Throwable[] error = new Throwable[1];
-            Thread unity = new Thread(() -> {
-                try {
-                    result[0] = invoke(cls, null, name.substring(dot + 1), args);
-                } catch (Throwable t) {
-                    error[0] = t;
-                }
-            }, "UnityMain");
-            unity.start();
-            while (unity.isAlive()) {
+            FutureTask<Object> task = new FutureTask<>(() -> invoke(cls, null, name.substring(dot + 1), args));
+            unityThread().post(task);
+            while (!task.isDone()) {
                 idle(20);
             }
-            if (error[0] != null) {
-                System.out.println("=> error: " + error[0]);
-            } else {
-                print(result[0]);
+            try {
+                print(task.get());
+            } catch (ExecutionException e) {
+                System.out.println("=> error: " + e.getCause());
             }
             settle();
+        }
+
+        /** Unity's own thread, with a looper, on which the static calls run. */
+        private static Handler unityThread() {
+            if (unity == null) {
+                HandlerThread thread = new HandlerThread("UnityMain");
+                thread.start();
+                unity = new Handler(thread.getLooper());
+            }
+            return unity;
         }
 
         /** Calls the method of that name and argument count whose parameter types take the arguments. */

@@ -24,11 +24,11 @@ public final class HostActivities {
 
     /**
      * On the main thread: runs the next activity that host started for a result until it finishes (20 s at most),
-     * then delivers its result to host. Returns false when host started none.
+     * then delivers its result to host. Returns false when host started none (a plain start is the system's part).
      */
     public static boolean runNextStartedForResult(Activity host) throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        if (started == null) {
+        if (started == null || started.requestCode < 0) {
             return false;
         }
         Class<? extends Activity> type = Class.forName(started.intent.getComponent().getClassName()).asSubclass(Activity.class);
