@@ -2,8 +2,6 @@ package com.galratix.app.example;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Handler;
-import android.os.HandlerThread;
 import android.os.Looper;
 
 import com.galratix.app.NativeActivity;
@@ -33,7 +31,6 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.ExecutionException;
-import java.util.concurrent.FutureTask;
 
 /**
  * The host driver: plays Unity's part. It starts NativeApplication and NativeActivity under Robolectric,
@@ -62,7 +59,6 @@ public class HostDriver {
     public static class Run {
         private static final Object VOID = new Object();
         private static NativeActivity activity;
-        private static Handler unity;
         private String base;
 
         @Test
@@ -111,27 +107,12 @@ public class HostDriver {
             }
             String className = name.substring(0, dot);
             Class<?> cls = Class.forName(className.contains(".") ? className : "com.velnenor.xvr." + className);
-            FutureTask<Object> task = new FutureTask<>(() -> invoke(cls, null, name.substring(dot + 1), args));
-            unityThread().post(task);
-            while (!task.isDone()) {
-                idle(20);
-            }
             try {
-                print(task.get());
+                print(XrHost.onUnityThread(() -> invoke(cls, null, name.substring(dot + 1), args)));
             } catch (ExecutionException e) {
                 System.out.println("=> error: " + e.getCause());
             }
             settle();
-        }
-
-        /** Unity's own thread, with a looper, on which the static calls run. */
-        private static Handler unityThread() {
-            if (unity == null) {
-                HandlerThread thread = new HandlerThread("UnityMain");
-                thread.start();
-                unity = new Handler(thread.getLooper());
-            }
-            return unity;
         }
 
         /** Calls the method of that name and argument count whose parameter types take the arguments. */
