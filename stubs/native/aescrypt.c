@@ -1,17 +1,17 @@
-// Stand-in for the native library aescrypt: AES-CBC without padding, done by javax.crypto (called
-// through JNI); the device's key protection (encryptKey/decryptKey) can't be had, so it passes keys on unchanged.
+// Stand-in for the native library aescrypt: AES-CBC decryption without padding, done by javax.crypto (called
+// through JNI); the device's key protection (decryptKey) can't be had, so it passes keys on unchanged.
+// cbcEncrypt and encryptKey, which nothing calls, are left unimplemented.
 #include <jni.h>
 
-#define ENCRYPT_MODE 1
 #define DECRYPT_MODE 2
 
-/* Runs len bytes (whole blocks) of in through AES/CBC/NoPadding into out, then leaves the last
+/* Decrypts len bytes (whole blocks) of in with AES/CBC/NoPadding into out, then leaves the last
    ciphertext block in iv, so the next call continues the chain. */
-static void cbc(JNIEnv *env, jint mode, jbyteArray in, jbyteArray out, jint len, jbyteArray key, jbyteArray iv) {
+static void cbc(JNIEnv *env, jbyteArray in, jbyteArray out, jint len, jbyteArray key, jbyteArray iv) {
   jbyte last[16];
   len &= ~15;
   if (len <= 0) return;
-  if (mode == DECRYPT_MODE) (*env)->GetByteArrayRegion(env, in, len - 16, 16, last);
+  (*env)->GetByteArrayRegion(env, in, len - 16, 16, last);
 
   jclass cipherClass = (*env)->FindClass(env, "javax/crypto/Cipher");
   jclass keyClass = (*env)->FindClass(env, "javax/crypto/spec/SecretKeySpec");
@@ -27,30 +27,19 @@ static void cbc(JNIEnv *env, jint mode, jbyteArray in, jbyteArray out, jint len,
   if ((*env)->ExceptionCheck(env)) return;
   (*env)->CallVoidMethod(env, cipher,
       (*env)->GetMethodID(env, cipherClass, "init", "(ILjava/security/Key;Ljava/security/spec/AlgorithmParameterSpec;)V"),
-      mode, keySpec, ivSpec);
+      DECRYPT_MODE, keySpec, ivSpec);
   if ((*env)->ExceptionCheck(env)) return;
   (*env)->CallIntMethod(env, cipher, (*env)->GetMethodID(env, cipherClass, "doFinal", "([BII[BI)I"), in, 0, len, out, 0);
   if ((*env)->ExceptionCheck(env)) return;
-
-  if (mode == ENCRYPT_MODE) (*env)->GetByteArrayRegion(env, out, len - 16, 16, last);
   (*env)->SetByteArrayRegion(env, iv, 0, 16, last);
 }
 
 JNIEXPORT void JNICALL Java_jp_co_ixnerex_drm_android_crypto_AESCrypt_init(JNIEnv *env, jclass cls) {
 }
 
-JNIEXPORT void JNICALL Java_jp_co_ixnerex_drm_android_crypto_AESCrypt_cbcEncrypt(JNIEnv *env, jclass cls,
-    jbyteArray input, jbyteArray output, jint length, jbyteArray key, jbyteArray iv) {
-  cbc(env, ENCRYPT_MODE, input, output, length, key, iv);
-}
-
 JNIEXPORT void JNICALL Java_jp_co_ixnerex_drm_android_crypto_AESCrypt_cbcDecrypt(JNIEnv *env, jclass cls,
     jbyteArray input, jbyteArray output, jint length, jbyteArray key, jbyteArray iv) {
-  cbc(env, DECRYPT_MODE, input, output, length, key, iv);
-}
-
-JNIEXPORT jbyteArray JNICALL Java_jp_co_ixnerex_drm_android_crypto_AESCrypt_encryptKey(JNIEnv *env, jclass cls, jbyteArray key) {
-  return key;
+  cbc(env, input, output, length, key, iv);
 }
 
 JNIEXPORT jbyteArray JNICALL Java_jp_co_ixnerex_drm_android_crypto_AESCrypt_decryptKey(JNIEnv *env, jclass cls, jbyteArray key) {

@@ -14,7 +14,6 @@ JNIEXPORT void JNICALL Java_com_draratro_xhead_XHead_init(JNIEnv *env, jobject s
     last_ms = last_yaw_ms = -1000000;
     last_yaw = 0;
 }
-JNIEXPORT void JNICALL Java_com_draratro_xhead_XHead_deinit(JNIEnv *env, jobject self) {}
 
 JNIEXPORT jint JNICALL Java_com_draratro_xhead_XHead_detect(JNIEnv *env, jobject self, jfloatArray buf, jlong ts) {
     float v[6];

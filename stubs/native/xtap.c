@@ -7,7 +7,6 @@
 #define RISE 4.0f /* m/s^2 above the quiet level that counts as a tap */
 
 JNIEXPORT void JNICALL Java_com_draratro_xtap_XTap_init(JNIEnv *env, jobject self) {}
-JNIEXPORT void JNICALL Java_com_draratro_xtap_XTap_deinit(JNIEnv *env, jobject self) {}
 
 JNIEXPORT jint JNICALL Java_com_draratro_xtap_XTap_detect(JNIEnv *env, jobject self, jfloatArray buf) {
     float a[3 * STEPS], mag[STEPS], quiet = 1e9f;

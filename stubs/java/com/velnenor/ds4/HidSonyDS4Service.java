@@ -1,6 +1,7 @@
 // Stand-in for the controller Bluetooth service inside com.android.bluetooth (com.velnenor.ds4.HidSonyDS4Service):
-// no Bluetooth; it knows the controllers by the addresses the host adds, keeps what is set on them, and
-// hands the reports the host sends to the registered callbacks.
+// no Bluetooth; it knows the controllers by the addresses the host adds, keeps the light bar, motor and
+// orientation resets set on them (filters and report interval have no effect), and hands the reports the
+// host sends to the registered callbacks.
 package com.velnenor.ds4;
 
 import android.app.Service;
@@ -10,7 +11,6 @@ import android.os.IBinder;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -18,10 +18,7 @@ public class HidSonyDS4Service extends Service {
     public final List<String> controllers = new CopyOnWriteArrayList<>();
     public final List<IHidSonyDS4Callback> callbacks = new CopyOnWriteArrayList<>();
     public final int[] lightBar = new int[3], motor = new int[2];
-    public boolean tiltFilter = true, deadbandFilter;
-    public int motionInterval, orientationResets;
-    private MotionReport lastMotion;
-    private TouchReport lastTouch;
+    public int orientationResets;
 
     private boolean known(BluetoothDevice d) {
         return d != null && controllers.contains(d.getAddress());
@@ -30,8 +27,8 @@ public class HidSonyDS4Service extends Service {
     public final IHidSonyDS4Service.Stub binder = new IHidSonyDS4Service.Stub() {
         public boolean registerCallback(IHidSonyDS4Callback c) { return callbacks.add(c); }
         public boolean unregisterCallback(IHidSonyDS4Callback c) { return callbacks.remove(c); }
-        public List<MotionReport> getMotionReports(BluetoothDevice d) { return lastMotion == null ? new ArrayList<>() : Collections.singletonList(lastMotion); }
-        public List<TouchReport> getTouchReports(BluetoothDevice d) { return lastTouch == null ? new ArrayList<>() : Collections.singletonList(lastTouch); }
+        public List<MotionReport> getMotionReports(BluetoothDevice d) { return new ArrayList<>(); }
+        public List<TouchReport> getTouchReports(BluetoothDevice d) { return new ArrayList<>(); }
         public boolean isDS4ByInputDeviceID(int id) { return false; }
         public int getDS4No(BluetoothDevice d) { return known(d) ? controllers.indexOf(d.getAddress()) : -1; }
         public boolean setLightBar(BluetoothDevice d, int r, int g, int b) {
@@ -49,20 +46,18 @@ public class HidSonyDS4Service extends Service {
             if (known(d)) orientationResets++;
             return known(d);
         }
-        public boolean setTiltCollectionFilter(BluetoothDevice d, boolean on) { tiltFilter = on; return known(d); }
-        public boolean setDeadbandFilter(BluetoothDevice d, boolean on) { deadbandFilter = on; return known(d); }
-        public boolean setMotionReportInterval(BluetoothDevice d, int interval) { motionInterval = interval; return known(d); }
+        public boolean setTiltCollectionFilter(BluetoothDevice d, boolean on) { return known(d); }
+        public boolean setDeadbandFilter(BluetoothDevice d, boolean on) { return known(d); }
+        public boolean setMotionReportInterval(BluetoothDevice d, int interval) { return known(d); }
     };
 
     /** Sends a motion report from the controller to every registered callback. */
     public void send(BluetoothDevice d, MotionReport r) throws RemoteException {
-        lastMotion = r;
         for (IHidSonyDS4Callback c : callbacks) c.onMotionReport(d, r);
     }
 
     /** Sends a touchpad report from the controller to every registered callback. */
     public void send(BluetoothDevice d, TouchReport r) throws RemoteException {
-        lastTouch = r;
         for (IHidSonyDS4Callback c : callbacks) c.onTouchReport(d, r);
     }
 

@@ -1,15 +1,12 @@
 // Stand-in for the controller Bluetooth service's AIDL interface (com.velnenor.ds4): the methods DS4Service
-// calls, with a hand-written Stub; the real transaction order is unknown, so this meets only the stand-in service.
+// calls, with a hand-written Stub for an in-process binder only (no transactions: the real order is unknown).
 package com.velnenor.ds4;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
-
-import com.velnenor.stub.AidlCalls;
 
 import java.util.List;
 
@@ -37,18 +34,12 @@ public interface IHidSonyDS4Service extends IInterface {
 
         public static IHidSonyDS4Service asInterface(IBinder obj) {
             if (obj == null) return null;
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            return local instanceof IHidSonyDS4Service ? (IHidSonyDS4Service) local : AidlCalls.proxy(IHidSonyDS4Service.class, DESCRIPTOR, obj);
+            return (IHidSonyDS4Service) obj.queryLocalInterface(DESCRIPTOR);
         }
 
         @Override
         public IBinder asBinder() {
             return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            return AidlCalls.onTransact(this, IHidSonyDS4Service.class, DESCRIPTOR, code, data, reply) || super.onTransact(code, data, reply, flags);
         }
     }
 }

@@ -1,14 +1,11 @@
 // Stand-in for the headset system service's AIDL interface (com.velnenor.xvrservice): the methods LPM calls,
-// with a hand-written Stub; the real transaction order is unknown, so this meets only the stand-in service.
+// with a hand-written Stub for an in-process binder only (no transactions: the real order is unknown).
 package com.velnenor.xvrservice;
 
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.IInterface;
-import android.os.Parcel;
 import android.os.RemoteException;
-
-import com.velnenor.stub.AidlCalls;
 
 public interface IXvrService extends IInterface {
     void enable() throws RemoteException;
@@ -41,18 +38,12 @@ public interface IXvrService extends IInterface {
 
         public static IXvrService asInterface(IBinder obj) {
             if (obj == null) return null;
-            IInterface local = obj.queryLocalInterface(DESCRIPTOR);
-            return local instanceof IXvrService ? (IXvrService) local : AidlCalls.proxy(IXvrService.class, DESCRIPTOR, obj);
+            return (IXvrService) obj.queryLocalInterface(DESCRIPTOR);
         }
 
         @Override
         public IBinder asBinder() {
             return this;
-        }
-
-        @Override
-        protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-            return AidlCalls.onTransact(this, IXvrService.class, DESCRIPTOR, code, data, reply) || super.onTransact(code, data, reply, flags);
         }
     }
 }
