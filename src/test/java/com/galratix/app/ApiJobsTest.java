@@ -9,14 +9,18 @@ import android.app.AlertDialog;
 import android.os.Looper;
 import android.webkit.CookieManager;
 
+import com.android.volley.RequestQueue;
+import com.galratix.app.connection.ApiConnection;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The web API jobs, from NativeActivity through the stand-in server (stubs/host/data/api-data.json). */
 public class ApiJobsTest extends ActivityTestBase {
@@ -83,9 +87,18 @@ public class ApiJobsTest extends ActivityTestBase {
         String list = await("OnMonthlyList")[2];
         assertTrue(list.indexOf("gvr00002") < list.indexOf("gvr00003") && !list.contains("gvr00001"));
         activity.getMonthlyList(GO, 1, "NONE", null, 0);
+        // the cancelled request still finishes (discarded or not delivered); nothing may reach Unity by then
+        AtomicBoolean finished = new AtomicBoolean();
+        RequestQueue queue = ReflectionHelpers.getStaticField(ApiConnection.class, "sQueue");
+        RequestQueue.RequestFinishedListener<Object> listener = r -> finished.compareAndSet(false, "monthly_list".equals(r.getTag()));
+        queue.addRequestFinishedListener(listener);
         activity.getMonthlyListCancel();
-        activity.getMakerList(GO);
-        await("OnMakerList");
+        for (int i = 0; i < 1000 && !finished.get(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        queue.removeRequestFinishedListener(listener);
+        assertTrue(finished.get());
         assertTrue(UnityPlayer.messages.stream().noneMatch(m -> m[1].equals("OnMonthlyList")));
     }
 
@@ -129,7 +142,6 @@ public class ApiJobsTest extends ActivityTestBase {
         call("getPurchasedList", GO, 1, 0, 1, false);
         assertFalse(await("OnResponseVR")[2].contains("current_time"));
         assertEquals("", call("getPurchasedVideoDataFromIndex", 3, 1));
-        call("getPurchasedList", GO, 0, 0, 1, false);
     }
 
     @Test

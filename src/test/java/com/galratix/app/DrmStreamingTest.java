@@ -26,7 +26,7 @@ public class DrmStreamingTest extends ActivityTestBase {
         activity.getStreamingContentInfo(GO, 2, "hq", "high", 2, false);
         assertTrue(await("OnContentInfo")[2].contains("/files/gvr00001_hq_2.mp4"));
         activity.getStreaming(GO, 2, "high", 2, false);
-        assertTrue(await("OnStreamingList")[2].contains("/files/gvr00001_"));
+        assertTrue(await("OnStreamingList")[2].contains("/files/gvr00001_hq_2.mp4"));
     }
 
     @Test

@@ -16,8 +16,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Requests content info for playback. On success the listener gets the Params held at the time the
- * response arrives.
+ * Requests content info for playback. On success each request's own listener gets the Params it was
+ * sent with.
  */
 public class ContentInfoApi {
     public static class Params {

@@ -13,7 +13,7 @@ import com.galratix.app.api.DownloadUrlApi;
 import com.galratix.app.common.DmmCommonUtil;
 import com.galratix.app.connection.DmmApiError;
 import com.galratix.app.connection.DmmListener;
-import com.galratix.app.vrplayer.utility.DownloadUtil;
+import com.galratix.app.util.DownloadUtil;
 import com.galratix.app.vrplayer.connection.GetRecommendedViewingTypeConnection;
 import com.galratix.app.vrplayer.database.DownloadContentsDao;
 import com.galratix.app.vrplayer.download.DownloadClient;

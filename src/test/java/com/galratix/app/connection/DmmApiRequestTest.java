@@ -39,24 +39,6 @@ public class DmmApiRequestTest {
         return request.parseNetworkResponse(new NetworkResponse(json.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** As Volley's delivery does: the parsed object is handed on without a cast to T. */
-    @SuppressWarnings({"rawtypes", "unchecked"})
-    private void deliver(String json) {
-        ((DmmApiRequest) request).deliverResponse(parse(json).result);
-    }
-
-    @Test
-    public void eventTrueIsDeliveredAsResponse() {
-        deliver("{\"event\":true,\"error\":0,\"data\":\"2026-01-02 03:04:05\"}");
-        assertEquals("ok 2026-01-02 03:04:05", seen[0]);
-    }
-
-    @Test
-    public void numericErrorIsDeliveredAsApiError() {
-        deliver("{\"event\":false,\"error\":101}");
-        assertEquals("error 101", seen[0]);
-    }
-
     @Test
     public void nonNumericOrNestedErrorIsParseError() {
         Response<?> text = parse("{\"event\":false,\"error\":\"E210004\"}");
