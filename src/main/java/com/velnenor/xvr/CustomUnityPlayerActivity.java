@@ -61,9 +61,8 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements In
 	@Override
 	public void onInputDeviceAdded(int deviceId) {
 		InputDevice dev = InputDevice.getDevice(deviceId);
-		if (dev == null || !DS4.isDS4(dev)) return;
-		if (sens_interval >= 0) DS4.updateDevmanager(deviceId, sens_interval);
-		else DS4.updateDevmanager(deviceId);
+		// the controller shows as two devices (main and touchpad): attach only while nothing is held
+		if (dev != null && DS4.isDS4(dev) && DS4.search_DS4()) DS4.updateDevmanager(deviceId);
 	}
 
 	@Override
@@ -73,7 +72,7 @@ public class CustomUnityPlayerActivity extends UnityPlayerActivity implements In
 
 	@Override
 	public void onInputDeviceRemoved(int deviceId) {
-		DS4.clearDeviceManager();
+		if (DS4.isHeld(deviceId)) DS4.clearDeviceManager();
 	}
 
 	static void setPointerCapture(boolean capture) {

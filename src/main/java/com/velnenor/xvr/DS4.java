@@ -379,13 +379,13 @@ public class DS4 {
 	}
 
 	/**
-	 * Consumes the change flag only when the change was a press, so a getButtonUp call for the same
-	 * id still sees a release.
+	 * Consumes the change flag even when the change was a release. A getButtonUp call for the same
+	 * id right after will then return 0.
 	 */
 	public static float getButtonDown(int id){
 		if(DC.getData(320 + id) == 1){
+			DC.setData(320 + id, 0);
 			if(DC.getData(0 + id) == 1){
-				DC.setData(320 + id, 0);
 				return 1;
 			}
 		}
@@ -394,8 +394,8 @@ public class DS4 {
 
 	public static float getButtonUp(int id){
 		if(DC.getData(320 + id) == 1){
+			DC.setData(320 + id, 0);
 			if(DC.getData(0 + id) == 0){
-				DC.setData(320 + id, 0);
 				return 1;
 			}
 		}
@@ -555,6 +555,10 @@ public class DS4 {
 		vib_manager = mDs4InputDev.getVibratorManager();
 		sens_manager = new DS4SensorManager();
 		sens_manager.updateDS4Sensor(mDs4InputDev, sample_rate);
+	}
+
+	static boolean isHeld(int device_id){
+		return mDs4InputDev != null && mDs4InputDev.getId() == device_id;
 	}
 
 	/**

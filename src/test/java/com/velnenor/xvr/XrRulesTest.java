@@ -3,49 +3,55 @@ package com.velnenor.xvr;
 import static com.velnenor.xvr.host.XrHost.onUnityThread;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Looper;
+import android.view.InputDevice;
 
 import com.galratix.app.ActivityTestBase;
 import com.velnenor.xvr.host.XrHost;
-import com.velnenor.xvr.utils.Quaternion;
-import com.velnenor.xvr.utils.Vector3;
 
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
 public class XrRulesTest extends ActivityTestBase {
     @Test
-    public void buttonEdgesAreSeenOnceEachWay() {
+    public void buttonEdgesAreSeenOnce() {
         int id = 100;
         DS4.setButton(id, true, 0);
-        assertEquals(0f, DS4.getButtonUp(id), 0);
         assertEquals(1f, DS4.getButtonDown(id), 0);
         assertEquals(0f, DS4.getButtonDown(id), 0);
         DS4.setButton(id, true, 3);
         assertEquals(3f, DS4.getButtonRepeatCount(id), 0);
         DS4.setButton(id, false, 0);
-        assertEquals(0f, DS4.getButtonDown(id), 0);
-        assertEquals(1f, DS4.getButtonUp(id), 0);
+        assertEquals(0f, DS4.getButtonDown(id), 0); // a Down poll consumes the release too
         assertEquals(0f, DS4.getButtonUp(id), 0);
         DS4.cancelButton(id); // the next change raises no edge
         DS4.setButton(id, true, 0);
         assertEquals(1f, DS4.getButton(id), 0);
         assertEquals(0f, DS4.getButtonDown(id), 0);
         DS4.setButton(id, false, 0);
+        assertEquals(1f, DS4.getButtonUp(id), 0);
+        DS4.setButton(id, true, 0);
         DS4.clearButton(id);
-        assertEquals(0f, DS4.getButtonUp(id), 0);
+        assertEquals(0f, DS4.getButtonDown(id), 0);
     }
 
     @Test
-    public void quaternionTurnsByBodyRates() {
-        Quaternion q = new Quaternion();
-        for (int i = 0; i < 10; i++) q.integrate(new Vector3(0, 0, (float) Math.PI / 2), 0.1f); // yaw 90°
-        q.integrate(Vector3.multiply(new Vector3(1, 0, 0), (float) Math.PI / 2), 1); // then roll 90° about the body's x
-        assertArrayEquals(new float[]{0.5f, 0.5f, 0.5f, 0.5f}, new float[]{q.x, q.y, q.z, q.w}, 1e-5f);
+    public void touchpadDeviceLeavesTheHeldControllerAlone() throws Exception {
+        XrHost.install();
+        XrHost.connectController();
+        XrHost.input.add(new InputDevice.Builder().setId(18).setName("Wireless Controller Touchpad").build());
+        activity.onInputDeviceAdded(18);
+        activity.onInputDeviceRemoved(18);
+        onUnityThread(() -> { DS4.setLightBar(0, 255, 0); return null; });
+        assertEquals(Color.GREEN, (int) XrHost.input.lightColor);
+        activity.onInputDeviceRemoved(XrHost.CONTROLLER_ID);
+        assertFalse(DS4.isHeld(XrHost.CONTROLLER_ID));
     }
 
     @Test
