@@ -1,5 +1,5 @@
 // Stand-in for the controller Bluetooth service's callback AIDL (com.velnenor.ds4): report delivery,
-// with a hand-written Stub for an in-process binder only (no transactions: the real order is unknown).
+// with a hand-written Stub, handed to the service in-process (no transactions: the real order is unknown).
 package com.velnenor.ds4;
 
 import android.bluetooth.BluetoothDevice;
@@ -13,17 +13,6 @@ public interface IHidSonyDS4Callback extends IInterface {
     void onMotionReport(BluetoothDevice device, MotionReport report) throws RemoteException;
 
     abstract class Stub extends Binder implements IHidSonyDS4Callback {
-        private static final String DESCRIPTOR = "com.velnenor.ds4.IHidSonyDS4Callback";
-
-        public Stub() {
-            attachInterface(this, DESCRIPTOR);
-        }
-
-        public static IHidSonyDS4Callback asInterface(IBinder obj) {
-            if (obj == null) return null;
-            return (IHidSonyDS4Callback) obj.queryLocalInterface(DESCRIPTOR);
-        }
-
         @Override
         public IBinder asBinder() {
             return this;

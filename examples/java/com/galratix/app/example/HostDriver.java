@@ -70,6 +70,8 @@ public class HostDriver {
             ShadowStatFs.registerStats("/", 4_000_000, 4_000_000, 4_000_000);
             // The headset's and the controller's services, in place of the device's packages.
             XrHost.install();
+            // an intent that no installed app resolves fails, as on a device
+            XrHost.resolveActivities();
             System.setProperty("galratix.api.base", base);
             try {
                 activity = Robolectric.buildActivity(NativeActivity.class).setup().get();

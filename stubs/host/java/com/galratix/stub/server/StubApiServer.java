@@ -1,4 +1,4 @@
-// Stand-in for the web API server: a loopback HTTP server that answers the app's API messages from stubs/host/data/api-data.json (bookmarks and markings kept per exploit_id) and serves the files it hands out.
+// Stand-in for the web API server: a loopback HTTP server that answers the app's API messages from stubs/host/data/api-data.json (bookmarks and markings kept per exploit_id; monthly content for monthly.members only) and serves the files it hands out.
 package com.galratix.stub.server;
 
 import com.galratix.app.base.Define;
@@ -38,7 +38,8 @@ import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 
 public class StubApiServer {
-    public static final int ERROR_AUTH = 100, ERROR_PARAM = 101, ERROR_UNKNOWN_ID = 102, ERROR_MESSAGE = 103;
+    public static final int ERROR_AUTH = 100, ERROR_PARAM = 101, ERROR_UNKNOWN_ID = 102, ERROR_MESSAGE = 103,
+            ERROR_NOT_MEMBER = 105;
     private static final String API_PATH = "/service/digitalapi/-/json/=/method=AndroidApp";
     private static final Map<String, String> REQUIRED = new HashMap<>();
 
@@ -161,8 +162,8 @@ public class StubApiServer {
                 return ok(data.get("notices"));
             case "Monthly_Api_Status.getStatus": {
                 JsonObject status = data.getAsJsonObject("monthly").deepCopy();
-                boolean member = status.remove("members").getAsJsonArray().contains(new JsonPrimitive(exploit));
-                status.addProperty("user_status", member ? "member" : "none");
+                status.remove("members");
+                status.addProperty("user_status", member(exploit) ? "member" : "none");
                 return ok(status);
             }
             case "Monthly_Api_Genre.getGenre":
@@ -241,6 +242,9 @@ public class StubApiServer {
             case "Digital_Api_PlayableProvider.getContentInfo":
             case "Monthly_Api_PlayableProvider.getContentInfo": {
                 boolean monthly = message.startsWith("Monthly");
+                if (monthly && !member(exploit)) {
+                    return error(ERROR_NOT_MEMBER);
+                }
                 JsonObject t = title(s(p, monthly ? "product_id" : "parent_product_id"));
                 if (t == null || (monthly ? !t.get("monthly").getAsBoolean() : !t.has("purchase"))) {
                     return error(ERROR_UNKNOWN_ID);
@@ -263,6 +267,9 @@ public class StubApiServer {
             case "Monthly_Api_Proxy.getURL":
             case "Digital_Api_Proxy.getURL":
             case "Digital_Api_Proxy.getURLPast": {
+                if (message.startsWith("Monthly") && !member(exploit)) {
+                    return error(ERROR_NOT_MEMBER);
+                }
                 JsonObject t = title(s(p, "product_id"));
                 if (t == null || (message.startsWith("Monthly") && !t.get("monthly").getAsBoolean())) {
                     return error(ERROR_UNKNOWN_ID);
@@ -321,6 +328,11 @@ public class StubApiServer {
             default:
                 return error(ERROR_MESSAGE);
         }
+    }
+
+    /** Monthly content is served to the subscription's members only (the data's monthly.members). */
+    private boolean member(String exploit) {
+        return data.getAsJsonObject("monthly").getAsJsonArray("members").contains(new JsonPrimitive(exploit));
     }
 
     private JsonObject monthlyList(JsonObject p) {
