@@ -1,5 +1,6 @@
 package com.galratix.app;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
 
 /** Base of the tests that drive NativeActivity against the stand-in web API server. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +53,15 @@ public abstract class ActivityTestBase {
         }
         fail("no " + method + " in " + UnityPlayer.messages.size() + " messages");
         return null;
+    }
+
+    /** Idles the main looper until done holds; fails after ~10 s. */
+    protected void until(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(done.getAsBoolean());
     }
 
     /** Calls a NativeActivity method by name and argument count, private ones too (as Unity's JNI does). */

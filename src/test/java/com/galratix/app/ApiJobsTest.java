@@ -93,12 +93,8 @@ public class ApiJobsTest extends ActivityTestBase {
         RequestQueue.RequestFinishedListener<Object> listener = r -> finished.compareAndSet(false, "monthly_list".equals(r.getTag()));
         queue.addRequestFinishedListener(listener);
         activity.getMonthlyListCancel();
-        for (int i = 0; i < 1000 && !finished.get(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        until(finished::get);
         queue.removeRequestFinishedListener(listener);
-        assertTrue(finished.get());
         assertTrue(UnityPlayer.messages.stream().noneMatch(m -> m[1].equals("OnMonthlyList")));
     }
 

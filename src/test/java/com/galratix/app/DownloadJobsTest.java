@@ -27,7 +27,6 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.concurrent.CountDownLatch;
-import java.util.function.BooleanSupplier;
 
 /** Downloads, the downloaded library, storage and resume positions, through NativeActivity and the stand-in server. */
 public class DownloadJobsTest extends ActivityTestBase {
@@ -86,14 +85,6 @@ public class DownloadJobsTest extends ActivityTestBase {
 
     static String fileName(String[] message) {
         return JsonParser.parseString(message[2]).getAsJsonObject().get("fileName").getAsString();
-    }
-
-    void until(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 
     @Test
