@@ -90,7 +90,9 @@ public class ApiJobsTest extends ActivityTestBase {
         // the cancelled request still finishes (discarded or not delivered); nothing may reach Unity by then
         AtomicBoolean finished = new AtomicBoolean();
         RequestQueue queue = ReflectionHelpers.getStaticField(ApiConnection.class, "sQueue");
-        RequestQueue.RequestFinishedListener<Object> listener = r -> finished.compareAndSet(false, "monthly_list".equals(r.getTag()));
+        RequestQueue.RequestFinishedListener<Object> listener = r -> {
+            if ("monthly_list".equals(r.getTag())) finished.set(true);
+        };
         queue.addRequestFinishedListener(listener);
         activity.getMonthlyListCancel();
         until(finished::get);
