@@ -10,7 +10,9 @@ import android.os.Looper;
 import android.webkit.CookieManager;
 
 import com.android.volley.RequestQueue;
+import com.galratix.app.api.MonthlyContentInfoApi;
 import com.galratix.app.connection.ApiConnection;
+import com.galratix.app.vrplayer.entity.connection.GetMonthlyContentInfoEntity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -20,6 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The web API jobs, from NativeActivity through the stand-in server (stubs/host/data/api-data.json). */
@@ -140,6 +144,9 @@ public class ApiJobsTest extends ActivityTestBase {
         call("getPurchasedList", GO, 1, 0, 1, false);
         assertFalse(await("OnResponseVR")[2].contains("current_time"));
         assertEquals("", call("getPurchasedVideoDataFromIndex", 3, 1));
+        call("getPurchasedList", GO, 0, 0, 1, false); // pages count from 1
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(UnityPlayer.messages.stream().noneMatch(m -> m[1].equals("OnResponseVR")));
     }
 
     @Test
@@ -176,6 +183,33 @@ public class ApiJobsTest extends ActivityTestBase {
         assertTrue(await("OnMonthlyStreamingContent")[2].contains("/files/gvr00001_hq_2.mp4\",\"partNo\":2"));
         activity.monthlyVideoContent(GO, "gtd00005", "stream", "4000", 1);
         assertEquals("102", await("OnMonthlyContentError")[2]);
+        // one API, two parts requested back to back: each answer comes with the params it was sent with
+        List<String> answers = new ArrayList<>();
+        MonthlyContentInfoApi api = new MonthlyContentInfoApi(new MonthlyContentInfoApi.Listener() {
+            @Override
+            public void onResponse(MonthlyContentInfoApi.Params params, GetMonthlyContentInfoEntity entity) {
+                answers.add(params.part + " " + entity.data.redirect);
+            }
+
+            @Override
+            public void onError(String errorMessage) {
+                answers.add(errorMessage);
+            }
+        });
+        api.setMemberId("m100");
+        for (int part = 1; part <= 2; part++) {
+            MonthlyContentInfoApi.Params params = new MonthlyContentInfoApi.Params();
+            params.productId = "gvr00001";
+            params.transferType = "stream";
+            params.bitrate = "8000";
+            params.part = part;
+            api.setParams(params);
+            api.connectGetData();
+        }
+        until(() -> answers.size() == 2);
+        for (String answer : answers) {
+            assertTrue(answer, answer.endsWith("_" + answer.charAt(0) + ".mp4"));
+        }
     }
 
     @Test

@@ -1,16 +1,24 @@
 package com.galratix.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.galratix.app.api.ContentInfoApi;
+import com.galratix.app.api.StreamingUrlApi;
+import com.galratix.app.controller.ContentInfoController;
 import com.galratix.app.player.PlayerFragment;
+import com.galratix.app.vrplayer.entity.connection.GetContentInfoEntity;
+import com.galratix.app.vrplayer.entity.connection.GetListEntityContents;
 import com.galratix.stub.drm.HostActivities;
 import com.galratix.stub.drm.LicenceServerStub;
 
 import org.junit.Test;
+
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Streaming jobs: content info and URL from the web API, and the DRM proxy URL through the player fragment. */
 public class DrmStreamingTest extends ActivityTestBase {
@@ -27,6 +35,42 @@ public class DrmStreamingTest extends ActivityTestBase {
         assertTrue(await("OnContentInfo")[2].contains("/files/gvr00001_hq_2.mp4"));
         activity.getStreaming(GO, 2, "high", 2, false);
         assertTrue(await("OnStreamingList")[2].contains("/files/gvr00001_hq_2.mp4"));
+    }
+
+    @Test
+    public void contentInfoReachesUnityAfterAListenerRequest() throws Exception {
+        ContentInfoController controller = new ContentInfoController();
+        controller.setMemberId("m100");
+        ContentInfoApi.Params params = new ContentInfoApi.Params();
+        params.productId = params.parentProductId = "gvr00001";
+        params.transferType = "stream";
+        params.quality = "hq";
+        params.part = 1;
+        params.shop = "vr";
+        AtomicBoolean answered = new AtomicBoolean();
+        controller.connectGetData(params, false, new ContentInfoApi.Listener() {
+            @Override
+            public void onResponse(ContentInfoApi.Params param, GetContentInfoEntity response) {
+                answered.set(true);
+            }
+
+            @Override
+            public void onError(String message) {
+                answered.set(true);
+            }
+        });
+        until(answered::get);
+        controller.connectGetData(GO, false, params);
+        assertTrue(await("OnContentInfo")[2].contains("/files/gvr00001_hq_1.mp4"));
+    }
+
+    @Test
+    public void missingRatePatternIsAStreamingError() throws Exception {
+        GetListEntityContents item = new GetListEntityContents();
+        item.contents = item.new Contents();
+        item.contents.productId = "gvr00001";
+        new StreamingUrlApi().connectGetData(GO, item, 1, "oculusquest2", "high", false);
+        assertEquals("No streaming rate pattern.", await("OnStreamingListError")[2]);
     }
 
     @Test

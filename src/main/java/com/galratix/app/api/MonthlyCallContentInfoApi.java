@@ -56,21 +56,19 @@ public class MonthlyCallContentInfoApi {
 
     public void connectGetData() {
         final Map<String, Object> map = createApiParams();
+        // The callbacks answer the listener and params of this request, even if others were set since.
+        final Listener listener = this.listener;
+        final Params params = this.params;
         GetMonthlyCallContentInfoConnection<GetMonthlyCallContentInfoEntity> conn = new GetMonthlyCallContentInfoConnection(NativeApplication.getInstance(), map, GetMonthlyCallContentInfoEntity.class, new DmmListener<GetMonthlyCallContentInfoEntity>() {
-            // params is read from self when the response arrives. After a setParams call in the
-            // meantime, the listener receives the new params, not the ones sent.
-            MonthlyCallContentInfoApi self = MonthlyCallContentInfoApi.this;
             @Override
             public void onResponse(GetMonthlyCallContentInfoEntity response) {
                 synchronized (this) {
-                    listener.onResponse(self.params, response);
+                    listener.onResponse(params, response);
                 }
             }
 
             @Override
             public void onErrorResponse(DmmApiError error) {
-                // Reads the listener field at callback time, so setListener also redirects
-                // responses still pending.
                 listener.onError(error.getErrorMessage());
             }
         }, new Response.ErrorListener() {

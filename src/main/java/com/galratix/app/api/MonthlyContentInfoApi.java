@@ -53,21 +53,19 @@ public class MonthlyContentInfoApi {
 
     public void connectGetData() {
         final Map<String, Object> map = createApiParams();
+        // The callbacks answer the listener and params of this request, even if others were set since.
+        final Listener listener = this.listener;
+        final Params params = this.params;
         GetMonthlyContentInfoConnection<GetMonthlyContentInfoEntity> conn = new GetMonthlyContentInfoConnection(NativeApplication.getInstance(), map, GetMonthlyContentInfoEntity.class, new DmmListener<GetMonthlyContentInfoEntity>() {
-            // self.params is read at response time. After setParams during the request, the
-            // listener gets params that differ from those sent.
-            MonthlyContentInfoApi self = MonthlyContentInfoApi.this;
             @Override
             public void onResponse(GetMonthlyContentInfoEntity response) {
                 synchronized (this) {
-                    listener.onResponse(self.params, response);
+                    listener.onResponse(params, response);
                 }
             }
 
             @Override
             public void onErrorResponse(DmmApiError error) {
-                // listener is read when the callback runs, so setListener affects requests still
-                // in flight.
                 listener.onError(error.getErrorMessage());
             }
         }, new Response.ErrorListener() {

@@ -77,11 +77,17 @@ public class StreamingUrlApi {
 			final boolean useDrm
 	) {
 		final NativeApplication context = NativeApplication.getInstance();
+		Map<String, Map<String, String>> bitrates = getStreamingBitrates(useDrm, getListEntity);
+		// Without a rate pattern for this mode there is no stream to ask for.
+		if (bitrates == null) {
+			UnityPlayer.UnitySendMessage(gameObjectName, UNITY_PURCHASED_VIEW_STREAMING_LIST_ERROR, "No streaming rate pattern.");
+			return;
+		}
 		Map<String, Object> requestData = GetUrlParams.getStreamProxyParameter(
 				context,
 				getListEntity,
 				partNo,
-				getStreamingBitrates(useDrm, getListEntity).get(displaySize),
+				bitrates.get(displaySize),
 				sampleId,
 				useDrm,
 				NativeApplication.getInstance().getUserAgent()

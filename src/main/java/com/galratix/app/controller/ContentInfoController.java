@@ -22,6 +22,7 @@ public class ContentInfoController implements ContentInfoApi.Listener {
     public void connectGetData(String gameObjectName, boolean isCache, ContentInfoApi.Params params) {
         mGameObjectName =  gameObjectName;
         mContentInfoApi.setParams(params);
+        mContentInfoApi.setListener(this);
         mContentInfoApi.connectGetData(isCache);
     }
 

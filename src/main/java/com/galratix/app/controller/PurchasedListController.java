@@ -114,18 +114,19 @@ public class PurchasedListController implements PurchasedListApi.Listener {
 
     // 一覧データを取得
     public void getListData(int page, PurchasedListApi.Sort sort) {
-        if (page < 0) {
+        if (page < 1) {
             return;
         }
 
         // 取得済みのコンテンツで足りる場合はそこから返す
         int listPagePerLimit = mPurchasedListApi.getListPagePerLimit();
-        int top = (page) * (listPagePerLimit);
-        if (mContentList.size() >= top) {
+        // A short last page is complete once the cache holds every content.
+        int top = Math.min((page) * (listPagePerLimit), mCurrentContentTotal);
+        if (mContentList.size() >= top && (page - 1) * listPagePerLimit < top) {
             // subList is a view onto the cache and is serialized right away below.
             List<GetListEntityContents> getListEntityContents = mContentList.subList(
                     (page - 1) * listPagePerLimit,
-                    page * listPagePerLimit
+                    top
             );
 
             // The second GetListEntity is only there to build the inner Data. The reply carries

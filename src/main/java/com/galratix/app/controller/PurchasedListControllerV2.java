@@ -204,7 +204,7 @@ public class PurchasedListControllerV2 implements PurchasedListApiV2.Listener {
      * @param sort 並び替え順
      */
     public void getListData(int page, boolean isMarkingData, PurchasedListApiV2.Sort sort) {
-        if (page < 0) {
+        if (page < 1) {
             return;
         }
 

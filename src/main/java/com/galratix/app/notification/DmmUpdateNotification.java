@@ -79,6 +79,7 @@ public final class DmmUpdateNotification {
                 // NumberFormatException otherwise.
                 versionMin = Integer.parseInt(response.getData().getVersion());
                 versionLast = Integer.parseInt(response.getData().getCurrentVersion());
+                mRemoteCurrentVersion = versionLast;
                 redirectUrl = response.getData().getRedirectUrl();
 
                 int currentVersionCode = getVersionCode(context);
