@@ -5,6 +5,7 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
@@ -314,8 +315,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
                 int extensionIndex = entity.fileName.lastIndexOf('.');
                 // For example, "movie.tmp" with fileType "mp4" becomes "movie.mp4" in the same
-                // directory.
-                String fixedFileName = entity.fileName.substring(0, extensionIndex) + "." + entity.fileType;
+                // directory, and so does "movie" without a dot.
+                String fixedFileName = entity.fileName.substring(0, extensionIndex < 0 ? entity.fileName.length() : extensionIndex) + "." + entity.fileType;
                 File validFile = new File(entity.dirPath, fixedFileName);
                 // The row is changed only when the file exists and the rename succeeded. Otherwise
                 // the old name and status stay, and the repair is tried again on the next launch.
@@ -599,7 +600,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
             setSecureView();
         }
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
+                && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
             WebView.setWebContentsDebuggingEnabled(true);
         }
         mPurchasedListControllerV2Array = new PurchasedListControllerV2Array();
@@ -759,6 +761,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
             @Override
             public void onError(String errorType) {
+                mDownloadListController.notifyDownloadError(dlParams.contentId, dlParams.quality, dlParams.partNo);
             }
         });
     }
@@ -1237,6 +1240,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
             @Override
             public void onError(String errorType) {
+                UnityPlayer.UnitySendMessage(gameObjectName, "OnContentInfoError", errorType);
             }
         });
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Looper;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 
 import com.android.volley.RequestQueue;
 import com.galratix.app.api.MonthlyContentInfoApi;
@@ -16,7 +17,11 @@ import com.galratix.app.vrplayer.entity.connection.GetMonthlyContentInfoEntity;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDateTime;
@@ -46,6 +51,23 @@ public class ApiJobsTest extends ActivityTestBase {
         assertEquals(null, CookieManager.getInstance().getCookie("http://127.0.0.1/"));
         activity.clearAccessToken();
         assertFalse(activity.isLogin());
+    }
+
+    /** Records whether WebView debugging was switched on (Robolectric's shadow keeps no state). */
+    @Implements(WebView.class)
+    public static class DebuggingWebView extends ShadowWebView {
+        static boolean debugging;
+
+        @Implementation
+        public static void setWebContentsDebuggingEnabled(boolean enabled) {
+            debugging = enabled;
+        }
+    }
+
+    @Test
+    @Config(shadows = DebuggingWebView.class)
+    public void releaseBuildKeepsWebViewsUninspectable() {
+        assertFalse(DebuggingWebView.debugging);
     }
 
     @Test

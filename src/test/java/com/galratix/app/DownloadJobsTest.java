@@ -77,6 +77,7 @@ public class DownloadJobsTest extends ActivityTestBase {
         assertTrue(activity.deleteDownload(name));
         assertFalse(file.exists());
         assertEquals(null, activity.downloadContentJson(name));
+        assertEquals("", activity.downloadStorage(name));
     }
 
     static final String MONTHLY = "{\"contentId\":\"gvr00003\",\"productId\":\"gvr00003\",\"quality\":\"hq\",\"partNo\":1,\"partTotal\":1,\"title\":\"m\",\"fileSize\":2}";
@@ -147,6 +148,13 @@ public class DownloadJobsTest extends ActivityTestBase {
         assertEquals(null, activity.downloadContentJson("gtd00005_hd_1.wsdcf"));
         assertFalse(new File(activity.getExternalFilesDir(null), "gtd00005_hd_1.wsdcf").exists());
         until(() -> activity.getDownloadTaskSize() == 0);
+    }
+
+    @Test
+    public void failedDetailGivesDownloadError() throws Exception {
+        activity.downloadVideoContent(PURCHASED.replace("70005", "79999")); // no such library item
+        assertTrue(await("DownloadError")[2].contains("\"contentId\":\"gtd00005\""));
+        assertFalse(activity.isRunningDownloadTask());
     }
 
     @Test
@@ -228,6 +236,10 @@ public class DownloadJobsTest extends ActivityTestBase {
         DownloadContentEntity mp4 = row("gtd00005", "hd", 0, "mp4");
         dao.insert(mp4);
         new File(mp4.getFullPath()).createNewFile();
+        DownloadContentEntity dotless = row("gvr00003", "hq", 0, "wsdcf");
+        dotless.fileName = "gvr00003_hq_1";
+        dao.insert(dotless);
+        new File(dotless.getFullPath()).createNewFile();
 
         NativeActivity next = Robolectric.buildActivity(NativeActivity.class).setup().get();
         assertEquals(0, dao.fetch("gvr00002_sq_1.wsdcf").status);
@@ -237,6 +249,7 @@ public class DownloadJobsTest extends ActivityTestBase {
         assertEquals(-1, queued.fileSize);
         assertTrue(new File(mp4.dirPath, "gtd00005_hd_1.mp4").exists());
         assertEquals("gtd00005", dao.fetch("gtd00005_hd_1.mp4").contentId);
+        assertTrue(new File(dotless.dirPath, "gvr00003_hq_1.wsdcf").exists());
 
         next.setDeviceType("OCULUS_QUEST2");
         next.setExploitId("m100");

@@ -148,7 +148,8 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
 
     /**
      * Returns "internal" or "external" by prefix-matching dirPath against the storage roots, and
-     * "" when neither matches. Internal is checked first, so it wins when both prefixes match.
+     * "" when neither matches or no row is stored. Internal is checked first, so it wins when both
+     * prefixes match.
      */
     public String downloadStorage(final String contentId) {
         final DownloadContentsDao dao = new DownloadContentsDao(mContext);
@@ -158,6 +159,9 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
         String internalStoragePath = StorageUtil.getInternalStoragePath(mContext);
         String externalStoragePath = StorageUtil.getExternalStoragePath(mContext);
 
+        if (entity == null) {
+            return rtn;
+        }
         // 内部ストレージ
         if (entity.dirPath.startsWith(internalStoragePath)) {
             rtn = "internal";
