@@ -7,10 +7,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.FileObserver;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.ViewGroup;
 
+import com.galratix.app.common.TextProgressBar;
+import com.galratix.app.download.DownloadObserver;
 import com.galratix.app.vrplayer.database.DownloadContentsDao;
+import com.galratix.app.vrplayer.download.DownloadClient;
+import com.galratix.app.vrplayer.download.DownloadFileObserver;
 import com.galratix.app.vrplayer.entity.database.DownloadContentEntity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,7 +32,10 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** Downloads, the downloaded library, storage and resume positions, through NativeActivity and the stand-in server. */
 public class DownloadJobsTest extends ActivityTestBase {
@@ -147,6 +156,89 @@ public class DownloadJobsTest extends ActivityTestBase {
         assertEquals(null, activity.downloadContentJson("gtd00005_hd_1.wsdcf"));
         assertFalse(new File(activity.getExternalFilesDir(null), "gtd00005_hd_1.wsdcf").exists());
         until(() -> activity.getDownloadTaskSize() == 0);
+    }
+
+    /** Serves name as a server that ignores Range: 200 and the whole body, paused halfway until rest opens; each HEAD waits up to 2 s for heads to reach 0. */
+    void serveWhole(String name, CountDownLatch heads, CountDownLatch rest) throws Exception {
+        byte[] bytes = served(name);
+        server.addHandler("/files/" + name, ex -> {
+            ex.getResponseHeaders().set("Content-Length", String.valueOf(bytes.length));
+            try {
+                if (ex.getRequestMethod().equals("HEAD")) {
+                    heads.countDown();
+                    heads.await(2, TimeUnit.SECONDS);
+                    ex.sendResponseHeaders(200, -1);
+                } else {
+                    ex.sendResponseHeaders(200, bytes.length);
+                    ex.getResponseBody().write(bytes, 0, bytes.length / 2);
+                    ex.getResponseBody().flush();
+                    rest.await();
+                    ex.getResponseBody().write(bytes, bytes.length / 2, bytes.length - bytes.length / 2);
+                }
+            } catch (InterruptedException e) {
+                // the server stops
+            }
+            ex.close();
+        });
+    }
+
+    @Test
+    public void oversizedOrWholeAnsweredLeftoverEndsAsServedFile() throws Exception {
+        File file = new File(activity.getExternalFilesDir(null), "gtd00005_hd_1.wsdcf");
+        byte[] bytes = served(file.getName());
+        Files.write(file.toPath(), new byte[bytes.length + 1000]); // left over from an over-long run
+        activity.downloadVideoContent(PURCHASED);
+        await("DownloadSuccess");
+        assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+
+        Files.write(file.toPath(), new byte[1000]); // a partial file, resumed from a server that ignores Range
+        serveWhole(file.getName(), new CountDownLatch(1), new CountDownLatch(0));
+        activity.downloadVideoContent(PURCHASED);
+        await("DownloadSuccess");
+        assertArrayEquals(bytes, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void sameContentTwiceBeforeItsFileExists() throws Exception {
+        CountDownLatch heads = new CountDownLatch(2); // the first size request waits for a second task's
+        serveWhole("gtd00005_hd_1.wsdcf", heads, new CountDownLatch(0));
+        activity.downloadVideoContent(PURCHASED);
+        activity.downloadVideoContent(PURCHASED);
+        await("DownloadSuccess");
+        until(() -> activity.getDownloadTaskSize() == 0);
+        assertEquals(1, heads.getCount());
+        assertArrayEquals(served("gtd00005_hd_1.wsdcf"), Files.readAllBytes(new File(activity.getExternalFilesDir(null), "gtd00005_hd_1.wsdcf").toPath()));
+    }
+
+    @Test
+    public void observerSetsProgressTextOnUiThread() throws Exception {
+        CountDownLatch rest = new CountDownLatch(1);
+        serveWhole("gtd00005_hd_1.wsdcf", new CountDownLatch(1), rest);
+        activity.downloadVideoContent(PURCHASED);
+        await("DownloadProgress");
+        List<Boolean> onUiThread = new ArrayList<>();
+        TextProgressBar bar = new TextProgressBar(activity, null) {
+            @Override
+            public synchronized void setText(String text) {
+                onUiThread.add(Looper.myLooper() == Looper.getMainLooper());
+                super.setText(text);
+            }
+        };
+        activity.addContentView(bar, new ViewGroup.LayoutParams(100, 20));
+        shadowOf(Looper.getMainLooper()).idle();
+        DownloadFileObserver observer = new DownloadFileObserver(activity, activity.getExternalFilesDir(null).getPath(), "gtd00005") {
+            @Override
+            public void closeWrite(DownloadObserver.MonitoringFile file) {
+            }
+        };
+        observer.addMonitorFile(DownloadClient.getInstance(activity).findDownloadTaskFromFileName("gtd00005_hd_1.wsdcf").getId(), bar, null);
+        Thread watcher = new Thread(() -> observer.onEvent(FileObserver.MODIFY, "gtd00005_hd_1.wsdcf")); // as FileObserver's thread calls it
+        watcher.start();
+        watcher.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(true), onUiThread);
+        rest.countDown();
+        await("DownloadSuccess");
     }
 
     @Test

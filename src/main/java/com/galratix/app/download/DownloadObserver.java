@@ -73,15 +73,14 @@ public class DownloadObserver extends FileObserver {
                         DownloadManager.Query query = new DownloadManager.Query();
                         DownloadManager manager = client.getDownloadManager();
                         long fileSize = 0;
-                        int downloadedSize = 0;
+                        long downloadedSize = 0;
 
                         query.setFilterById(request.getId());
                         Cursor cursor = manager.query(query);
 
-                        if (cursor != null) {
-                            cursor.moveToFirst();
-
-                            downloadedSize = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
+                        // An id the download manager no longer holds gives an empty cursor.
+                        if (cursor != null && cursor.moveToFirst()) {
+                            downloadedSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
                             fileSize = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
 
                             // Dividing by 1024 twice turns bytes into MB. Division by 1024 always
@@ -105,7 +104,8 @@ public class DownloadObserver extends FileObserver {
                                 file.getTextProgress().setProgress(downloadedSizeMBIntVal.intValue());
                                 file.getTextProgress().setMax(fileSizeMBIntVal.intValue());
                             }
-
+                        }
+                        if (cursor != null) {
                             cursor.close();
                         }
                     }

@@ -95,13 +95,10 @@ public final class DownloadClient {
 
     @TargetApi(11)
     private int start(DownloadRequest request) {
-        // 既に同じファイル名の存在する場合、ダウンロードタスクを追加しない
-        if (new File(request.downloadDirPath, request.fileName).exists()) {
-            // 既にDLタスクに存在しているかチェック
-            if ((findDownloadTaskFromUrl(request.url) != null)) {
-                // 存在
-                return 0;
-            }
+        // 既にDLタスクに存在している場合、ファイルがまだ作られていなくてもダウンロードタスクを追加しない
+        if ((findDownloadTaskFromUrl(request.url) != null)) {
+            // 存在
+            return 0;
         }
 
         // ダウンロード失敗ファイルが残っていたら削除

@@ -121,13 +121,20 @@ public abstract class DownloadFileObserver extends DownloadObserver {
                             file.getTextProgress().setProgress(bdCurrentSizeMegaByte.intValue());
                             file.getTextProgress().setMax(bdTotalSizeMegaByte.intValue());
 
-                            // 進捗状況をパーセンテージで表示
-                            bdCurrentSizeMegaByte = bdCurrentSizeMegaByte.divide(bdTotalSizeMegaByte,
+                            // 進捗状況をパーセンテージで表示 (切り捨て前のサイズで、1MB未満のファイルでも)
+                            bdCurrentSizeMegaByte = bdCurrentSize.divide(bdTotalSize,
                                     2, RoundingMode.HALF_UP);
 
                             String text = getmContext().getString(R.string.download_downloading_text, mDecimalFormat.format(bdCurrentSizeMegaByte));
 
-                            file.getTextProgress().setText(text);
+                            // onEvent runs on the observer's own thread, so the text is set on the UI thread
+                            // (ProgressBar posts its own progress and max refresh).
+                            file.getTextProgress().post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    file.getTextProgress().setText(text);
+                                }
+                            });
                         }
                     }
                 } catch (ConcurrentModificationException e){

@@ -20,8 +20,8 @@ import java.net.URL;
 import java.util.Locale;
 
 /**
- * Downloads request.url into downloadDirPath/fileName, resuming from the length of any file
- * already there. The result is true only when the bytes on disk equal the size reported by the
+ * Downloads request.url into downloadDirPath/fileName, resuming from the length of any shorter
+ * file already there (a 200 answer replaces it). The result is true only when the bytes on disk equal the size reported by the
  * HEAD request.
  */
 public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
@@ -116,6 +116,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
         }catch (Exception e) {
             FirebaseCrashlytics.getInstance().recordException(e);
             errorStatus = ErrorStatus.CONNECT;
+        } finally {
+            httpConnection.disconnect();
         }
         return -1;
 
@@ -200,7 +202,8 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             try {
                 Thread.sleep(RETRY_SLEEP);
             } catch (InterruptedException ie) {
-
+                // cancel(true) interrupts the sleep: no further retry
+                break;
             }
 
             preRequestRetry++;
@@ -225,10 +228,13 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             }
         } else {
             downloadedSize = file.length();
-            // An existing file at or above the HEAD size counts as complete and returns true
-            // without any GET.
-            if (downloadedSize >= downloadFileSize) {
+            // An existing file of the HEAD size counts as complete and returns true without any
+            // GET. A larger one is damaged and is downloaded again from the start.
+            if (downloadedSize == downloadFileSize) {
                 return true;
+            }
+            if (downloadedSize > downloadFileSize) {
+                downloadedSize = 0;
             }
         }
 
@@ -273,11 +279,16 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                     requestRetry++;
                     continue;
                 }
+                // A 200 answer carries the whole file, also to a Range request, so it replaces
+                // the bytes already there.
+                if (responseCode == HttpURLConnection.HTTP_OK) {
+                    downloadedSize = 0;
+                }
                 // set when reading stops before the end of the stream
                 boolean aborted = false;
                 try {
                     try (InputStream is = httpConnection.getInputStream();
-                         OutputStream os = new FileOutputStream(file, true)) {
+                         OutputStream os = new FileOutputStream(file, downloadedSize > 0)) {
                         byte[] buffer = new byte[BUFFER_SIZE];
                         int len;
                         while ((len = is.read(buffer, 0, BUFFER_SIZE)) != -1) {
@@ -339,6 +350,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
             }catch (Exception e) {
                 errorStatus = ErrorStatus.CONNECT;
             } finally {
+                if (httpConnection != null) {
+                    httpConnection.disconnect();
+                }
                 // This also runs once after an aborted or size-mismatched read, before the loop
                 // exits.
                 if (!result) {
