@@ -12,6 +12,7 @@ import android.preference.PreferenceManager;
 
 import com.galratix.app.vrplayer.database.DownloadContentsDao;
 import com.galratix.app.vrplayer.entity.database.DownloadContentEntity;
+import com.galratix.app.vrplayer.utility.MyLibraryUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -254,5 +255,23 @@ public class DownloadJobsTest extends ActivityTestBase {
         await("OnResponseVR");
         activity.saveResumePosition(false, 2, 1, 4321L); // item 2 of the VR list is gvr00001
         assertEquals(4321L, activity.getResumePosition("gvr00001", 1));
+    }
+
+    @Test
+    public void libraryFolderRenameAndList() throws Exception {
+        File parent = new File(activity.getExternalFilesDir(null), "movies");
+        File dir = new File(parent, "mov"); // its name is also part of its parent's
+        assertTrue(dir.mkdirs());
+        DownloadContentsDao dao = new DownloadContentsDao(activity);
+        DownloadContentEntity e = row("gtd00005", "hd", 0, "wsdcf");
+        e.dirPath = dir.getAbsolutePath();
+        dao.insert(e);
+        MyLibraryUtil util = new MyLibraryUtil();
+        assertTrue(util.modifyDirectory(activity, dir, "new"));
+        assertTrue(new File(parent, "new").isDirectory());
+        assertEquals(new File(parent, "new").getAbsolutePath(), dao.fetch(e.fileName).dirPath);
+        File file = new File(parent, "a.txt"); // a file, not a folder: no subfolders
+        assertTrue(file.createNewFile());
+        assertTrue(util.getSubFolder(file.getPath()).isEmpty());
     }
 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.galratix.app.vrplayer.entity.database.DownloadContentEntity;
 import com.galratix.app.vrplayer.utility.ContentsUtil;
+import com.galratix.app.vrplayer.utility.StringUtil;
+import com.galratix.app.vrplayer.utility.TimeUtil;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -14,7 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The date rules that the download licence state and the content expiry texts rest on. */
+import java.util.TimeZone;
+
+/** The date rules that the download licence state and the content expiry texts rest on, and the utilities' date and link texts. */
 @RunWith(RobolectricTestRunner.class)
 public class ExpiryRulesTest {
 
@@ -48,5 +52,23 @@ public class ExpiryRulesTest {
         assertTrue(ContentsUtil.isExpire("", "2026-12-17 10:00:00"));
         assertTrue(ContentsUtil.isDistributionExpire("2026-12-17 10:00:00", "2026-12-17 10:00:01"));
         assertFalse(ContentsUtil.isDistributionExpire("2026-12-17 10:00:00", "2026-12-17 10:00:00"));
+    }
+
+    @Test
+    public void serverTimesShownInJapanTimeOnAnyDevice() {
+        TimeZone device = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        try {
+            assertEquals("2026/12/17 10:20", TimeUtil.dateConvertSlashFormat("2026-12-17 10:20:00"));
+            assertEquals("2026/12/17 10:20 配信開始", StringUtil.getScheduleDateString("2026-12-17 10:20:00", "start"));
+        } finally {
+            TimeZone.setDefault(device);
+        }
+    }
+
+    @Test
+    public void anchorUrl() {
+        assertEquals("https://example.com/p?a=1&b=2", StringUtil.getAtagUrl("<p><a href = \"https://example.com/p?a=1&b=2\">x</a></p>"));
+        assertEquals("", StringUtil.getAtagUrl("<a>x</a>"));
     }
 }

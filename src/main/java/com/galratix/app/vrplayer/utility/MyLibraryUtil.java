@@ -313,7 +313,7 @@ public class MyLibraryUtil {
         }
 
         // 中身が空の場合空リストを返す
-        if (files.length == 0)
+        if (files == null || files.length == 0)
             return entries;
 
         for (File file : files) {
@@ -335,7 +335,7 @@ public class MyLibraryUtil {
         boolean flag = false;
 
         // ディレクトリ名変更
-        String afterPath = file.getAbsolutePath().replace(file.getName(), reName);
+        String afterPath = new File(file.getAbsoluteFile().getParentFile(), reName).getAbsolutePath();
         flag = file.renameTo(new File(afterPath));
 
         // ディレクトリ名変更成功であればデータベース変更

@@ -78,7 +78,7 @@ public final class StringUtil {
         }
 
         // アンカータグ パースの準備
-        Pattern pattern = Pattern.compile("<a[^>]*?>");
+        Pattern pattern = Pattern.compile("<a[^>]+?>");
         Matcher matcher = pattern.matcher(target);
 
         String atagTemp = null;
@@ -98,7 +98,7 @@ public final class StringUtil {
                 // url＋不要な文字列 を取得
                 urlTemp = atagTemp.substring(matcher.start() + 4, matcher.end());
                 // url 取得 今は ""で囲まれたURLが取得されている
-                return urlTemp.replace("=", "").replace("\"", "").replace(" ", "");
+                return urlTemp.replaceFirst("=", "").replace("\"", "").replace(" ", "");
             }
         }
 
@@ -145,9 +145,9 @@ public final class StringUtil {
         final String startString = "配信開始";
         final String endString = "配信終了";
         try {
-            // The text is read as Tokyo time through createSdf, while toStringDateFormat renders
-            // it in the device's default zone. Null comes back for empty or unparseable input, or
-            // a timeString other than start or end.
+            // The text is read as Tokyo time through createSdf, and toStringDateFormat renders it
+            // in Tokyo time too. Null comes back for empty or unparseable input, or a timeString
+            // other than start or end.
             Date date = baseFormat.parse(baseDate);
             if (timeString.equals(timeStringStart)) {
                 return toStringDateFormat(date) + startString;
@@ -319,9 +319,9 @@ public final class StringUtil {
     public static String toStringDateFormat(Date baseDate) {
 
         String getDateString = "";
-        // Uses the device's default zone. The result ends with a space after the minutes, which
-        // separates the label appended by getScheduleDateString.
-        Calendar getDate = Calendar.getInstance();
+        // Uses Tokyo time, as the dates come from the server. The result ends with a space after
+        // the minutes, which separates the label appended by getScheduleDateString.
+        Calendar getDate = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"));
         getDate.setTime(baseDate);
 
         getDateString += String.format(Locale.US, "%04d", getDate.get(Calendar.YEAR)) + "/";

@@ -78,10 +78,10 @@ public class TimeUtil {
         String date = dateSplit[2];
         String hour = timeSplit[0];
         String minute = timeSplit[1];
-        Calendar cal = Calendar.getInstance();
+        Calendar cal = Calendar.getInstance(JST);
         // set leaves SECOND and MILLISECOND unchanged, so the result keeps the current time's
-        // seconds and milliseconds. The fields are read in the device's default zone, and the
-        // month in the text is 1-based, hence the -1.
+        // seconds and milliseconds. The fields are read in Japan time, as createSdf formats them,
+        // and the month in the text is 1-based, hence the -1.
         cal.set(Integer.valueOf(year), Integer.valueOf(month) - 1, Integer.valueOf(date), Integer.valueOf(hour),
                 Integer.valueOf(minute));
         return cal;
