@@ -166,6 +166,8 @@ public class MyLibraryUtil {
                 os.close();
 
             } catch (Exception e) {
+                if (is != null) is.close();
+                if (os != null) os.close();
                 copyDst.delete();
                 throw e;
             }
@@ -427,14 +429,12 @@ public class MyLibraryUtil {
         String oldPath = String.format(Locale.US, "%s%s%s", targetItem.dirPath, File.separator, targetItem.fileName);
         File oldFile = new File(oldPath);
         // The new name is 6 random characters plus ".wsdcf". The entity and database are left
-        // unchanged, and the caller receives the new name.
+        // unchanged, and the caller receives the new name, or the old one when the rename fails.
         String newFileName = String.format(Locale.US, "%s%s", StringUtil.getRandomString(6), ".wsdcf");
         String newPath = String.format(Locale.US, "%s%s%s", targetItem.dirPath, File.separator, newFileName);
         File newFile = new File(newPath);
 
-        oldFile.renameTo(newFile);
-
-        return newFileName;
+        return oldFile.renameTo(newFile) ? newFileName : targetItem.fileName;
     }
 
     /**
@@ -517,6 +517,11 @@ public class MyLibraryUtil {
 
         } catch (Exception e) {
             result = false;
+            try {
+                if (is != null) is.close();
+                if (os != null) os.close();
+            } catch (Exception ignored) {
+            }
         }
 
         if (result) {

@@ -454,14 +454,14 @@ public final class StringUtil {
             String lString = (String) lhs.getKey();
             String rString = (String) rhs.getKey();
 
-            // Any key that still contains a non-digit after NFKC sorts after the numeric keys.
-            // Digit-only keys, including full-width ones, sort in descending numeric order: 1500,
-            // 3000 and auto come out as 3000, 1500, auto.
+            // Any key that still contains a non-digit after NFKC sorts after the numeric keys, and
+            // two such keys compare equal. Digit-only keys, including full-width ones, sort in
+            // descending numeric order: 1500, 3000 and auto come out as 3000, 1500, auto.
             boolean lhsCompare = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(lString, Normalizer.Form.NFKC)).find();
-            if (lhsCompare) {
-                return 1;
-            }
             boolean rhsCompare = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(rString, Normalizer.Form.NFKC)).find();
+            if (lhsCompare) {
+                return rhsCompare ? 0 : 1;
+            }
             if (rhsCompare) {
                 return -1;
             }
@@ -488,10 +488,10 @@ public final class StringUtil {
         public int compare(String lhs, String rhs) {
 
             boolean lhsCompare = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(lhs, Normalizer.Form.NFKC)).find();
-            if (lhsCompare) {
-                return 1;
-            }
             boolean rhsCompare = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(rhs, Normalizer.Form.NFKC)).find();
+            if (lhsCompare) {
+                return rhsCompare ? 0 : 1;
+            }
             if (rhsCompare) {
                 return -1;
             }
