@@ -166,6 +166,8 @@ public class MyLibraryUtil {
                 os.close();
 
             } catch (Exception e) {
+                if (is != null) is.close();
+                if (os != null) os.close();
                 copyDst.delete();
                 throw e;
             }
@@ -313,7 +315,7 @@ public class MyLibraryUtil {
         }
 
         // 中身が空の場合空リストを返す
-        if (files.length == 0)
+        if (files == null || files.length == 0)
             return entries;
 
         for (File file : files) {
@@ -335,7 +337,7 @@ public class MyLibraryUtil {
         boolean flag = false;
 
         // ディレクトリ名変更
-        String afterPath = file.getAbsolutePath().replace(file.getName(), reName);
+        String afterPath = new File(file.getAbsoluteFile().getParentFile(), reName).getAbsolutePath();
         flag = file.renameTo(new File(afterPath));
 
         // ディレクトリ名変更成功であればデータベース変更
@@ -427,14 +429,12 @@ public class MyLibraryUtil {
         String oldPath = String.format(Locale.US, "%s%s%s", targetItem.dirPath, File.separator, targetItem.fileName);
         File oldFile = new File(oldPath);
         // The new name is 6 random characters plus ".wsdcf". The entity and database are left
-        // unchanged, and the caller receives the new name.
+        // unchanged, and the caller receives the new name, or the old one when the rename fails.
         String newFileName = String.format(Locale.US, "%s%s", StringUtil.getRandomString(6), ".wsdcf");
         String newPath = String.format(Locale.US, "%s%s%s", targetItem.dirPath, File.separator, newFileName);
         File newFile = new File(newPath);
 
-        oldFile.renameTo(newFile);
-
-        return newFileName;
+        return oldFile.renameTo(newFile) ? newFileName : targetItem.fileName;
     }
 
     /**
@@ -517,6 +517,11 @@ public class MyLibraryUtil {
 
         } catch (Exception e) {
             result = false;
+            try {
+                if (is != null) is.close();
+                if (os != null) os.close();
+            } catch (Exception ignored) {
+            }
         }
 
         if (result) {
