@@ -9,8 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
+import com.galratix.app.vrplayer.adapter.DownloadAdapter;
+import com.galratix.app.vrplayer.connection.params.GetUrlParams;
 import com.galratix.app.vrplayer.database.DownloadContentsDao;
+import com.galratix.app.vrplayer.download.DownloadRequestFactory;
 import com.galratix.app.vrplayer.entity.database.DownloadContentEntity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -26,6 +31,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 
 /** Downloads, the downloaded library, storage and resume positions, through NativeActivity and the stand-in server. */
@@ -254,5 +260,27 @@ public class DownloadJobsTest extends ActivityTestBase {
         await("OnResponseVR");
         activity.saveResumePosition(false, 2, 1, 4321L); // item 2 of the VR list is gvr00001
         assertEquals(4321L, activity.getResumePosition("gvr00001", 1));
+    }
+
+    @Test
+    public void downloadAdapterRow() throws Exception {
+        DownloadAdapter adapter = new DownloadAdapter(activity, R.layout.download_list_item,
+                DownloadRequestFactory.requestParamsFromDownloadContentEntity(row("gtd00005", "hd", 0, "wsdcf")), "ua");
+        adapter.reloadAdapter(Map.of("hd", Map.of("rate", "hd", "size", "1234567")));
+        View view = adapter.getView(0, null, null);
+        assertEquals("高画質 hd / 1,234,567", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.download_button).getVisibility());
+        adapter.stopObserverWatching();
+    }
+
+    @Test
+    public void proxyParametersFollowTheBuild() {
+        Map<String, String> product = Map.of("product_id", "gtd00005", "rate", "hd", "part", "1");
+        Map<String, Object> app = GetUrlParams.getProxyParameter(activity, "vr", 1, product, false, true, "oculusquest2", false, "ua");
+        assertEquals("oculusquest2", app.get("device"));
+        assertFalse(app.containsKey("vr_appli_type"));
+        Map<String, Object> other = GetUrlParams.getProxyParameter(activity, "vr", 1, product, false, false, "oculusquest2", true, "ua");
+        assertEquals("vr", other.get("device"));
+        assertEquals("oculusquest2", other.get("vr_appli_type"));
     }
 }

@@ -153,6 +153,13 @@ public class DownloadAdapter extends ArrayAdapter<String> {
 
         final View view = mInflater.inflate(resource, null);
         final ViewHolder holder = new ViewHolder();
+        holder.title = view.findViewById(R.id.title);
+        holder.storage = view.findViewById(R.id.storage);
+        holder.licence = view.findViewById(R.id.licence);
+        holder.downloadButton = view.findViewById(R.id.download_button);
+        holder.progress = view.findViewById(R.id.progress);
+        holder.playButton = view.findViewById(R.id.play_button);
+        holder.deleteButton = view.findViewById(R.id.delete_button);
         view.setTag(holder);
 
         String size = getItem(position);

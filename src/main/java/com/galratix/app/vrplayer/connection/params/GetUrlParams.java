@@ -49,9 +49,9 @@ public final class GetUrlParams {
 		params.put("licenseUID", userInfo.getUserId());
 		params.put("service", "digital");
 
-		// With analytics on, "device" carries deviceType itself. Otherwise "device" is fixed to
+		// For the application build, "device" carries deviceType itself. Otherwise "device" is fixed to
 		// "vr" and deviceType moves to vr_appli_type.
-		if (isBeingReciveAnalytics) {
+		if (isApplication) {
 			params.put("device", deviceType);
 		} else {
 			params.put("device", API_VR_DEVICE_VALUE);
@@ -102,7 +102,7 @@ public final class GetUrlParams {
 		params.put("licenseUID", userInfo.getUserId());
 		params.put("service", "digital");
 
-		// Unlike getProxyParameter, this branches on isApplication.
+		// Like getProxyParameter, this branches on isApplication.
 		if (isApplication) {
 			params.put("device", deviceType);
 		} else {
