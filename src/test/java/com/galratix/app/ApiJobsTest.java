@@ -11,12 +11,19 @@ import android.webkit.CookieManager;
 
 import com.android.volley.RequestQueue;
 import com.galratix.app.connection.ApiConnection;
+import com.galratix.app.vrplayer.entity.GetListEntity;
+import com.galratix.app.vrplayer.entity.connection.GetMakerListEntity;
+import com.galratix.app.vrplayer.entity.connection.GetMonthlyCallContentInfoEntity;
+import com.galratix.app.vrplayer.entity.connection.GetMovieDetailEntity;
+import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -42,6 +49,20 @@ public class ApiJobsTest extends ActivityTestBase {
         assertEquals(null, CookieManager.getInstance().getCookie("http://127.0.0.1/"));
         activity.clearAccessToken();
         assertFalse(activity.isLogin());
+    }
+
+    @Test
+    public void parsedEntitiesSerialize() throws Exception {
+        Gson gson = new Gson();
+        Object[] parsed = {
+                gson.fromJson("{\"data\":{\"list\":[{}]}}", GetListEntity.class),
+                gson.fromJson("{\"data\":{\"makers\":[{\"maker\":\"m\"}]}}", GetMakerListEntity.class),
+                gson.fromJson("{\"data\":{\"vr_rate_pattern\":{\"oculusquest2_vr\":{\"stream\":[{}],\"download\":[{}]}},\"content\":{\"detail\":{}},"
+                        + "\"oculusquest2_vr_pattern\":{\"DL\":{\"dl\":{\"bitrate\":{\"hd\":{}}}},\"ST\":{\"st\":{}}}}}", GetMovieDetailEntity.class),
+                gson.fromJson("{\"data\":{\"content_info\":{\"hd\":{}},\"cookie\":[{}]}}", GetMonthlyCallContentInfoEntity.class)};
+        for (Object entity : parsed) {
+            new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(entity);
+        }
     }
 
     @Test

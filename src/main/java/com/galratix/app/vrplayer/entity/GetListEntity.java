@@ -22,7 +22,7 @@ public class GetListEntity extends ApiResult implements Serializable {
      */
     public Data data;
 
-    public class Data{
+    public class Data implements Serializable {
         public int page;
         @SerializedName("page_total")
         public int pageTotal;

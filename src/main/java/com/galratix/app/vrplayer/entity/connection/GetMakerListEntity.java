@@ -17,11 +17,11 @@ public class GetMakerListEntity extends ApiResult implements Serializable {
     @SerializedName("data")
     public Data data;
 
-    public class Data {
+    public class Data implements Serializable {
         @SerializedName("makers")
         public List<Maker> makers;
 
-        public class Maker {
+        public class Maker implements Serializable {
             @SerializedName("maker")
             public String maker;
             @SerializedName("image_url")

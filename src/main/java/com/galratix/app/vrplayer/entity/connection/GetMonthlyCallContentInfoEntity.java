@@ -15,7 +15,7 @@ public class GetMonthlyCallContentInfoEntity extends ApiResult implements Serial
     // Body呼び出し
     public Data data;
 
-    public class Data {
+    public class Data implements Serializable {
         @SerializedName("content_id")
         public String contentId;
         @SerializedName("content_title")
@@ -43,7 +43,7 @@ public class GetMonthlyCallContentInfoEntity extends ApiResult implements Serial
             return null;
         }
 
-        public class ContentInfo {
+        public class ContentInfo implements Serializable {
             @SerializedName("redirect")
             public String redirect;
             @SerializedName("recommended_viewing_type")
@@ -54,7 +54,7 @@ public class GetMonthlyCallContentInfoEntity extends ApiResult implements Serial
             public int height;
         }
 
-        public class Cookie {
+        public class Cookie implements Serializable {
             @SerializedName("domain")
             public String domain;
             @SerializedName("value")

@@ -15,7 +15,7 @@ public class GetMovieDetailEntity extends ApiResult implements Serializable {
      */
     private static final long serialVersionUID = -7163742449646993731L;
 
-    public class Data {
+    public class Data implements Serializable {
         //商品コード
         @SerializedName("product_id")
         public String productId;
@@ -36,9 +36,9 @@ public class GetMovieDetailEntity extends ApiResult implements Serializable {
         @SerializedName("play_time")
         public int playTime;
 
-        public class VrDeliveryPattern {
-            public class Contents {
-                public class Download {
+        public class VrDeliveryPattern implements Serializable {
+            public class Contents implements Serializable {
+                public class Download implements Serializable {
                     public int height;
                     public int width;
                     public int parts;
@@ -72,7 +72,7 @@ public class GetMovieDetailEntity extends ApiResult implements Serializable {
                  * Same keys as Download except file_size. The two are separate types, so each list
                  * parses on its own.
                  */
-                public class Stream {
+                public class Stream implements Serializable {
                     public int height;
                     public int width;
                     public int parts;
@@ -139,7 +139,7 @@ public class GetMovieDetailEntity extends ApiResult implements Serializable {
          */
         public Content content;
 
-        public class Content {
+        public class Content implements Serializable {
             //動画コード
             @SerializedName("content_id")
             public String contentId;
@@ -155,7 +155,7 @@ public class GetMovieDetailEntity extends ApiResult implements Serializable {
             public boolean isCrossDeviceShop;
             public String shop;
 
-            public class Detail {
+            public class Detail implements Serializable {
                 public String begin;
                 public String end;
                 //タイトル名
@@ -235,18 +235,18 @@ public class GetMovieDetailEntity extends ApiResult implements Serializable {
         /**
          * Parsed from each *_vr_pattern key. The JSON nests two levels, e.g. {"DL":{"dl":{...}}}.
          */
-        public class DeliveryPattern {
-            public class DL {
+        public class DeliveryPattern implements Serializable {
+            public class DL implements Serializable {
                 @SerializedName("dl")
                 public BitratePattern dl;
             }
 
-            public class ST {
+            public class ST implements Serializable {
                 @SerializedName("st")
                 public BitratePattern st;
             }
 
-            public class BitratePattern {
+            public class BitratePattern implements Serializable {
                 public String suspend;
                 public int playtime;
                 @SerializedName("host_id")
