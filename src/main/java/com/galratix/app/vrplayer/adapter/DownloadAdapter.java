@@ -66,8 +66,8 @@ public class DownloadAdapter extends ArrayAdapter<String> {
      */
     private static String mVrAppType = "oculusgear";
     /**
-     * Static, so shared by every adapter instance. null means no request has answered yet; an
-     * error leaves it as an empty string.
+     * Static, so shared by every adapter instance. null means the latest request has not answered
+     * with a type; an error leaves it as an empty string.
      */
     private static String mRecommendType;
 
@@ -224,6 +224,8 @@ public class DownloadAdapter extends ArrayAdapter<String> {
      */
     private void connectionGetRecommendedViewingType(String productId) {
 
+        // Cleared per request, so an earlier product's type is never saved with this download.
+        mRecommendType = null;
         Map<String, Object> params = new HashMap<>();
         params.put("product_id", productId);
         params.put("vr_appli_type", mVrAppType);
@@ -243,7 +245,7 @@ public class DownloadAdapter extends ArrayAdapter<String> {
             public void onResponse(GetRecommendViewTypeEntity response) {
 
                 String recommendedViewingType = response.data.recommendedViewingType;
-                // A null type leaves whatever value an earlier request stored.
+                // A null type leaves mRecommendType null, so the entity keeps its own value.
                 if (recommendedViewingType != null) {
                     mRecommendType = recommendedViewingType;
                 }
@@ -411,8 +413,8 @@ public class DownloadAdapter extends ArrayAdapter<String> {
 
         // 正常にダウンロードリクエストが追加される場合
         if (id != 0) {
-            // Fired after queuing, so a download that finishes before this answer uses whatever
-            // mRecommendType held at that moment.
+            // Fired after queuing, so a download that finishes before this answer keeps its
+            // entity's own type.
             connectionGetRecommendedViewingType(reserve.productId);
             drawLoading(holder, id, position);
 

@@ -271,7 +271,7 @@ public class ResumeContentsDao {
     if(0 <= entity.getResumePosition()) {
       values.put(ResumeContentsDao.RESUME_POSITION, entity.getResumePosition());
     } else {
-      values.put(ResumeContentsDao.PART, 0);
+      values.put(ResumeContentsDao.RESUME_POSITION, 0);
     }
     if(null != entity.getPlayType()) {
       values.put(ResumeContentsDao.PLAY_TYPE, entity.getPlayType());

@@ -64,9 +64,8 @@ public class GetListEntityContentsV2 implements Serializable {
         // capitalisation differs, so renaming either side needs care.
         trans.contents.iPhoneStBegin = contents.iphoneStBegin;                      // ストリーミング開始日時
         trans.contents.allowForeign = contents.allowForeign;
-        // marking is already a String, but String.valueOf turns a missing value into the text
-        // "null" rather than a null reference.
-        trans.contents.marking = String.valueOf(contents.marking);
+        // marking is already a String; a missing value stays a null reference.
+        trans.contents.marking = contents.marking;
         trans.contents.approxReleaseDate = contents.approxReleaseDate; //配信開始予定日
         trans.contents.targetTransType = contents.targetTransType;
         trans.contents.pcHdstFlag = contents.pcHdstFlag;
