@@ -13,7 +13,12 @@ import android.webkit.WebView;
 import com.android.volley.RequestQueue;
 import com.galratix.app.api.MonthlyContentInfoApi;
 import com.galratix.app.connection.ApiConnection;
+import com.galratix.app.vrplayer.entity.GetListEntity;
+import com.galratix.app.vrplayer.entity.connection.GetMakerListEntity;
+import com.galratix.app.vrplayer.entity.connection.GetMonthlyCallContentInfoEntity;
 import com.galratix.app.vrplayer.entity.connection.GetMonthlyContentInfoEntity;
+import com.galratix.app.vrplayer.entity.connection.GetMovieDetailEntity;
+import com.google.gson.Gson;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
@@ -24,6 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -68,6 +75,20 @@ public class ApiJobsTest extends ActivityTestBase {
     @Config(shadows = DebuggingWebView.class)
     public void releaseBuildKeepsWebViewsUninspectable() {
         assertFalse(DebuggingWebView.debugging);
+    }
+
+    @Test
+    public void parsedEntitiesSerialize() throws Exception {
+        Gson gson = new Gson();
+        Object[] parsed = {
+                gson.fromJson("{\"data\":{\"list\":[{}]}}", GetListEntity.class),
+                gson.fromJson("{\"data\":{\"makers\":[{\"maker\":\"m\"}]}}", GetMakerListEntity.class),
+                gson.fromJson("{\"data\":{\"vr_rate_pattern\":{\"oculusquest2_vr\":{\"stream\":[{}],\"download\":[{}]}},\"content\":{\"detail\":{}},"
+                        + "\"oculusquest2_vr_pattern\":{\"DL\":{\"dl\":{\"bitrate\":{\"hd\":{}}}},\"ST\":{\"st\":{}}}}}", GetMovieDetailEntity.class),
+                gson.fromJson("{\"data\":{\"content_info\":{\"hd\":{}},\"cookie\":[{}]}}", GetMonthlyCallContentInfoEntity.class)};
+        for (Object entity : parsed) {
+            new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(entity);
+        }
     }
 
     @Test

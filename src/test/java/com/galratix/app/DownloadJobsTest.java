@@ -10,13 +10,18 @@ import android.content.Intent;
 import android.os.FileObserver;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.galratix.app.common.TextProgressBar;
 import com.galratix.app.download.DownloadObserver;
+import com.galratix.app.vrplayer.adapter.DownloadAdapter;
+import com.galratix.app.vrplayer.connection.params.GetUrlParams;
 import com.galratix.app.vrplayer.database.DownloadContentsDao;
 import com.galratix.app.vrplayer.download.DownloadClient;
 import com.galratix.app.vrplayer.download.DownloadFileObserver;
+import com.galratix.app.vrplayer.download.DownloadRequestFactory;
 import com.galratix.app.vrplayer.entity.database.DownloadContentEntity;
 import com.galratix.app.vrplayer.utility.MyLibraryUtil;
 import com.google.gson.JsonObject;
@@ -35,6 +40,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -378,5 +384,27 @@ public class DownloadJobsTest extends ActivityTestBase {
         File file = new File(parent, "a.txt"); // a file, not a folder: no subfolders
         assertTrue(file.createNewFile());
         assertTrue(util.getSubFolder(file.getPath()).isEmpty());
+    }
+
+    @Test
+    public void downloadAdapterRow() throws Exception {
+        DownloadAdapter adapter = new DownloadAdapter(activity, R.layout.download_list_item,
+                DownloadRequestFactory.requestParamsFromDownloadContentEntity(row("gtd00005", "hd", 0, "wsdcf")), "ua");
+        adapter.reloadAdapter(Map.of("hd", Map.of("rate", "hd", "size", "1234567")));
+        View view = adapter.getView(0, null, null);
+        assertEquals("高画質 hd / 1,234,567", ((TextView) view.findViewById(R.id.title)).getText().toString());
+        assertEquals(View.VISIBLE, view.findViewById(R.id.download_button).getVisibility());
+        adapter.stopObserverWatching();
+    }
+
+    @Test
+    public void proxyParametersFollowTheBuild() {
+        Map<String, String> product = Map.of("product_id", "gtd00005", "rate", "hd", "part", "1");
+        Map<String, Object> app = GetUrlParams.getProxyParameter(activity, "vr", 1, product, false, true, "oculusquest2", false, "ua");
+        assertEquals("oculusquest2", app.get("device"));
+        assertFalse(app.containsKey("vr_appli_type"));
+        Map<String, Object> other = GetUrlParams.getProxyParameter(activity, "vr", 1, product, false, false, "oculusquest2", true, "ua");
+        assertEquals("vr", other.get("device"));
+        assertEquals("oculusquest2", other.get("vr_appli_type"));
     }
 }

@@ -66,8 +66,8 @@ public class DownloadAdapter extends ArrayAdapter<String> {
      */
     private static String mVrAppType = "oculusgear";
     /**
-     * Static, so shared by every adapter instance. null means no request has answered yet; an
-     * error leaves it as an empty string.
+     * Static, so shared by every adapter instance. null means the latest request has not answered
+     * with a type; an error leaves it as an empty string.
      */
     private static String mRecommendType;
 
@@ -153,6 +153,13 @@ public class DownloadAdapter extends ArrayAdapter<String> {
 
         final View view = mInflater.inflate(resource, null);
         final ViewHolder holder = new ViewHolder();
+        holder.title = view.findViewById(R.id.title);
+        holder.storage = view.findViewById(R.id.storage);
+        holder.licence = view.findViewById(R.id.licence);
+        holder.downloadButton = view.findViewById(R.id.download_button);
+        holder.progress = view.findViewById(R.id.progress);
+        holder.playButton = view.findViewById(R.id.play_button);
+        holder.deleteButton = view.findViewById(R.id.delete_button);
         view.setTag(holder);
 
         String size = getItem(position);
@@ -217,6 +224,8 @@ public class DownloadAdapter extends ArrayAdapter<String> {
      */
     private void connectionGetRecommendedViewingType(String productId) {
 
+        // Cleared per request, so an earlier product's type is never saved with this download.
+        mRecommendType = null;
         Map<String, Object> params = new HashMap<>();
         params.put("product_id", productId);
         params.put("vr_appli_type", mVrAppType);
@@ -236,7 +245,7 @@ public class DownloadAdapter extends ArrayAdapter<String> {
             public void onResponse(GetRecommendViewTypeEntity response) {
 
                 String recommendedViewingType = response.data.recommendedViewingType;
-                // A null type leaves whatever value an earlier request stored.
+                // A null type leaves mRecommendType null, so the entity keeps its own value.
                 if (recommendedViewingType != null) {
                     mRecommendType = recommendedViewingType;
                 }
@@ -404,8 +413,8 @@ public class DownloadAdapter extends ArrayAdapter<String> {
 
         // 正常にダウンロードリクエストが追加される場合
         if (id != 0) {
-            // Fired after queuing, so a download that finishes before this answer uses whatever
-            // mRecommendType held at that moment.
+            // Fired after queuing, so a download that finishes before this answer keeps its
+            // entity's own type.
             connectionGetRecommendedViewingType(reserve.productId);
             drawLoading(holder, id, position);
 
