@@ -20,10 +20,12 @@ import com.galratix.stub.server.StubApiServer;
 import jp.co.ixnerex.drm.android.dcfpack.DcfInputStream;
 import jp.co.ixnerex.drm.android.dcfpack.DcfMetaHeader;
 import jp.co.ixnerex.drm.android.dcfpack.DcfRawHeader;
+import jp.co.ixnerex.drm.android.proxy.io.InputBrook;
 import jp.co.ixnerex.drm.android.pub.WsdAcquireRightsInteraction;
 import jp.co.ixnerex.drm.android.pub.WsdVideoInteraction;
 import jp.co.ixnerex.drm.android.pub.exceptions.AcquireRightsFailureException;
 import jp.co.ixnerex.drm.android.pub.exceptions.HdmiOutputForbiddenException;
+import jp.co.ixnerex.toolbox.nio.channels.TbChannels;
 
 import org.joda.time.DateTime;
 import org.junit.After;
@@ -33,15 +35,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.channels.ReadableByteChannel;
+import java.nio.channels.WritableByteChannel;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** DCF header, range decryption through the local proxy and the rights rules; rights are put in the store by the test. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +147,68 @@ public class DcfRightsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aWholeFileAnswerIsNotTakenForTheRange() throws Exception {
+        rights(null, null);
+        byte[] dcf = Files.readAllBytes(new File(file.getPath()).toPath());
+        AtomicInteger requests = new AtomicInteger();
+        StubApiServer server = StubApiServer.start();
+        // the first content request (after the header's) ignores Range and gets the whole file
+        server.addHandler("/whole-once/", ex -> {
+            String[] r = ex.getRequestHeaders().getFirst("Range").substring(6).split("-");
+            boolean whole = requests.incrementAndGet() == 2;
+            byte[] body = whole ? dcf : Arrays.copyOfRange(dcf, Integer.parseInt(r[0]), Math.min(dcf.length, Integer.parseInt(r[1]) + 1));
+            ex.sendResponseHeaders(whole ? 200 : 206, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        try {
+            assertArrayEquals(content, get((Uri) open(Uri.parse(server.baseUrl() + "whole-once/rules.dcf"), null), "bytes=0-"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    public void decoderWaitsForTheWholeIv() throws Exception {
+        DcfRawHeader h = new DcfRawHeader(DcfInputStream.from(new File(file.getPath())));
+        byte[] dcf = Files.readAllBytes(new File(file.getPath()).toPath());
+        Class<?> decoder = Class.forName("jp.co.ixnerex.drm.android.proxy.DcfRangeDecoder");
+        Class<?> range = Class.forName(decoder.getName() + "$ByteRange");
+        Method create = decoder.getDeclaredMethod("create", DcfRawHeader.class, range);
+        Method write = decoder.getDeclaredMethod("writeDecrypted", WritableByteChannel.class, ReadableByteChannel.class, byte[].class);
+        Constructor<?> whole = range.getDeclaredConstructor();
+        create.setAccessible(true);
+        write.setAccessible(true);
+        whole.setAccessible(true);
+        // the IV block and the content, its first read handing over only 8 bytes, as a network stream may
+        InputStream in = new ByteArrayInputStream(dcf, h.position - 16, dcf.length) {
+            int reads;
+            @Override
+            public synchronized int read(byte[] b, int off, int len) {
+                return super.read(b, off, reads++ == 0 ? 8 : len);
+            }
+        };
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        write.invoke(create.invoke(null, h, whole.newInstance()), TbChannels.newChannel(out), TbChannels.newChannel(in), key);
+        assertArrayEquals(content, out.toByteArray());
+    }
+
+    @Test
+    public void heapBufferSlicesAndStreamEnd() throws Exception {
+        byte[] backing = new byte[8];
+        ByteBuffer window = ByteBuffer.wrap(backing, 4, 4).slice();
+        assertEquals(2, InputBrook.readFull(new ByteArrayInputStream(new byte[] {1, 2}), window));
+        assertEquals(-1, InputBrook.readFull(new ByteArrayInputStream(new byte[0]), window));
+        assertEquals(2, window.position());
+        assertEquals(2, TbChannels.newChannel(new ByteArrayInputStream(new byte[] {3, 4})).read(window));
+        assertArrayEquals(new byte[] {0, 0, 0, 0, 1, 2, 3, 4}, backing);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        TbChannels.newChannel(out).write(ByteBuffer.wrap(backing, 4, 4).slice());
+        TbChannels.newChannel(out).write(ByteBuffer.wrap(backing).asReadOnlyBuffer());
+        assertArrayEquals(new byte[] {1, 2, 3, 4, 0, 0, 0, 0, 1, 2, 3, 4}, out.toByteArray());
     }
 
     @Test

@@ -25,8 +25,8 @@ final class DcfRangeDecoder {
 		ByteBuffer ivbuf  = ByteBuffer.allocate(16);
 		
 		// The first 16 bytes of the aligned input are the previous cipher block, used as the IV.
-		// If fewer arrive, nothing is written.
-		if (in.read(ivbuf) < ivbuf.capacity()) {
+		// If the input ends before 16 bytes, nothing is written.
+		if (InputBrook.readFull(in, ivbuf) < ivbuf.capacity()) {
 			return;
 		}
 		byte[] dk = AESCrypt.decryptKey(key);

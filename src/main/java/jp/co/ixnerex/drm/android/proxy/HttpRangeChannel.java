@@ -7,10 +7,12 @@ import java.nio.ByteBuffer;
 import java.nio.channels.Channel;
 
 import jp.co.ixnerex.drm.android.proxy.io.InputBrook;
+import jp.co.ixnerex.drm.android.pub.exceptions.HttpStatusCodeException;
 import jp.co.ixnerex.toolbox.util.TbLog;
 
 import lombok.SneakyThrows;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -86,7 +88,12 @@ class HttpRangeChannel implements Channel {
 			String message = "establish(): " + want.toRangeHeader();
 			request = new HttpGet(want.uri);
 			request.addHeader("Range", want.toRangeHeader());
-			stream = client.execute(request).getEntity().getContent();
+			HttpResponse response = client.execute(request);
+			// Only 206 carries the wanted range; a full 200 or an error page is not content.
+			if (response.getStatusLine().getStatusCode() != 206) {
+				throw new HttpStatusCodeException(response.getStatusLine().getStatusCode(), "HTTP " + response.getStatusLine());
+			}
+			stream = response.getEntity().getContent();
 			currentSpan = want;
 			assert covers(want, len);
 			return readLimited(dst, len);

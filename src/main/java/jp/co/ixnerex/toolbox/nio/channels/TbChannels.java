@@ -76,7 +76,7 @@ public class TbChannels {
       } else {
         begin();
         try {
-          readed = stream.read(dst.array(), dst.position(), requested);
+          readed = stream.read(dst.array(), dst.arrayOffset() + dst.position(), requested);
           completed = (readed >= 0);
         } catch (Throwable e) {
           end(true);
@@ -129,7 +129,7 @@ public class TbChannels {
       // An empty source returns 0 without touching the stream.
       if (requested <= 0) { return 0; }
 
-      if (src.isDirect()) {
+      if (!src.hasArray()) {
         byte[] buffer = new byte[requested];
         // The source is drained before writing, so if the write fails its position has already
         // moved.
@@ -146,7 +146,7 @@ public class TbChannels {
         begin();
         try {
           // The position advances only after the whole write succeeds.
-          stream.write(src.array(), src.position(), requested);
+          stream.write(src.array(), src.arrayOffset() + src.position(), requested);
           ((Buffer) src).position(src.position() + requested);
         } catch (Throwable e) {
           end(false);

@@ -23,10 +23,12 @@ public class InputBrook {
      */
     public static int readFull(final InputStream in, final ByteBuffer buf) {
         // Heap buffers are read straight into the backing array at the current position, and the
-        // position is then moved forward by the count read.
+        // position is then moved forward by the count read, if any.
         if (! buf.isDirect()) {
-            final int total = readFull(in, buf.array(), buf.position(), buf.remaining());
-            ((Buffer) buf).position(buf.position() + total);
+            final int total = readFull(in, buf.array(), buf.arrayOffset() + buf.position(), buf.remaining());
+            if (total > 0) {
+                ((Buffer) buf).position(buf.position() + total);
+            }
             return total;
         } else {
             // Direct buffers have no accessible array, so bytes go through a temporary array. The
