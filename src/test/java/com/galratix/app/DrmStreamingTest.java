@@ -1,14 +1,20 @@
 package com.galratix.app;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
 
 import com.galratix.app.player.PlayerFragment;
 import com.galratix.stub.drm.HostActivities;
 import com.galratix.stub.drm.LicenceServerStub;
+
+import jp.co.ixnerex.drm.android.video.view.SystemBarOperation;
+import jp.co.ixnerex.drm.android.video.view.SystemBarStockOperation;
 
 import org.junit.Test;
 
@@ -49,5 +55,20 @@ public class DrmStreamingTest extends ActivityTestBase {
             Thread.sleep(20);
         }
         assertTrue(await("OnDrmAuthError")[2].contains("ライセンス取得に失敗しました。"));
+    }
+
+    @Test
+    public void windowSystemBarShowsAgainAfterHide() {
+        // the window-flag operation that API levels below 16 use
+        SystemBarOperation bars = new SystemBarStockOperation() {
+            @Override
+            public SystemBarOperation create(View anchor) {
+                return new Tradition(anchor);
+            }
+        }.create(new View(activity));
+        bars.hide();
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        bars.show();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 }

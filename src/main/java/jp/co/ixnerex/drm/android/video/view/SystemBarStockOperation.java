@@ -54,9 +54,8 @@ public class SystemBarStockOperation implements SystemBarOperationFactory {
      * @param anchor target view.
      */
     public Tradition(View anchor) {
-      // Show and hide bits are both FLAG_FULLSCREEN here, so show() and hide() both set it and
-      // only clear() removes it.
-      this(anchor, WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+      // No show bits: hide() sets FLAG_FULLSCREEN, and show() and clear() both remove it.
+      this(anchor, 0, WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
     /**
@@ -141,8 +140,8 @@ public class SystemBarStockOperation implements SystemBarOperationFactory {
     @Override
     public void clear() {
       fallback.clear();
-      // Both visible and cleared states drop LOW_PROFILE; only the window flag differs between
-      // clear() and show().
+      // Both visible and cleared states drop LOW_PROFILE and the window flag, so clear() and show()
+      // do the same here.
       uiVisibility.set(View.SYSTEM_UI_FLAG_VISIBLE);
     }
 
