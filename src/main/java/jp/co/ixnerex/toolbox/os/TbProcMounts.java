@@ -24,8 +24,8 @@ public class TbProcMounts {
   public static class MountPointMatcher<T> {
 
     /**
-     * Keeps the longest mount point whose text is a prefix of the canonical path. For example,
-     * with "/", "/storage" and "/storage/sdcard0", the path /storage/sdcard0/x picks
+     * Keeps the longest mount point that is the canonical path or one of its parent directories.
+     * For example, with "/", "/storage" and "/storage/sdcard0", the path /storage/sdcard0/x picks
      * "/storage/sdcard0" (length 16).
      */
     private T best;
@@ -54,7 +54,7 @@ public class TbProcMounts {
       final String token = mountPoint.toString();
       // Strict "<" means the first of two equal-length matches wins. The -1 start lets any prefix
       // win, even one of length zero.
-      if (bestLength < token.length() && mountPath.startsWith(token)) {
+      if (bestLength < token.length() && (mountPath.equals(token) || mountPath.startsWith(token.endsWith("/") ? token : token + "/"))) {
         this.best = mountPoint;
         this.bestLength = token.length();
       }

@@ -38,7 +38,7 @@ public class StorageListKeeper {
       }
     }
 
-    ArrayList<String> list;
+    volatile ArrayList<String> list;
     private long lastRefresh;
 
     static final Holder INSTANCE = new Holder();

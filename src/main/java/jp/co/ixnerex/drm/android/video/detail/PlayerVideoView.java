@@ -14,7 +14,7 @@ import jp.co.ixnerex.drm.android.video.VideoView_withProgressLimiter;
 public class PlayerVideoView extends VideoView_withProgressLimiter
 {
 	private long lastSeekTime;
-	boolean released;
+	volatile boolean released;
 	final Handler handler = new Handler(Looper.getMainLooper());
 	
 	/**
@@ -26,7 +26,7 @@ public class PlayerVideoView extends VideoView_withProgressLimiter
 	 * Set only when a seek paused playback or a resume attempt did not start it. A buffer overrun
 	 * pause clears it so that pause is not undone.
 	 */
-	boolean resumePending = false;
+	volatile boolean resumePending = false;
 	
 	final Runnable resumeRunnable = new ResumePlaybackTask(this);
 	private final Runnable pollingRunnable = new PollingTask(this);
