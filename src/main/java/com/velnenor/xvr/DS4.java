@@ -443,7 +443,9 @@ public class DS4 {
 		if (b < 0) b = 0;
 		else if (b > 255) b = 255;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			if (light_manager.getLights().size() != 0) {
+			if (light_manager != null && light_manager.getLights().size() != 0) {
+				// Only the last session stays open (closing it hands the light back to the system).
+				if (session != null) session.close();
 				session = light_manager.openSession();
 				LightsRequest.Builder requestBuilder = new LightsRequest.Builder();
 				LightState.Builder stateBuilder = new LightState.Builder();
@@ -454,7 +456,6 @@ public class DS4 {
 					LightsRequest request = requestBuilder.build();
 					session.requestLights(request);
 				}
-				session = null;
 			}
 		} else {
 			if (mDs4Device == null) {
@@ -474,7 +475,7 @@ public class DS4 {
 		if (R < 0) R = 0;
 		else if (R > 255) R = 255;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
-			if (vib_manager.getVibratorIds().length != 0) {
+			if (vib_manager != null && vib_manager.getVibratorIds().length != 0) {
 				// The first vibrator id gets R and the second gets L.
 				int[] vals = {R, L};
 				boolean valid = false;

@@ -88,8 +88,9 @@ public class Media {
           retriever.setDataSource(path);
           // A time of -1 lets the retriever pick a representative frame, which is scaled to fit
           // within 300 by 150 with its aspect ratio kept. PNG is lossless, so the quality value
-          // 100 has no effect.
+          // 100 has no effect. A file with no video frame (audio only) gives null.
           Bitmap mBitmap = retriever.getScaledFrameAtTime(-1, 0, 300, 150);
+          if (mBitmap == null) return null;
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
           mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
           return bos.toByteArray();

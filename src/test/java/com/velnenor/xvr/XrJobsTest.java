@@ -5,6 +5,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import com.velnenor.xvr.host.XrHost;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.io.File;
 
 public class XrJobsTest extends ActivityTestBase {
     @Before
@@ -43,14 +46,16 @@ public class XrJobsTest extends ActivityTestBase {
         assertEquals(1f, m[6], 0);
         assertEquals(0.98f, m[8], 1e-6);
         assertTrue(m[2] > 0); // turned about z
-        onUnityThread(() -> { DS4.setPointerCapture(true); DS4.setLightBar(300, 0, 64); DS4.setMotor(10, 200); DS4.resetRotation(); return null; });
+        onUnityThread(() -> { DS4.setPointerCapture(true); DS4.setLightBar(0, 0, 255); DS4.setLightBar(300, 0, 64); DS4.setMotor(10, 200); DS4.resetRotation(); return null; });
         XrHost.touch(1, 100, 200, 0, 0);
         assertArrayEquals(new int[]{1, 0, 100, 200, 0, 0, 0}, DS4.getTouch());
         assertEquals(Color.rgb(255, 0, 64), (int) XrHost.input.lightColor);
+        assertEquals(1, XrHost.input.lightSessions); // the earlier colour's session is closed
         assertNotNull(XrHost.input.vibration);
         XrHost.motion(0, 0, 0, 0, 9.8f, 0, 21_000_000);
         assertEquals(1f, DS4.getMotion()[3], 0);
         onUnityThread(() -> { DS4.disable(); return null; });
+        onUnityThread(() -> { DS4.setLightBar(0, 255, 0); DS4.setMotor(10, 200); return null; }); // no controller: nothing to do
     }
 
     @Test
@@ -149,6 +154,9 @@ public class XrJobsTest extends ActivityTestBase {
         assertEquals(Media.MEDIA_HDR_BT2020_HLG, new Media().GetVideoMode(path));
         assertEquals(1500, Media.GetVideoDuration(path));
         assertEquals(0x89, Media.GetVideoThumbnail(path)[0] & 0xff); // PNG
+        String audio = activity.getCacheDir() + "/voice.m4a"; // no video frame
+        new File(audio).createNewFile();
+        assertNull(Media.GetVideoThumbnail(audio));
         Point real = new Point();
         activity.getWindowManager().getDefaultDisplay().getRealSize(real);
         assertArrayEquals(new int[]{real.x, real.y}, Display4k.getSize());

@@ -1,8 +1,8 @@
 // Stand-in for Android's input system service (IInputManager) under Robolectric, which offers none for input
 // devices: the light, the two vibrators and the accelerometer/gyroscope of the controllers the host adds, so
 // that InputDevice's own LightsManager, VibratorManager and SensorManager run as on a device. It keeps the
-// light colour and the vibration last asked for. (Robolectric shadows registerListener on every SensorManager,
-// the input device's too: XrHost feeds samples through that shadow.)
+// light colour and the vibration last asked for, and counts the open light sessions. (Robolectric shadows
+// registerListener on every SensorManager, the input device's too: XrHost feeds samples through that shadow.)
 package com.velnenor.xvr.host;
 
 import android.hardware.Sensor;
@@ -23,6 +23,7 @@ import java.util.Collections;
 public class InputService {
     public volatile Integer lightColor;
     public volatile CombinedVibration vibration;
+    public volatile int lightSessions;
 
     private static InputSensorInfo sensor(int type, int deviceId) {
         return new InputSensorInfo("DS4 " + type, "stand-in", 1, type, type, 100, 0.001f, 0, 5000, 0, 0, "", "", 100000, 0, deviceId);
@@ -36,6 +37,8 @@ public class InputService {
                 case "getVibratorIds": return new int[]{1, 2};
                 case "vibrateCombined": s.vibration = (CombinedVibration) a[1]; return null;
                 case "getLights": return Collections.singletonList(new Light(1, "light bar", 0, Light.LIGHT_TYPE_INPUT, Light.LIGHT_CAPABILITY_COLOR_RGB));
+                case "openLightSession": s.lightSessions++; return null;
+                case "closeLightSession": s.lightSessions--; return null;
                 case "setLightStates": s.lightColor = ((LightState[]) a[2])[0].getColor(); return null;
                 case "getSensorList": return new InputSensorInfo[]{sensor(Sensor.TYPE_ACCELEROMETER, (int) a[0]), sensor(Sensor.TYPE_GYROSCOPE, (int) a[0])};
                 case "registerVibratorStateListener": return true;
