@@ -51,32 +51,33 @@ public class HdrViewHelper {
         }
     }
 
-    public static void setHdrViewShareTexture(long texture){
+    public static synchronized void setHdrViewShareTexture(long texture){
         if (hdrView != null) {
             hdrView.setShareTexture(texture);
         }
     }
 
-    public static void issueUpdate() {
+    public static synchronized void issueUpdate() {
         if (hdrView != null) {
             hdrView.issueUpdate();
         }
     }
 
     /**
-     * The view is removed on the UI thread, and the handles are cleared there after removal. The
-     * SDR switch runs on the calling thread, and only when the last create was HDR.
+     * The handles are cleared on the calling thread, so a create that follows keeps its own, and
+     * the view is removed on the UI thread. The SDR switch runs on the calling thread, and only
+     * when the last create was HDR.
      */
     public static void removeHdrView() {
         // remove UI on UI-thread
         final Activity activity = UnityPlayer.currentActivity;
         Log.d(TAG, "removeHdrView()");
+        sUnityNativeEGLContext = 0;
+        sUnitySharedTexture = 0;
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 doRemoveHdrView();
-                sUnityNativeEGLContext = 0;
-                sUnitySharedTexture = 0;
             }
         });
 
@@ -121,7 +122,7 @@ public class HdrViewHelper {
      * The view is detached from unityView before its native side is destroyed. Nothing happens
      * unless both exist.
      */
-    private static void doRemoveHdrView()
+    private static synchronized void doRemoveHdrView()
     {
         if (unityView != null && hdrView != null) {
             ((ViewGroup)unityView).removeView(hdrView);

@@ -21,6 +21,7 @@ import com.velnenor.xvr.host.XrHost;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -114,6 +115,9 @@ public class XrJobsTest extends ActivityTestBase {
         });
         assertFalse(unity.getChildAt(unity.getChildCount() - 1) instanceof HdrView);
         assertEquals("SDR", LPM.mBrightnesstable);
+        onUnityThread(() -> { HdrViewHelper.removeHdrView(); HdrViewHelper.createHdrView(4, 5, false, false); return null; });
+        assertTrue(unity.getChildAt(unity.getChildCount() - 1) instanceof HdrView);
+        assertEquals(4L, (long) ReflectionHelpers.<Long>getStaticField(HdrViewHelper.class, "sUnityNativeEGLContext")); // the view's context
     }
 
     @Test
