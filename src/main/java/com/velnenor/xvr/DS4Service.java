@@ -37,6 +37,7 @@ class DS4Service {
     private Context mContext = null;
     private Handler mHandler = null;
     private IHidSonyDS4Service mDs4If = null;
+    private boolean mBound = false;
 
     /**
      * The callback is registered as soon as the binder arrives. ON_SERVICE_CONNECTED is posted
@@ -96,19 +97,24 @@ class DS4Service {
             Intent intent = new Intent();
             intent.setClassName(BIND_PACKAGE, BIND_CLASS);
             mContext.bindService(intent, mDs4ServiceConn, Context.BIND_AUTO_CREATE);
+            mBound = true;
         }
     }
 
     void unbindService()
     {
         // The callback is unregistered before unbinding so the service stops calling into this
-        // object. Nothing happens when no binder is held.
+        // object. A binding is released even when no binder is held (not yet connected, or the
+        // service went away).
         if( mDs4If != null ) {
             try { mDs4If.unregisterCallback(mCallback); }
             catch ( RemoteException ex ) { ex.printStackTrace(); }
-            mContext.unbindService(mDs4ServiceConn);
-            mDs4If = null;
         }
+        if( mBound ) {
+            mContext.unbindService(mDs4ServiceConn);
+            mBound = false;
+        }
+        mDs4If = null;
     }
 
     /**

@@ -77,6 +77,10 @@ public class XrRulesTest extends ActivityTestBase {
             assertArrayEquals(new int[]{0, 128, 255}, XrHost.ds4Service.lightBar);
             assertArrayEquals(new int[]{7, 255}, XrHost.ds4Service.motor);
             assertEquals(2, XrHost.ds4Service.orientationResets);
+            int bound = shadowOf(activity.getApplication()).getBoundServiceConnections().size();
+            DS4.enable(); // on the main thread: bound at once, connected only when the looper runs
+            DS4.disable();
+            assertEquals(bound, shadowOf(activity.getApplication()).getBoundServiceConnections().size());
         } finally {
             ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
