@@ -78,6 +78,8 @@ public class GestureService implements SensorEventListener {
      * start makes a new sensor thread, and all sensor callbacks run on it.
      */
     public void start() {
+        // A sensor thread left running by an earlier start is stopped first.
+        stop();
 
         xT.reset();
         xH.reset();
@@ -149,9 +151,10 @@ public class GestureService implements SensorEventListener {
     }
 
     /**
-     * Clearing mCalibUpdate lets the next successful status save the gyro bias again.
+     * Clearing mCalibUpdate lets the next successful status save the gyro bias again. Runs under
+     * the lock of onSensorChanged, which uses both on the sensor thread.
      */
-    public void calibration() {
+    public synchronized void calibration() {
         mCalibUpdate = false;
         xI.startCalibration();
     }
@@ -161,7 +164,7 @@ public class GestureService implements SensorEventListener {
     { }
 
     @Override
-    public void onSensorChanged(SensorEvent se) {
+    public synchronized void onSensorChanged(SensorEvent se) {
         // Each event sets flags only for the detectors it fed, and each flag is cleared once its
         // output is published.
         switch (se.sensor.getType()) {

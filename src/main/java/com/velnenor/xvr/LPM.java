@@ -31,7 +31,7 @@ public class LPM {
     public static final int GYROBIAS_NUM = 3;
     public static float[] mGyroBias;
 
-    private static IXvrService mService;
+    private static volatile IXvrService mService;
     private static final String TAG = "LPM";
 
     /**

@@ -36,7 +36,8 @@ public class Voice {
         _activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final Intent intent = new Intent(RecognizerIntent.ACTION_GET_LANGUAGE_DETAILS);
+                final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
+                if (mSpeechRecognizer != null) mSpeechRecognizer.destroy();
                 mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(_activity);
                 mSpeechRecognizer.setRecognitionListener(new listener());
                 mSpeechRecognizer.startListening(intent);
@@ -89,13 +90,15 @@ public class Voice {
         public void onResults(Bundle results) {
             Log.d(TAG, "result: " + results);
             ArrayList<String> _list = results.getStringArrayList(SpeechRecognizer.RESULTS_RECOGNITION);
-            // A missing or empty list leaves mStatus at -1. Only a non-empty list counts as
-            // success, and only the top candidate is kept.
+            // Only a non-empty list counts as success, and only the top candidate is kept. A
+            // missing or empty list ends the run as ERROR_NO_MATCH.
             if (_list != null && _list.size() > 0) {
                 mStatus = 0; // Success
                 mString = _list.get(0);
-                DC.setData(1336, mStatus);
+            } else {
+                mStatus = SpeechRecognizer.ERROR_NO_MATCH;
             }
+            DC.setData(1336, mStatus);
         }
 
         @Override
