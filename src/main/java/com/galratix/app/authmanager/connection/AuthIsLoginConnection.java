@@ -24,7 +24,7 @@ public class AuthIsLoginConnection<T> extends ApiConnection<T> {
     /**
      * Only exploit_id is registered as required; the message key is not.
      */
-    private static final String[] REQUERYED_PARAM_NAMES = {API_KEY_EXPLOITID};
+    private static final String[] REQUIRED_PARAM_NAMES = {API_KEY_EXPLOITID};
 
     /**
      * Both constructors register the same required names right after super. The second one also
@@ -33,12 +33,12 @@ public class AuthIsLoginConnection<T> extends ApiConnection<T> {
     public AuthIsLoginConnection(Context context, Map<String, Object> requestParams, Class<T> responseClass,
                                  DmmListener<T> listener) {
         super(context, API_VAL_MESSAGE, requestParams, responseClass, listener);
-        setRequiredParamNames(REQUERYED_PARAM_NAMES);
+        setRequiredParamNames(REQUIRED_PARAM_NAMES);
     }
 
     public AuthIsLoginConnection(Context context, Map<String, Object> requestParams, Class<T> responseClass,
                                  DmmListener<T> listener, Response.ErrorListener errorListener) {
         super(context, API_VAL_MESSAGE, requestParams, responseClass, listener, errorListener);
-        setRequiredParamNames(REQUERYED_PARAM_NAMES);
+        setRequiredParamNames(REQUIRED_PARAM_NAMES);
     }
 }

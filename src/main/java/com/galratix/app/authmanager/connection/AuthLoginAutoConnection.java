@@ -43,11 +43,11 @@ public class AuthLoginAutoConnection<T> extends ApiConnection<T> {
      * All four keys are required, so a request must carry the token, login kind, user agent and
      * accept language.
      */
-    private static final String[] REQUERYED_PARAM_NAMES = {API_KEY_APP_LOGIN_TOKEN, API_KEY_LOGIN_KIND, API_KEY_USER_AGENT, API_KEY_HTTP_ACCEPT_LANGUAGE};
+    private static final String[] REQUIRED_PARAM_NAMES = {API_KEY_APP_LOGIN_TOKEN, API_KEY_LOGIN_KIND, API_KEY_USER_AGENT, API_KEY_HTTP_ACCEPT_LANGUAGE};
 
-    public AuthLoginAutoConnection(Context context,Map<String, Object> requestParams,Class<T> responceClass,
+    public AuthLoginAutoConnection(Context context,Map<String, Object> requestParams,Class<T> responseClass,
                                   DmmListener<T> listener, Response.ErrorListener errorListener){
-        super(context, API_VAL_MESSAGE, requestParams, responceClass, listener, errorListener);
-        setRequiredParamNames(REQUERYED_PARAM_NAMES);
+        super(context, API_VAL_MESSAGE, requestParams, responseClass, listener, errorListener);
+        setRequiredParamNames(REQUIRED_PARAM_NAMES);
     }
 }

@@ -18,7 +18,7 @@ public class GetUrlConnection<T> extends ApiConnection<T> {
 	public static final String API_VAL_MESSAGE_NONPAST 				= "Digital_Api_Proxy.getURL";
 	public static final String API_VAL_MESSAGE_PAST 				= "Digital_Api_Proxy.getURLPast";
 	public static final String API_VAL_MESSAGE_MONTHLY 				= "Monthly_Api_Proxy.getURL";
-	public static final String API_KEY_SEEK_THUMBNAIL				= "Digital_Api_Thumbnail.getURL";
+	public static final String API_VAL_MESSAGE_SEEK_THUMBNAIL		= "Digital_Api_Thumbnail.getURL";
 
 	//service
 	public static final String API_VALUE_SERVICE_DIGITAL 			= "digital";
@@ -77,21 +77,21 @@ public class GetUrlConnection<T> extends ApiConnection<T> {
 	 * Both constructors register these names as the required parameters of every request made
 	 * through this class.
 	 */
-	private static final String[] REQUERYED_PARAM_NAMES = {API_KEY_USER_AGENT,API_KEY_HTTP_SMARTPHONE_APP,API_KEY_SMARTPHONE_ACCESS,
+	private static final String[] REQUIRED_PARAM_NAMES = {API_KEY_USER_AGENT,API_KEY_HTTP_SMARTPHONE_APP,API_KEY_SMARTPHONE_ACCESS,
 		API_KEY_DEVICE,API_KEY_TRANSFER_TYPE,API_KEY_PRODUCT_ID};
 
 	public GetUrlConnection(Context context, String message, Map<String, Object> queryMaps, Class<T> responseObjectListClass,
             DmmListener<T> listener) {
 		super(context, message, queryMaps, responseObjectListClass, listener);
 
-	    setRequiredParamNames(REQUERYED_PARAM_NAMES);
+	    setRequiredParamNames(REQUIRED_PARAM_NAMES);
     }
 
 	public GetUrlConnection(Context context, String message, Map<String, Object> queryMaps, Class<T> responseObjectListClass,
             DmmListener<T> listener, Response.ErrorListener errorListener) {
 		super(context, message, queryMaps, responseObjectListClass, listener, errorListener);
 
-		setRequiredParamNames(REQUERYED_PARAM_NAMES);
+		setRequiredParamNames(REQUIRED_PARAM_NAMES);
 	    }
 
 

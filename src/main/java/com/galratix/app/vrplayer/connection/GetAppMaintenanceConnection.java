@@ -23,11 +23,7 @@ public class GetAppMaintenanceConnection<T> extends ApiConnection<T> {
             API_KEY_VR_APPLI_TYPE
     };
 
-    /**
-     * Public constant for callers building params. Nothing inside this class reads it. The name is
-     * kept exactly as spelled.
-     */
-    public static final String APP_TYPE_DMMVRPLAYER_XPRIA = "xperiavr";
+    public static final String APP_TYPE_DMMVRPLAYER_XPERIA = "xperiavr";
 
     public GetAppMaintenanceConnection(Context context, Map<String, Object> params, Class<T> elementType, DmmListener<T> listener, Response.ErrorListener eListener) {
         super(context, API_VAL_MESSAGE, params, elementType, listener, eListener);
