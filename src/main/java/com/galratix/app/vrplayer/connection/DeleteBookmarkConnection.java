@@ -31,8 +31,6 @@ public class DeleteBookmarkConnection<T> extends ApiConnection<T> {
 
     public DeleteBookmarkConnection(Context context, Map<String, Object> params, Class<T> elementType, DmmListener<T> listener, Response.ErrorListener eListener) {
         super(context, API_VAL_MESSAGE, params, elementType, listener, eListener);
-        // This call comes after super(...) because Java requires the superclass constructor to run
-        // first.
         setRequiredParamNames(REQUIRED_PARAM_NAMES);
     }
 }

@@ -28,10 +28,6 @@ public class GetActressListConnection<T> extends ApiConnection<T> {
             API_KEY_DEVICE, API_KEY_SHOP_NAME
     };
 
-    /**
-     * The required names are registered right after super(...), the same way as in every other
-     * connection class here.
-     */
     public GetActressListConnection(Context context, Map<String, Object> params, Class<T> elementType, DmmListener<T> listener, Response.ErrorListener eListener) {
         super(context, API_VAL_MESSAGE, params, elementType, listener, eListener);
         setRequiredParamNames(REQUIRED_PARAM_NAMES);

@@ -23,10 +23,6 @@ public class GetIsBookmarkConnection<T> extends ApiConnection<T> {
             API_KEY_EXPLOIT_ID, API_KEY_CONTENT_ID, API_KEY_SHOP_NAME
     };
 
-    /**
-     * The required names are registered after super(...), because the superclass constructor must
-     * run first.
-     */
     public GetIsBookmarkConnection(Context context, Map<String, Object> params, Class<T> elementType, DmmListener<T> listener, Response.ErrorListener eListener) {
         super(context, API_VAL_MESSAGE, params, elementType, listener, eListener);
         setRequiredParamNames(REQUIRED_PARAM_NAMES);

@@ -25,9 +25,6 @@ public class GetMonthlyStatusConnection<T> extends ApiConnection<T> {
             API_KEY_NAME_EN, API_KEY_EXPLOIT_ID
     };
 
-    /**
-     * Registers the two required names after the superclass constructor has run.
-     */
     public GetMonthlyStatusConnection(Context context, Map<String, Object> params, Class<T> elementType, DmmListener<T> listener, Response.ErrorListener eListener) {
         super(context, API_VAL_MESSAGE, params, elementType, listener, eListener);
         setRequiredParamNames(REQUIRED_PARAM_NAMES);

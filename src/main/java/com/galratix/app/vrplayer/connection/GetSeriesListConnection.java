@@ -28,10 +28,6 @@ public class GetSeriesListConnection<T> extends ApiConnection<T> {
             API_KEY_DEVICE, API_KEY_SHOP_NAME
     };
 
-    /**
-     * The required names are set after super(...), the same as in every other connection class
-     * here.
-     */
     public GetSeriesListConnection(Context context, Map<String, Object> params, Class<T> elementType, DmmListener<T> listener, Response.ErrorListener eListener) {
         super(context, API_VAL_MESSAGE, params, elementType, listener, eListener);
         setRequiredParamNames(REQUIRED_PARAM_NAMES);

@@ -29,8 +29,6 @@ public class PostBookmarkConnection<T> extends ApiConnection<T> {
 
 	public PostBookmarkConnection(Context context, Map<String, Object> params, Class<T> clazz, DmmListener<T> listener, Response.ErrorListener errorListener) {
 		super(context, API_VAL_MESSAGE, params, clazz, listener, errorListener);
-		// Static fields are set before any instance exists, so REQUIRED_PARAM_NAMES is ready here
-		// even though it is declared below. All three key constants are listed as required.
 		setRequiredParamNames(REQUIRED_PARAM_NAMES);
 	}
 
