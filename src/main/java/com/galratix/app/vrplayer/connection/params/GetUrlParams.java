@@ -31,13 +31,13 @@ public final class GetUrlParams {
 	 * @param partTotal 分割数
 	 * @param productInfo 商品情報
 	 * @param isApplication アプリ版
-	 * @param isBeingReciveAnalytics アナリティクス連携するか
+	 * @param isBeingReceiveAnalytics アナリティクス連携するか
 	 * @param deviceType デバイスタイプ情報
 	 * @param isStream ストリームか否か
 	 * @param userAgent ユーザーエージェント文字列
 	 * @return リクエストのパラメータ
 	 */
-	public static Map<String, Object> getProxyParameter(Context context, String shopName, int partTotal, Map<String, String> productInfo, boolean isStream, boolean isApplication, String deviceType, boolean isBeingReciveAnalytics, String userAgent) {
+	public static Map<String, Object> getProxyParameter(Context context, String shopName, int partTotal, Map<String, String> productInfo, boolean isStream, boolean isApplication, String deviceType, boolean isBeingReceiveAnalytics, String userAgent) {
 		Map<String, Object> params = new HashMap<>();
 
 		UserInfo userInfo = new UserInfo(context);
@@ -130,9 +130,6 @@ public final class GetUrlParams {
 		return params;
 	}
 
-	/**
-	 * A compile-time constant, so declaring it after its uses is fine.
-	 */
 	public static final String API_VR_DEVICE_VALUE = "vr";
 
 }
