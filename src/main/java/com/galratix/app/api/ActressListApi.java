@@ -61,9 +61,9 @@ public class ActressListApi {
                 GetActressListEntity.class,
                 new DmmListener<GetActressListEntity>() {
                     @Override
-                    public void onErrorResponse(DmmApiError volleyError) {
+                    public void onErrorResponse(DmmApiError error) {
                         // API errors and transport errors both reach the same onError.
-                        listener.onError(volleyError.getErrorMessage());
+                        listener.onError(error.getErrorMessage());
                     }
 
                     @Override

@@ -43,7 +43,7 @@ public class AppMaintenanceApi {
                     new DmmListener<GetAppMaintenanceEntity>() {
                         // API errors and transport errors are both treated as no maintenance.
                         @Override
-                        public void onErrorResponse(DmmApiError volleyError) {
+                        public void onErrorResponse(DmmApiError error) {
                             // メンテ中ではないケース
                             UnityPlayer.UnitySendMessage(UNITY_PURCHASED_LIST_CONTROLLER_NAME, UNITY_START_SCENE_CONTROLLER_NO_MAINTENANCE_CALLBACK, "");
                         }

@@ -43,7 +43,7 @@ public class AppNoticeApi {
                     GetAppNoticeEntity.class,
                     new DmmListener<GetAppNoticeEntity>() {
                         @Override
-                        public void onErrorResponse(DmmApiError volleyError) {
+                        public void onErrorResponse(DmmApiError error) {
                             UnityPlayer.UnitySendMessage(UNITY_PURCHASED_LIST_CONTROLLER_NAME, UNITY_START_SCENE_CONTROLLER_NO_INFORMATION_CALLBACK, "");
                         }
 

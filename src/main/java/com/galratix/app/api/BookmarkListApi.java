@@ -63,10 +63,10 @@ public class BookmarkListApi {
                 GetBookmarkListEntity.class,
                 new DmmListener<GetBookmarkListEntity>() {
                     @Override
-                    public void onErrorResponse(DmmApiError volleyError) {
+                    public void onErrorResponse(DmmApiError error) {
                         // Each operation reports API errors and transport errors through onError
                         // with the same game object name.
-                        listener.onError(gameObjectName, volleyError.getErrorMessage());
+                        listener.onError(gameObjectName, error.getErrorMessage());
                     }
 
                     @Override
@@ -99,8 +99,8 @@ public class BookmarkListApi {
                 DeleteBookmarkEntity.class,
                 new DmmListener<DeleteBookmarkEntity>() {
                     @Override
-                    public void onErrorResponse(DmmApiError volleyError) {
-                        listener.onError(gameObjectName, volleyError.getErrorMessage());
+                    public void onErrorResponse(DmmApiError error) {
+                        listener.onError(gameObjectName, error.getErrorMessage());
                     }
 
                     @Override
@@ -133,8 +133,8 @@ public class BookmarkListApi {
                 GetIsBookmarkEntity.class,
                 new DmmListener<GetIsBookmarkEntity>() {
                     @Override
-                    public void onErrorResponse(DmmApiError volleyError) {
-                        listener.onError(gameObjectName, volleyError.getErrorMessage());
+                    public void onErrorResponse(DmmApiError error) {
+                        listener.onError(gameObjectName, error.getErrorMessage());
                     }
 
                     @Override
@@ -168,8 +168,8 @@ public class BookmarkListApi {
                 PostBookmarkEntity.class,
                 new DmmListener<PostBookmarkEntity>() {
                     @Override
-                    public void onErrorResponse(DmmApiError volleyError) {
-                        listener.onError(gameObjectName, volleyError.getErrorMessage());
+                    public void onErrorResponse(DmmApiError error) {
+                        listener.onError(gameObjectName, error.getErrorMessage());
                     }
 
                     @Override

@@ -104,8 +104,8 @@ public class ContentInfoApi {
                 GetContentInfoEntity.class,
                 new DmmListener<GetContentInfoEntity>() {
                     @Override
-                    public void onErrorResponse(DmmApiError volleyError) {
-                        listener.onError(volleyError.getErrorMessage());
+                    public void onErrorResponse(DmmApiError error) {
+                        listener.onError(error.getErrorMessage());
                     }
 
                     @Override

@@ -43,9 +43,9 @@ public class UpdateMarkingApi {
 	/**
 	 * コネクションを生成して接続します。
 	 */
-	public void connectGetData(int mylibrary_id, String contentId) {
+	public void connectGetData(int mylibraryId, String contentId) {
 		Map<String, Object> requestData = this.createApiParams();
-		requestData.put("mylibrary_id", mylibrary_id);
+		requestData.put("mylibrary_id", mylibraryId);
 		requestData.put("product_id", contentId);
 		// The result status is always requested.
 		requestData.put("get_result_status", Boolean.TRUE);
