@@ -47,20 +47,20 @@ public class StreamingUrlApi {
 		// dl6, dl and st wins. If that one has no inner st, null is returned and the later
 		// candidates are not tried.
 		if (pattern.dl7 != null && getListEntity.contents.productId.endsWith("dl7")){
-			if (pattern.dl7 != null && pattern.dl7.st != null) {
+			if (pattern.dl7.st != null) {
 				return pattern.dl7.st.bitrate;
 			}
 		} else {
 			if (pattern.dl6 != null){
-				if (pattern.dl6 != null && pattern.dl6.st != null) {
+				if (pattern.dl6.st != null) {
 					return pattern.dl6.st.bitrate;
 				}
 			} else if (pattern.dl != null){
-				if (pattern.dl != null && pattern.dl.st != null) {
+				if (pattern.dl.st != null) {
 					return pattern.dl.st.bitrate;
 				}
 			} else if (pattern.st != null){
-				if (pattern.st != null && pattern.st.st != null) {
+				if (pattern.st.st != null) {
 					return pattern.st.st.bitrate;
 				}
 			}
