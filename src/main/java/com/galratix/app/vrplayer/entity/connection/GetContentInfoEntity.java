@@ -25,14 +25,10 @@ public class GetContentInfoEntity extends ApiResult implements Serializable {
         public List<Cookie> cookie;
 
         public class Cookie {
-            /**
-             * actressId is filled from "name" and actress from "value". The annotations, not the
-             * field names, set the keys.
-             */
             @SerializedName("name")
-            public String actressId;
+            public String name;
             @SerializedName("value")
-            public String actress;
+            public String value;
             @SerializedName("domain")
             public String domain;
             @SerializedName("path")

@@ -106,12 +106,8 @@ public class GetPurchasedMovieDetailEntity extends ApiResult implements Serializ
         //デバイス情報
         @SerializedName("device_info")
         public DeviceInfo deviceInfo;
-        /**
-         * The field name differs from the key "isilon_flag". Only the annotation decides which key
-         * is read.
-         */
         @SerializedName("isilon_flag")
-        public boolean islionFlag;
+        public boolean isilonFlag;
         @SerializedName("allow_toaster")
         public boolean allowToaster;
         @SerializedName("delivery_begin")

@@ -21,9 +21,6 @@ public class GetSeriesListEntity extends ApiResult implements Serializable {
             public String name;
             @SerializedName("series_comment")
             public String comment;
-            /**
-             * No annotation is needed because the field name equals the key.
-             */
             @SerializedName("package_image_url")
             public String package_image_url;
         }
