@@ -80,8 +80,8 @@ public class ResumeContentsEntity implements Serializable {
         return title;
     }
 
-    public void setBitrate(int buf) {
-        this.bitrate = String.valueOf(buf);
+    public void setBitrate(int bitrate) {
+        this.bitrate = String.valueOf(bitrate);
     }
 
     public void setContentId(String contentId) {

@@ -33,7 +33,7 @@ public final class DownloadSettingEntity {
      * passed on the first getInstance call.
      */
     private static DownloadSettingEntity INSTANCE;
-    private static final String PARALLEL_NAME = "DownloadPref";
+    private static final String PREF_NAME = "DownloadPref";
     private static final String PARALLEL_KEY = "key_parallel";
     private static final String IS3G_KEY = "key_is3g";
     private static final String SAVEPATH_STATE_KEY = "key_savepath_state";
@@ -41,7 +41,7 @@ public final class DownloadSettingEntity {
     private final SharedPreferences mPrefSetting;
 
     private DownloadSettingEntity(Context context) {
-        this.mPrefSetting = context.getSharedPreferences(PARALLEL_NAME, Context.MODE_PRIVATE);
+        this.mPrefSetting = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
     }
 
     public static synchronized DownloadSettingEntity getInstance(Context c) {
