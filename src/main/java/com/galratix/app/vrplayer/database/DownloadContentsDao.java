@@ -497,22 +497,22 @@ public class DownloadContentsDao {
      * Completed rows follow, newest _id first.
      */
     public List<DownloadContentEntity> findAll() {
-        return executeContensFindAll(SELECT_SQL, null);
+        return executeContentsFindAll(SELECT_SQL, null);
     }
 
     public List<DownloadContentEntity> fetchDownloadQueues() {
-        return executeContensFindAll(QUEUE_SQL, null);
+        return executeContentsFindAll(QUEUE_SQL, null);
     }
 
     public List<DownloadContentEntity> fetchDownloadingQueues() {
-        return executeContensFindAll(DOWNLOADING_SQL, null);
+        return executeContentsFindAll(DOWNLOADING_SQL, null);
     }
 
     /**
      * args may be null because none of the SQL strings has placeholders. SELECT * returns every
      * column, and columns are looked up by name, so column order does not matter.
      */
-    private List<DownloadContentEntity> executeContensFindAll(String sql, String[] args) {
+    private List<DownloadContentEntity> executeContentsFindAll(String sql, String[] args) {
         List<DownloadContentEntity> downloads = new ArrayList<>();
         SQLiteDatabase db = DB_HELPER.getReadableDatabase();
         Cursor cursor = db.rawQuery(sql, args);

@@ -72,7 +72,7 @@ public class ResumeContentsDao {
 	/**
 	 * SQL文による全レコード検索
 	 */
-	private List<ResumeContentsEntity> executeContensFindAll(final String sql, final String[] args) {
+	private List<ResumeContentsEntity> executeContentsFindAll(final String sql, final String[] args) {
 		List<ResumeContentsEntity> list = new ArrayList<>();
 		Cursor cursor = null;
 
@@ -131,11 +131,11 @@ public class ResumeContentsDao {
 	}
 
 	/**
-	 * 引数のクエリ => executeContensFindAll();
+	 * 引数のクエリ => executeContentsFindAll();
 	 * findAllでテーブルのカラムのデータすべて返す。
 	 */
 	public List<ResumeContentsEntity> findAll() {
-		return executeContensFindAll(SELECT_SQL, null);
+		return executeContentsFindAll(SELECT_SQL, null);
 	}
 
 	/**
@@ -195,7 +195,7 @@ public class ResumeContentsDao {
 		}
 
 		// Always written, even when zero. Reads take this column back with getInt.
-		val.put(RESUME_POSITION, Long.valueOf(resumeContentsEntity.getResumePosition()));
+		val.put(RESUME_POSITION, resumeContentsEntity.getResumePosition());
 
 		if (resumeContentsEntity.getPlayType() != null) {
 			val.put(PLAY_TYPE, resumeContentsEntity.getPlayType());
