@@ -158,18 +158,15 @@ public class DmmApiRequest<T> extends Request<T> {
                         enforceClientCaching(HttpHeaderParser.parseCacheHeaders(response), response));
                 } catch (NumberFormatException e) {
                     FirebaseCrashlytics.getInstance().recordException(e);
-                    ParseError error = new ParseError(new Error(errorStr));
-                    return Response.error(error);
+                    return Response.error(new ParseError(new Error(errorStr)));
                 }
             }
         } catch (JsonSyntaxException exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
-            ParseError error = new ParseError(exception);
-            return Response.error(error);
+            return Response.error(new ParseError(exception));
         } catch (IOException exception) {
             FirebaseCrashlytics.getInstance().recordException(exception);
-            ParseError error = new ParseError(exception);
-            return Response.error(error);
+            return Response.error(new ParseError(exception));
         }
     }
 
