@@ -30,8 +30,7 @@ public class MovieDetailApi {
         Map<String, Object> params = new HashMap<>();
         params.put("shop_name", "vr");
         params.put("device", "vr");
-        String vrAppliType = NativeApplication.getInstance().getVrAppliType();
-        params.put("vr_appli_type", vrAppliType);
+        params.put("vr_appli_type", NativeApplication.getInstance().getVrAppliType());
         params.put("is_smartphone", "true");
         params.put("is_adult", "true");
         return params;

@@ -35,8 +35,7 @@ public class RecommendViewTypeApi {
         Map<String, Object> params = new HashMap<>();
         // The id sent comes from the stored row, not from the argument.
         params.put("product_id", entity.productId);
-        String deviceString = NativeApplication.getInstance().getVrAppliType();
-        params.put("vr_appli_type", deviceString);
+        params.put("vr_appli_type", NativeApplication.getInstance().getVrAppliType());
         new GetRecommendedViewingTypeConnection<>(
                 application,
                 params,
@@ -45,7 +44,6 @@ public class RecommendViewTypeApi {
                     @Override
                     public void onErrorResponse(DmmApiError error) {
                         // API errors are dropped and leave the row unchanged.
-                        return;
                     }
 
                     @Override
