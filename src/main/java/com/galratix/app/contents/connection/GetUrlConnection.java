@@ -80,16 +80,16 @@ public class GetUrlConnection<T> extends ApiConnection<T> {
 	private static final String[] REQUIRED_PARAM_NAMES = {API_KEY_USER_AGENT,API_KEY_HTTP_SMARTPHONE_APP,API_KEY_SMARTPHONE_ACCESS,
 		API_KEY_DEVICE,API_KEY_TRANSFER_TYPE,API_KEY_PRODUCT_ID};
 
-	public GetUrlConnection(Context context, String message, Map<String, Object> queryMaps, Class<T> responseObjectListClass,
+	public GetUrlConnection(Context context, String message, Map<String, Object> queryMaps, Class<T> responseObjectClass,
             DmmListener<T> listener) {
-		super(context, message, queryMaps, responseObjectListClass, listener);
+		super(context, message, queryMaps, responseObjectClass, listener);
 
 	    setRequiredParamNames(REQUIRED_PARAM_NAMES);
     }
 
-	public GetUrlConnection(Context context, String message, Map<String, Object> queryMaps, Class<T> responseObjectListClass,
+	public GetUrlConnection(Context context, String message, Map<String, Object> queryMaps, Class<T> responseObjectClass,
             DmmListener<T> listener, Response.ErrorListener errorListener) {
-		super(context, message, queryMaps, responseObjectListClass, listener, errorListener);
+		super(context, message, queryMaps, responseObjectClass, listener, errorListener);
 
 		setRequiredParamNames(REQUIRED_PARAM_NAMES);
 	    }
