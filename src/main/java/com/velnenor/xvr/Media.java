@@ -1,6 +1,7 @@
 package com.velnenor.xvr;
 
 import android.graphics.Bitmap;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Build;
 
@@ -20,29 +21,23 @@ public class Media {
     public int GetVideoMode(String path) {
         retriever.setDataSource(path);
         // metadata keys used before API 29
-        int key_color_stansard = 1002;
-        int key_color_transger = 1003;
-        if (Build.VERSION.SDK_INT >= 29) {
-            key_color_stansard = 35;
-            key_color_transger = 36;
+        int keyColorStandard = 1002;
+        int keyColorTransfer = 1003;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            keyColorStandard = MediaMetadataRetriever.METADATA_KEY_COLOR_STANDARD;
+            keyColorTransfer = MediaMetadataRetriever.METADATA_KEY_COLOR_TRANSFER;
         }
         // extractMetadata returns null for an absent key. tryParseInt turns that into 0, which
         // matches no HDR pair, so such files report MEDIA_NO_HDR.
-        String col_str = retriever.extractMetadata(key_color_stansard);
-        String col_tra = retriever.extractMetadata(key_color_transger);
-
-        //METADATA_KEY_COLOR_STANDARD
-        // MediaFormat.COLOR_STANDARD_BT2020 = 6;
-        //METADATA_KEY_COLOR_TRANSFER
-        // MediaFormat.COLOR_TRANSFER_ST2084 = 6;
-        // MediaFormat.COLOR_TRANSFER_HLG = 7;
+        String col_str = retriever.extractMetadata(keyColorStandard);
+        String col_tra = retriever.extractMetadata(keyColorTransfer);
 
         int col_std = tryParseInt(col_str);
         int col_trf = tryParseInt(col_tra);
 
         // BT2020 with ST2084 gives PQ, and BT2020 with HLG gives HLG. The two pairs differ in
         // transfer, so the check order does not matter.
-        if (is_hdr(col_std, col_trf)) {
+        if (is_hdr_pq(col_std, col_trf)) {
             return MEDIA_HDR_BT2020_PQ;
         }
         if (is_hdr_hlg(col_std, col_trf)) {
@@ -51,8 +46,8 @@ public class Media {
         return MEDIA_NO_HDR;
     }
 
-    private boolean is_hdr(int std, int trf) {
-        if ((6 == std) && (6 == trf)) {
+    private boolean is_hdr_pq(int std, int trf) {
+        if ((MediaFormat.COLOR_STANDARD_BT2020 == std) && (MediaFormat.COLOR_TRANSFER_ST2084 == trf)) {
             return true;
         } else {
             return false;
@@ -60,7 +55,7 @@ public class Media {
     }
 
     private boolean is_hdr_hlg(int std, int trf) {
-        if ((6 == std) && (7 == trf)) {
+        if ((MediaFormat.COLOR_STANDARD_BT2020 == std) && (MediaFormat.COLOR_TRANSFER_HLG == trf)) {
             return true;
         } else {
             return false;
@@ -70,8 +65,7 @@ public class Media {
 
     private int tryParseInt(String _input_str) {
         try {
-            int _result = Integer.parseInt(_input_str);
-            return _result;
+            return Integer.parseInt(_input_str);
         } catch (NumberFormatException _exc) {
             return 0;
         }
@@ -80,8 +74,7 @@ public class Media {
           retriever.setDataSource(path);
           // Duration is in milliseconds. A file without a duration makes parseLong throw, and that
           // exception reaches the caller.
-          long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
-          return duration;
+          return Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
     }
 
     public static byte[] GetVideoThumbnail(String path) {
@@ -89,10 +82,10 @@ public class Media {
           // A time of -1 lets the retriever pick a representative frame, which is scaled to fit
           // within 300 by 150 with its aspect ratio kept. PNG is lossless, so the quality value
           // 100 has no effect. A file with no video frame (audio only) gives null.
-          Bitmap mBitmap = retriever.getScaledFrameAtTime(-1, 0, 300, 150);
-          if (mBitmap == null) return null;
+          Bitmap bitmap = retriever.getScaledFrameAtTime(-1, MediaMetadataRetriever.OPTION_PREVIOUS_SYNC, 300, 150);
+          if (bitmap == null) return null;
           ByteArrayOutputStream bos = new ByteArrayOutputStream();
-          mBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+          bitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
           return bos.toByteArray();
     }
 
