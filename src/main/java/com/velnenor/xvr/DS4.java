@@ -63,7 +63,7 @@ public class DS4 {
 		// what 0 scans bonded devices; 1 carries a MotionReport; 2 carries a TouchReport.
 		public void handleMessage(Message msg) {
 			switch(msg.what){
-			case 0:
+			case DS4Service.ON_SERVICE_CONNECTED:
 				for( BluetoothDevice dev : mBTAdapter.getBondedDevices() ){
 					// Devices for which getDS4No returns a negative number are skipped.
 					if( mDs4Svc.getDS4No(dev) < 0 ) continue;
@@ -78,7 +78,7 @@ public class DS4 {
 					break;
 				}
 				break;
-			case 1:
+			case DS4Service.ON_MOTION_REPORT:
 				mMotion = (MotionReport)msg.obj;
 				// Slots 1288..1298 are setMotion offsets 0..10, and getMotion reads back
 				// 1288..1297.
@@ -96,7 +96,7 @@ public class DS4 {
 				// becomes 456789. getMotionTimestamp returns the full value.
 				DC.setData(1298, mMotion.timestamp%1000000L);
 				break;
-			case 2:
+			case DS4Service.ON_TOUCH_REPORT:
 				mTouch = (TouchReport)msg.obj;
 				// Slots 1304..1311 are setTouch offsets 0..7, with the wrapped timestamp in the
 				// last one.
@@ -450,7 +450,7 @@ public class DS4 {
 				LightsRequest.Builder requestBuilder = new LightsRequest.Builder();
 				LightState.Builder stateBuilder = new LightState.Builder();
 				for (Light light : light_manager.getLights()) {
-					if (light.getType() == 10001) {
+					if (light.getType() == Light.LIGHT_TYPE_INPUT) {
 						requestBuilder.addLight(light, stateBuilder.setColor(Color.rgb(r, g, b)).build());
 					}
 					LightsRequest request = requestBuilder.build();
@@ -548,14 +548,14 @@ public class DS4 {
 	}
 
 	/**
-	 * The sample rate is passed to registerListener instead of SENSOR_DELAY_GAME.
+	 * The sampling period is passed to registerListener instead of SENSOR_DELAY_GAME.
 	 */
-	protected static void updateDevmanager(int device_id, int sample_rate) {
+	protected static void updateDevmanager(int device_id, int samplingPeriodUs) {
 		mDs4InputDev = InputDevice.getDevice(device_id);
 		light_manager = mDs4InputDev.getLightsManager();
 		vib_manager = mDs4InputDev.getVibratorManager();
 		sens_manager = new DS4SensorManager();
-		sens_manager.updateDS4Sensor(mDs4InputDev, sample_rate);
+		sens_manager.updateDS4Sensor(mDs4InputDev, samplingPeriodUs);
 	}
 
 	static boolean isHeld(int device_id){

@@ -48,12 +48,12 @@ public class DS4SensorManager implements SensorEventListener
         registerSensors();
     }
 
-    void updateDS4Sensor(@NonNull InputDevice dsDevice, int sample_rate)
+    void updateDS4Sensor(@NonNull InputDevice dsDevice, int samplingPeriodUs)
     {
         currentInputDevice = dsDevice;
         unRegisterSensors();
         updateSensors();
-        registerSensors(sample_rate);
+        registerSensors(samplingPeriodUs);
     }
 
     // Only call this when the device is getting removed
@@ -112,16 +112,16 @@ public class DS4SensorManager implements SensorEventListener
         }
     }
 
-    private void registerSensors(int sample_rate)
+    private void registerSensors(int samplingPeriodUs)
     {
         if (sm == null) {
             return;
         }
         if (accelerometer != null) {
-            sm.registerListener(this, accelerometer, sample_rate);
+            sm.registerListener(this, accelerometer, samplingPeriodUs);
         }
         if (gyro != null) {
-            sm.registerListener(this, gyro, sample_rate);
+            sm.registerListener(this, gyro, samplingPeriodUs);
         }
     }
 

@@ -132,7 +132,7 @@ class DS4Service {
         return ret;
     }
 
-    List<TouchReport> getTouchReport(BluetoothDevice device)
+    List<TouchReport> getTouchReports(BluetoothDevice device)
     {
         List<TouchReport> ret = null;
         if( mDs4If != null )
