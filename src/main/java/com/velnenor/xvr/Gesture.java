@@ -41,7 +41,7 @@ public class Gesture {
 
     public static int getProximity() {
         // 0 before init or before any proximity change, then -1 or 1.
-        return mService!=null ? mService.xP : 0;
+        return mService!=null ? mService.proximity : 0;
     }
 
     public static void resetRotation(boolean reset) {

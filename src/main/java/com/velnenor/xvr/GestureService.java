@@ -27,14 +27,14 @@ public class GestureService implements SensorEventListener {
     private static boolean headDetectorUpdate = false;
     private static boolean tapDetectorUpdate = false;
     private static boolean orientationFilterUpdate = false;
-    private static final int CALIB_XVRSERVICE_SUCCUSS = 1;  /* calibration succuss */
+    private static final int CALIB_XVRSERVICE_SUCCESS = 1;  /* calibration success */
     private static final float EST_60HZ = 0.02f;
     private static final float EST_120HZ = 0.01f;
     private float mEst;
 
     protected SensorManager sensorManager;
     protected List<Sensor> sensorList = new ArrayList<>();
-    public int xP = 0;
+    public int proximity = 0;
     private float prev = 0.0F;
     private final static long DELAY_TIME = 2000L;
     /**
@@ -217,7 +217,7 @@ public class GestureService implements SensorEventListener {
             int calibration = (int) xI.getCalibrationStatus();
             // The bias is stored once per calibration. mCalibUpdate blocks further saves until
             // calibration() clears it.
-            if (!mCalibUpdate && calibration == CALIB_XVRSERVICE_SUCCUSS) {
+            if (!mCalibUpdate && calibration == CALIB_XVRSERVICE_SUCCESS) {
                 LPM.set_gyrobias(xI.saveGyroBias());
                 mCalibUpdate = true;
             }
@@ -228,15 +228,15 @@ public class GestureService implements SensorEventListener {
     }
 
     /**
-     * A rising reading sets xP to -1 at once and cancels a pending 1. A falling reading sets 1
+     * A rising reading sets proximity to -1 at once and cancels a pending 1. A falling reading sets 1
      * only after 2000 ms. Equal readings change nothing. prev starts at 0, so the first positive
      * reading counts as rising.
      */
     private void updateProximity(SensorEvent event) {
         float cur = event.values[0];
         if (prev < cur) {
-            xP = -1;
-            DC.setData( 1320, xP);
+            proximity = -1;
+            DC.setData( 1320, proximity);
             if (mHandler.hasCallbacks(updateProximityRunnable)) {
                 mHandler.removeCallbacks(updateProximityRunnable);
             }
@@ -250,8 +250,8 @@ public class GestureService implements SensorEventListener {
 
     Runnable updateProximityRunnable = new Runnable() {
         public void run() {
-            xP = 1;
-            DC.setData( 1320, xP);
+            proximity = 1;
+            DC.setData( 1320, proximity);
         }
     };
 
