@@ -62,13 +62,11 @@ public class VrHome {
     public static String getLabel(int index) {
         Activity _activity = UnityPlayer.currentActivity;
         PackageManager pm = _activity.getPackageManager();
-        String label = (String) pm.getApplicationLabel(vrAppList.get(index));
-        return label;
+        return (String) pm.getApplicationLabel(vrAppList.get(index));
     }
 
     public static String getPackageName(int index) {
-        String name = vrAppList.get(index).packageName;
-        return name;
+        return vrAppList.get(index).packageName;
     }
 
     public static byte[] getIcon(int index) {
@@ -195,7 +193,7 @@ public class VrHome {
 
     public static boolean getVrHomeInstalled() {
         Activity _activity = UnityPlayer.currentActivity;
-        boolean mWorking;
+        boolean installed;
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.addCategory("com.velnenor.intent.category.XVR_HOME_HELPER");
         intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
@@ -204,34 +202,30 @@ public class VrHome {
         // launched.
         try {
             _activity.startActivity(intent);
-            mWorking = true;
+            installed = true;
         } catch (Exception e) {
             Log.d(TAG, "com.velnenor.xperiavr is not installed");
-            mWorking = false;
+            installed = false;
         }
-        return mWorking;
+        return installed;
     }
 
     public static boolean getVrHomeInitialized() {
-        boolean check;
         boolean check1, check2;
 
         // Both calibration values must be set: the IPD must not equal the -1 failure value, and
         // the gyro bias must not be all zero. An unreachable service fails both checks, and a bias
         // of {0, 0, 0} gives false even with an IPD of 63.5.
         check1 = LPM.get_ipd() != -1.0;
-        float[] mBias = LPM.get_gyrobias();
-        check2 = !(mBias[0] == 0.0 && mBias[1] == 0 && mBias[2] == 0.0);
-        check = check1 && check2;
-        return check;
+        float[] bias = LPM.get_gyrobias();
+        check2 = !(bias[0] == 0.0 && bias[1] == 0 && bias[2] == 0.0);
+        return check1 && check2;
     }
 
     public static boolean getXvrSupportDevice() {
-        boolean check;
         Activity _activity = UnityPlayer.currentActivity;
         PackageManager pm = _activity.getPackageManager();
-        check = pm.hasSystemFeature("com.velnenor.vr");
-        return check;
+        return pm.hasSystemFeature("com.velnenor.vr");
     }
     public static boolean getXvrSupportSoftware() {
         // True only if the XVR service could be bound within 5 seconds.
