@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.graphics.Point;
 import android.view.Display;
 import android.view.Surface;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -22,8 +20,6 @@ public class Display4k {
         final int minHeight = 3840;
 
         Activity activity = UnityPlayer.currentActivity;
-        Window window = activity.getWindow();
-        WindowManager.LayoutParams lp = window.getAttributes();
 
         Display display = activity.getWindowManager().getDefaultDisplay();
         Display.Mode[] modes = display.getSupportedModes();

@@ -12,10 +12,10 @@ public class HdrView extends SurfaceView {
      * hdr is passed to create inverted. protect marks the surface secure, which keeps its content
      * out of screenshots and non-secure displays.
      */
-    public HdrView(Activity activity, long id, long texture, boolean hdr, boolean protect) {
+    public HdrView(Activity activity, long eglContext, long texture, boolean hdr, boolean protect) {
         super(activity);
 
-        nativeEglExample.create(activity, this, id, texture, !hdr);
+        nativeEglExample.create(activity, this, eglContext, texture, !hdr);
 
         if (protect) {
             setSecure(true);

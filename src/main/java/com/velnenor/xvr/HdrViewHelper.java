@@ -7,8 +7,6 @@ import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -26,7 +24,7 @@ public class HdrViewHelper {
      * The fields are set on the calling thread before the view is built on the UI thread, which
      * reads them. The switch to the HDR table runs at once, not after the view exists.
      */
-    public static void createHdrView(long id, long texture, boolean hdr, boolean protect) {
+    public static void createHdrView(long eglContext, long texture, boolean hdr, boolean protect) {
         Activity activity = UnityPlayer.currentActivity;
 
         isHdr = hdr;
@@ -36,7 +34,7 @@ public class HdrViewHelper {
         // Matches only the exact class name, so a subclass of UnityPlayer is not found. The result
         // is null when no view matches.
         unityView = searchContentView(activity.getWindow().getDecorView(), "com.unity3d.player.UnityPlayer");
-        sUnityNativeEGLContext = id;
+        sUnityNativeEGLContext = eglContext;
         sUnitySharedTexture = texture;
 
         activity.runOnUiThread(new Runnable() {
@@ -156,8 +154,6 @@ public class HdrViewHelper {
         // every mode with a side of at least 3840, so the last such mode wins.
         if(modes.length > 1){
             // resize SurfaceView to 4k resolution.
-            Window window = activity.getWindow();
-            WindowManager.LayoutParams lp = window.getAttributes();
 
             for(Display.Mode m: modes) {
                 int pw = m.getPhysicalWidth();
