@@ -13,7 +13,7 @@ public class NativeEglExample {
     public native static void nativeOnResume(long renderer);
     public native static void nativeSetShareTexture(long renderer,long shareTexture);
     public native static void nativeIssueUpdate(long renderer);
-    public native static void nativeSetSurface(long renderer,Surface surface,long shareContext,long shareTexture,boolean _isSdr);
+    public native static void nativeSetSurface(long renderer,Surface surface,long shareContext,long shareTexture,boolean isSdr);
     public native static void nativeOnPause(long renderer);
     public native static void nativeOnStop(long renderer);
 
@@ -38,13 +38,13 @@ public class NativeEglExample {
         nativeIssueUpdate(renderer);
     }
 
-    public void create(Activity activity, SurfaceView mSurfaceView1, final long shareContext, final long shareTexture,boolean _isSdr) {
+    public void create(Activity activity, SurfaceView surfaceView, final long shareContext, final long shareTexture,boolean isSdr) {
         // create must run before the surface exists, because the callbacks rely on this handle.
         renderer = nativeOnStart();
 
         // Each create adds another callback and destroy never removes it. The callbacks read the
         // field when they fire, so after destroy they pass 0.
-        mSurfaceView1.getHolder().addCallback(new SurfaceHolder.Callback() {
+        surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
             @Override
             public void surfaceCreated(@NonNull SurfaceHolder holder) {
                 // start the renderer once the surface is ready
@@ -54,7 +54,7 @@ public class NativeEglExample {
             @Override
             public void surfaceChanged(@NonNull SurfaceHolder holder, int format, int width, int height) {
                 // hand the surface to the renderer
-                nativeSetSurface(renderer, holder.getSurface(), shareContext, shareTexture, _isSdr);
+                nativeSetSurface(renderer, holder.getSurface(), shareContext, shareTexture, isSdr);
             }
 
             @Override
