@@ -39,7 +39,7 @@ public class Voice {
                 final Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
                 if (mSpeechRecognizer != null) mSpeechRecognizer.destroy();
                 mSpeechRecognizer = SpeechRecognizer.createSpeechRecognizer(_activity);
-                mSpeechRecognizer.setRecognitionListener(new listener());
+                mSpeechRecognizer.setRecognitionListener(new Listener());
                 mSpeechRecognizer.startListening(intent);
             }
         });
@@ -53,7 +53,7 @@ public class Voice {
         return mString;
     }
 
-    private static class listener implements RecognitionListener
+    private static class Listener implements RecognitionListener
     {
         @Override
         public void onBeginningOfSpeech() {
