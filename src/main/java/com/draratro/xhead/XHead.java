@@ -87,7 +87,7 @@ public class XHead {
     // jni functions
     private native void init();
     private native void deinit();
-    private native int detect(float[] detect, long ts);
+    private native int detect(float[] buf, long ts);
 
     static {
         System.loadLibrary("xhead");
