@@ -68,7 +68,7 @@ public class GestureService implements SensorEventListener {
             gyroBias = savedBias;
         }
 
-        String name = com.velnenor.xvr.Device.getName();
+        String name = Device.getName();
         mEst = (name == "xperia1-ii") ? EST_60HZ : EST_120HZ;
         xI = new XIML(gyroBias);
     }
