@@ -10,7 +10,6 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import jp.co.ixnerex.drm.android.proxy.io.SneakyInterruptedIoException;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 /**
  * An in-memory pipe over a fixed pool of buffers. The writer takes from readyBuffers, fills a
@@ -31,8 +30,6 @@ final class BufferPipe {
 
     private final PipeReader source;
     private final PipeWriter sink;
-
-    private final TbLog log = TbLog.from(this);
 
     private ByteBuffer takeReady() throws SneakyInterruptedIoException {
         // Once the reader is closed, buffers still queued for reading go back to the pool so the
@@ -179,7 +176,6 @@ final class BufferPipe {
             ++sliceCount;
         }
         buffer.limit(limit).position(position);
-        final String message = "sliced buffer count: " + sliceCount;
         return sliceCount;
     }
 

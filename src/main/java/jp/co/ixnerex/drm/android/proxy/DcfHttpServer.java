@@ -10,8 +10,6 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
-import jp.co.ixnerex.toolbox.util.TbLog;
-
 import org.apache.http.ConnectionClosedException;
 import org.apache.http.HttpException;
 import org.apache.http.ProtocolVersion;
@@ -34,8 +32,6 @@ import org.apache.http.protocol.ResponseServer;
  */
 public class DcfHttpServer extends Thread {
 
-    final TbLog log = TbLog.from(this);
-    
     private final HttpService httpService;
     private final ServerSocket serverSocket;
     

@@ -70,7 +70,6 @@ final class DcfRangeHandler implements HttpRequestHandler {
 		}
 		
 		String contRange = String.format("bytes %d-%d/%d", start, end, length);
-		String message = "Content-Range: " + contRange;
 		response.addHeader("Content-Range", contRange);
 		response.setEntity(server.inputSource.createHttpEntity(key, start, end));
 	}

@@ -16,7 +16,6 @@ import jp.co.ixnerex.drm.android.dcfpack.DcfRawHeader;
 import jp.co.ixnerex.drm.android.io.FileDescriptor64;
 import jp.co.ixnerex.drm.android.proxy.DcfRangeDecoder.ByteRange;
 import jp.co.ixnerex.toolbox.nio.channels.TbChannels;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.AbstractHttpEntity;
@@ -62,8 +61,6 @@ final class FileInputSource implements DcfInputSource {
     }
 
     private final class FileHttpEntity extends AbstractHttpEntity {
-        
-        private final TbLog log = TbLog.from(this);
 
         private final DcfRangeDecoder decoder;
         private final byte[] content;
@@ -99,7 +96,6 @@ final class FileInputSource implements DcfInputSource {
         public final void writeTo(OutputStream output) throws IOException {
             // Reading starts at the decoder's aligned range, not the requested one.
             ByteRange range = decoder.alignedRange();
-            final String message = "opening Range: " + range.toRangeHeader();
             // E.g. start 2147483648 (2 GiB) on SDK 10 takes the seek64 path, while the same start
             // on SDK 11 uses channel.position.
             final boolean isLfs64 =

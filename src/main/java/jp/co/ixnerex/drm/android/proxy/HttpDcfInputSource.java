@@ -16,7 +16,6 @@ import jp.co.ixnerex.drm.android.proxy.io.SneakyInterruptedIoException;
 import jp.co.ixnerex.drm.android.pub.exceptions.HttpStatusCodeException;
 import jp.co.ixnerex.toolbox.net.TbConnectivityManager;
 import jp.co.ixnerex.toolbox.nio.channels.TbChannels;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 import lombok.SneakyThrows;
 
@@ -41,7 +40,6 @@ final class HttpDcfInputSource implements DcfInputSource {
 	private final String userAgent;
 	
 	HttpDcfInputSource(Context context, URI uriObj, String agent) {
-		String message = "uri=" + uriObj;
 		appContext = context.getApplicationContext();
 		uri = uriObj;
 		userAgent = agent;
@@ -85,7 +83,6 @@ final class HttpDcfInputSource implements DcfInputSource {
 			case 200: case 206:
 				InputStream body = response.getEntity().getContent();
 				rawHeader = new DcfRawHeader(new DcfInputStream(body, true));
-				String message = "contentUri=" + rawHeader.uri;
 				return;
 			default:
 				throw new HttpStatusCodeException(sl.getStatusCode(), String.format("HTTP %s %s", sl.getStatusCode(), sl.getReasonPhrase()));
@@ -108,14 +105,11 @@ final class HttpDcfInputSource implements DcfInputSource {
 	
 	private final NetErrorMonitor netErrorMonitor = new NetErrorMonitor();
 	
-	private final TbLog log = TbLog.from(this);
-	
 	private DefaultHttpClient createHttpClient() {
 		DefaultHttpClient client = new DefaultHttpClient();
 		HttpParams params = client.getParams();
 		
 		params.setParameter(HttpProtocolParams.USER_AGENT, userAgent);
-		String message = "user-agent: " + params.getParameter(HttpProtocolParams.USER_AGENT);
 		// Connect timeout is 3 s and read timeout is 30 s.
 		HttpConnectionParams.setConnectionTimeout(params, 3000); // unit: msec
 		HttpConnectionParams.setSoTimeout(params, 30000 /*socketTimeout*/);
@@ -191,13 +185,10 @@ final class HttpDcfInputSource implements DcfInputSource {
 	final class RetryingRangeChannel implements ReadableByteChannel {
 		
 		private final HttpRangeChannel reader = new HttpRangeChannel(createHttpClient());
-		private final TbLog log = TbLog.from(this);
-
 		private final long endPosition;
 		private long position;
 		
 		RetryingRangeChannel(DcfRangeDecoder.ByteRange range) {
-			String message = "opening Range: " + range.toRangeHeader();
 			endPosition = range.end + 1;
 			position = range.start;
 		}
@@ -239,10 +230,7 @@ final class HttpDcfInputSource implements DcfInputSource {
 				} catch (SneakyInterruptedIoException e) {
 					// Interruption is the only exception that ends the retry loop.
 					throw e;
-				} catch (IOException e) {
 				} catch (Exception e) {
-					@SuppressWarnings("unused")
-					IOException ioex = new IOException(e.getMessage());
 				}
 				netErrorMonitor.start();
 				
@@ -260,7 +248,6 @@ final class HttpDcfInputSource implements DcfInputSource {
 				} else {
 					// back-off grows from a few msec to 1 sec with the retry count
 					double msec = 1000 / Math.pow(1.41421356, Math.max(0, 20 - retryCount));
-					String message = "sleeping " + msec + " msec before retry.";
 					SneakyInterruptedIoException.sleepOrThrow((int)msec);
 				}
 				dst.position(dstOffset);
@@ -294,7 +281,6 @@ final class HttpDcfInputSource implements DcfInputSource {
 				return false;
 			}
 			long elapsed = System.currentTimeMillis() - startTime;
-			String message = "NetErrorReminder: trans=" + bytesTransferred + ", span=" + (float)elapsed / 1000.0f;
 			// has large enough data been transferred?
 			return (elapsed < 10000 && bytesTransferred < 256000);
 		}
@@ -306,7 +292,6 @@ final class HttpDcfInputSource implements DcfInputSource {
 	 */
 	final class PumpChannel implements Runnable, ReadableByteChannel {
 		private final BufferPipe pipe = new BufferPipe();
-		private final TbLog log = TbLog.from(this);
 		private final DcfRangeDecoder.ByteRange range;
 		private final Thread worker;
 		

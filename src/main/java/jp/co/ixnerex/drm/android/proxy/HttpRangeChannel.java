@@ -8,7 +8,6 @@ import java.nio.channels.Channel;
 
 import jp.co.ixnerex.drm.android.proxy.io.InputBrook;
 import jp.co.ixnerex.drm.android.pub.exceptions.HttpStatusCodeException;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 import lombok.SneakyThrows;
 
@@ -31,7 +30,6 @@ class HttpRangeChannel implements Channel {
 	private HttpGet request;
 	private InputStream stream;
 	private RangeSpec currentSpan = RangeSpec.EMPTY;
-	private final TbLog log = TbLog.from(this);
 	
 	/**
 	 * end is exclusive.
@@ -85,7 +83,6 @@ class HttpRangeChannel implements Channel {
 		try {
 			closeSilently();
 			want = want.nextChunk();
-			String message = "establish(): " + want.toRangeHeader();
 			request = new HttpGet(want.uri);
 			request.addHeader("Range", want.toRangeHeader());
 			HttpResponse response = client.execute(request);
@@ -110,7 +107,6 @@ class HttpRangeChannel implements Channel {
 		// The limit is narrowed so readFull stops at len. It is restored in finally.
 		int newLimit = readLength + dst.position();
 		if (oldLimit != newLimit) {
-			String message = "changing limit: " + oldLimit + " -> " + newLimit;
 			dst.limit(newLimit);
 		}
 		

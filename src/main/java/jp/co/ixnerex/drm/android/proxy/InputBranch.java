@@ -10,7 +10,6 @@ import jp.co.ixnerex.drm.android.pub.exceptions.LoadDcfHeaderFailureException;
 import jp.co.ixnerex.drm.android.pub.exceptions.SchemeNotSupportedException;
 import jp.co.ixnerex.drm.android.pub.utility.ClientIdStore;
 import jp.co.ixnerex.drm.android.pub.utility.HttpUserAgent;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 /**
  * Picks a DcfInputSource by URI scheme and loads its header, reporting the result through
@@ -62,7 +61,6 @@ public abstract class InputBranch {
         try {
             inputSource.loadDcfHeader();
         } catch (Exception e) {
-            TbLog.from(this);
             return new LoadDcfHeaderFailureException(uri, e);
         }
         return null;

@@ -106,8 +106,6 @@ public class InputBrook {
             }
             final int n = in.read(buf);
             if (n < 0) {
-                final String msgHead = "readFull: ReadableByteChannel.read() returned ";
-                final String msg = msgHead + n + ".  class=" + in.getClass().getName();
                 // End of channel gives -1 only if nothing was read in this call. Otherwise the
                 // bytes read so far are returned.
                 if (offset == buf.position()) {
