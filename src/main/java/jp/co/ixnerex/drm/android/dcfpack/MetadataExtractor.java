@@ -13,7 +13,6 @@ import jp.co.ixnerex.drm.android.pub.WsdMetadata;
 import jp.co.ixnerex.drm.android.pub.WsdcfPackage;
 import jp.co.ixnerex.drm.android.pub.utility.ClientIdStore;
 import jp.co.ixnerex.drm.android.pub.utility.HttpUserAgent;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -37,8 +36,6 @@ public class MetadataExtractor implements WsdcfPackage.WsdcfExtractor {
         if (userAgent != null) {
           params.setParameter("http.useragent", userAgent);
         }
-        TbLog.from("MetadataExtractor", this);
-        String agent = "user-agent: " + params.getParameter("http.useragent");
         // 3 s to connect and 30 s per socket read.
         HttpConnectionParams.setConnectionTimeout(params, 3000);
         HttpConnectionParams.setSoTimeout(params, 30000);

@@ -22,7 +22,6 @@ import jp.co.ixnerex.drm.android.pub.WsdVideoInteraction;
 import jp.co.ixnerex.drm.android.video.detail.PlayerMediaController;
 import jp.co.ixnerex.drm.android.video.detail.PlayerVideoView;
 import jp.co.ixnerex.toolbox.net.TbConnectivityManager;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 /**
  * Base player activity. It opens the source through the facade in onResume and closes it in
@@ -35,7 +34,6 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaP
 
 	protected static final int REQUEST_CODE_AcquireRights = 321001;
 
-	private final TbLog logger = TbLog.from(this);
 	/**
 	 * Lifecycle overrides reach the Activity super methods through superDelegater(), which a
 	 * subclass can override to change that path.
@@ -107,7 +105,6 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaP
 
 		@Override
 		public void onError(Exception exception) {
-			final TbLog log = this.outer().logger;
 			// Dispatches on the exception type to the matching WsdBasicErrorListener method.
 			new WsdVideoInteraction.ErrorSwitcher(new WsdBasicErrorListener(this.outer())).apply(exception);
 		}
@@ -197,8 +194,6 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaP
 
     @Override
     public void onConfigurationChanged(Configuration newConfig){
-    	final String message = "onConfigurationChanged(): orientation=" + newConfig.orientation;
-
     	MediaController mediaController = getMediaControllerWidget();
     	boolean isVisibleMediaController = (null != mediaController) && mediaController.isShowing();
 
@@ -239,8 +234,6 @@ implements MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaP
 
     @Override
     public boolean onError(MediaPlayer mediaplayer, int what, int extra){
-    	final String message = "onError(): " + what + ", " + extra;
-
 		//
 		// ネットワーク切断時の処置
 		//

@@ -7,7 +7,6 @@ import android.widget.MediaController;
 import java.util.Timer;
 
 import jp.co.ixnerex.drm.android.MediaSourceInfo;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 /**
  * 再生位置がプログレッシブ キャッシュの範囲を超えたときに、再生位置をキャッシュ範囲内に補正します。
@@ -23,7 +22,6 @@ public class ProgressLimiter
     private Timer inspectionTimer;
     private final Handler handler;
     final MediaController.MediaPlayerControl player;
-    final TbLog log = TbLog.from("ProgressLimiter", this);
     
     private final Runnable correctionTask = new CorrectPositionTask(this);
     
