@@ -42,7 +42,7 @@ final class OpenInputBranch extends InputBranch {
 				return;
 			}
 			if (activity.openParams.allowNonDrmInput) {
-				source = this.newDcfNonInputSource();
+				source = this.newNonDcfInputSource();
 			} else {
 				activity.sink.onError(error);
 				return;

@@ -51,12 +51,11 @@ public class DcfHttpServer extends Thread {
     static final Pattern RANGE_PATTERN = Pattern.compile("^bytes=(\\d+)?-(\\d+)?$");
     static final ProtocolVersion HTTP_VERSION = new ProtocolVersion("HTTP", 1, 1);
 
-    public DcfHttpServer(Context context, DcfInputSource inputSource, byte[] k) {
+    public DcfHttpServer(Context context, DcfInputSource inputSource, byte[] key) {
         super("DcfHttpServer");
         this.setDaemon(true);
 
         this.inputSource = inputSource;
-        final byte[] key = k;
         // The token is always 16 hex digits. A negative long prints as its two's complement, with
         // no sign.
         this.token = String.format("%016x", new SecureRandom().nextLong());

@@ -23,9 +23,9 @@ public interface DcfInputSource {
     DcfRawHeader getDcfHeader();
 
     /**
-     * key is passed through to decryption. The range starts at position, and length may be null.
+     * key is passed through to decryption. end is inclusive, and may be null for the rest.
      */
-    HttpEntity createHttpEntity(byte[] key, long position, Long length);
+    HttpEntity createHttpEntity(byte[] key, long start, Long end);
 
     MediaSourceInfo getMediaSourceInfoOrNull();
 

@@ -50,8 +50,8 @@ final class FileInputSource implements DcfInputSource {
     public final DcfRawHeader getDcfHeader() { return this.header; }
 
     @Override
-    public final HttpEntity createHttpEntity(byte[] key, long position, Long length) {
-        return new FileHttpEntity(key, new ByteRange(position, length));
+    public final HttpEntity createHttpEntity(byte[] key, long start, Long end) {
+        return new FileHttpEntity(key, new ByteRange(start, end));
     }
 
     @Override
@@ -63,13 +63,10 @@ final class FileInputSource implements DcfInputSource {
     private final class FileHttpEntity extends AbstractHttpEntity {
 
         private final DcfRangeDecoder decoder;
-        private final byte[] content;
+        private final byte[] key;
 
-        /**
-         * content holds the key given to createHttpEntity.
-         */
-        FileHttpEntity(byte[] content, ByteRange range) {
-            this.content = content;
+        FileHttpEntity(byte[] key, ByteRange range) {
+            this.key = key;
             this.decoder = DcfRangeDecoder.create(header, range);
             this.setContentType(header.type);
         }
@@ -115,7 +112,7 @@ final class FileInputSource implements DcfInputSource {
                     if (position != start) {
                         throw new IOException("FileDescriptor64#seek64 returned " + position);
                     }
-                    decoder.writeDecrypted(TbChannels.newChannel(output), fd64.getChannel(), content);
+                    decoder.writeDecrypted(TbChannels.newChannel(output), fd64.getChannel(), key);
                 } finally {
                     // Close errors are ignored so they do not hide an exception from the write.
                     try { fd64.close(); } catch (Exception ignore) {}
@@ -125,7 +122,7 @@ final class FileInputSource implements DcfInputSource {
                 final FileChannel channel = new FileInputStream(file).getChannel();
                 try {
                     channel.position(start);
-                    decoder.writeDecrypted(TbChannels.newChannel(output), channel, content);
+                    decoder.writeDecrypted(TbChannels.newChannel(output), channel, key);
                 } finally {
                     try { channel.close(); } catch (Exception ignore) {}
                 }

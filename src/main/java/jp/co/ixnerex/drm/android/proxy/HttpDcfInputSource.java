@@ -52,7 +52,7 @@ final class HttpDcfInputSource implements DcfInputSource {
 
 	@Override
 	public final boolean isNetworkError() {
-		return netErrorMonitor.isNetworkError2();
+		return netErrorMonitor.isNetworkError();
 	}
 	
 	
@@ -276,7 +276,7 @@ final class HttpDcfInputSource implements DcfInputSource {
 			startTime = System.currentTimeMillis();
 		}
 		
-		final boolean isNetworkError2() {
+		final boolean isNetworkError() {
 			if (0 == startTime) {
 				return false;
 			}

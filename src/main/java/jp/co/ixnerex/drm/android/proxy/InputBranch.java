@@ -27,7 +27,7 @@ public abstract class InputBranch {
      */
     abstract protected void onLoadResult(LoadDcfHeaderFailureException result);
 
-    protected DcfInputSource newDcfNonInputSource() {
+    protected DcfInputSource newNonDcfInputSource() {
         // Keeps the streaming flag of the real source.
         return new StaticInputSource(inputSource.isStreaming());
     }
