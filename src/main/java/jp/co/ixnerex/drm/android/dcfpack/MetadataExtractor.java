@@ -19,6 +19,7 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 
 /**
  * Reads DCF header metadata from local files or over HTTP. File URIs are always read from disk.
@@ -34,7 +35,7 @@ public class MetadataExtractor implements WsdcfPackage.WsdcfExtractor {
       {
         HttpParams params = httpclient.getParams();
         if (userAgent != null) {
-          params.setParameter("http.useragent", userAgent);
+          params.setParameter(HttpProtocolParams.USER_AGENT, userAgent);
         }
         // 3 s to connect and 30 s per socket read.
         HttpConnectionParams.setConnectionTimeout(params, 3000);

@@ -97,7 +97,7 @@ final class FileInputSource implements DcfInputSource {
             // on SDK 11 uses channel.position.
             final boolean isLfs64 =
                 range.start >= (1L << 31)
-                && (Build.VERSION.SDK_INT < 11);
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
             if (isLfs64) {
                 /*
                  * 古い SDK で 2GB 以上の位置へシークする場合は

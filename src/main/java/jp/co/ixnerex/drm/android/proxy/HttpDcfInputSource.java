@@ -21,6 +21,7 @@ import lombok.SneakyThrows;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.entity.AbstractHttpEntity;
@@ -80,7 +81,7 @@ final class HttpDcfInputSource implements DcfInputSource {
 			HttpResponse response = createHttpClient().execute(request);
 			StatusLine sl = response.getStatusLine();
 			switch (sl.getStatusCode()) {
-			case 200: case 206:
+			case HttpStatus.SC_OK: case HttpStatus.SC_PARTIAL_CONTENT:
 				InputStream body = response.getEntity().getContent();
 				rawHeader = new DcfRawHeader(new DcfInputStream(body, true));
 				return;

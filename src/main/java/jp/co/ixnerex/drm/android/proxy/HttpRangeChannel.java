@@ -12,6 +12,7 @@ import jp.co.ixnerex.drm.android.pub.exceptions.HttpStatusCodeException;
 import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -87,7 +88,7 @@ class HttpRangeChannel implements Channel {
 			request.addHeader("Range", want.toRangeHeader());
 			HttpResponse response = client.execute(request);
 			// Only 206 carries the wanted range; a full 200 or an error page is not content.
-			if (response.getStatusLine().getStatusCode() != 206) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
 				throw new HttpStatusCodeException(response.getStatusLine().getStatusCode(), "HTTP " + response.getStatusLine());
 			}
 			stream = response.getEntity().getContent();

@@ -20,7 +20,7 @@ final class FastForwardGuard implements View.OnClickListener
             long thisClickTime = System.currentTimeMillis(); 
             long elapsed = thisClickTime - controller.lastClickTime;
             // 400ms 未満の連打は無視する
-            if(elapsed >= 400L){
+            if(elapsed >= controller.clickIntervalMs){
                 controller.lastClickTime = thisClickTime;
                 controller.userFfwdListener
                 .onClick(v);

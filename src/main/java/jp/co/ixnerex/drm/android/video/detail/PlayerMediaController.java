@@ -35,7 +35,7 @@ public class PlayerMediaController
      * buttons for 400 ms.
      */
     long lastClickTime = System.currentTimeMillis();
-    private final long clickIntervalMs = 400;
+    final long clickIntervalMs = 400;
     
     /*
      * Constructor

@@ -18,7 +18,7 @@ final class RewindGuard implements View.OnClickListener
             long thisClickTime = System.currentTimeMillis(); 
             long elapsed = thisClickTime - controller.lastClickTime;
             // 400ms 未満の連打は無視する
-            if(elapsed >= 400L){
+            if(elapsed >= controller.clickIntervalMs){
                 // The same throttle as fast-forward, through the shared lastClickTime, so
                 // alternating the buttons is limited too.
                 controller.lastClickTime = thisClickTime;
