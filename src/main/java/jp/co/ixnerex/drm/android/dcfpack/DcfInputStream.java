@@ -41,13 +41,13 @@ public class DcfInputStream extends FilterInputStream {
       try {
         // Header order: version byte (must be 1), type length, URI length, type, URI, varint
         // meta-header length, varint content length, meta headers, then a 16-byte IV.
-        int j = readByte();
-        if (j != 1)
+        int version = readByte();
+        if (version != 1)
           throw new DcfException("Invalid version.");
-        j = readByte();
-        int i = readByte();
-        contentType = readString(j);
-        contentUri = readString(i);
+        int typeLength = readByte();
+        int uriLength = readByte();
+        contentType = readString(typeLength);
+        contentUri = readString(uriLength);
         long headersLength = readVarLong();
         if (headersLength > Integer.MAX_VALUE)
           throw new DcfException("Headers length is too long.");
@@ -74,18 +74,18 @@ public class DcfInputStream extends FilterInputStream {
   }
 
   private static Map<String, String> parseMetaHeaders(String s) throws IOException {
-    Map<String, String> hashmap = new HashMap<String, String>();
-    BufferedReader bufferedreader = new BufferedReader(new StringReader(s));
-    LineParser basicheaderparser = new BasicLineParser();
-    CharArrayBuffer chararraybuffer = new CharArrayBuffer(1024);
+    Map<String, String> headers = new HashMap<String, String>();
+    BufferedReader reader = new BufferedReader(new StringReader(s));
+    LineParser parser = new BasicLineParser();
+    CharArrayBuffer buffer = new CharArrayBuffer(1024);
     do {
-      s = bufferedreader.readLine();
+      s = reader.readLine();
       if (s == null)
-        return hashmap;
-      chararraybuffer.clear();
-      chararraybuffer.append(s);
-      Header header = basicheaderparser.parseHeader(chararraybuffer);
-      hashmap.put(header.getName(), header.getValue());
+        return headers;
+      buffer.clear();
+      buffer.append(s);
+      Header header = parser.parseHeader(buffer);
+      headers.put(header.getName(), header.getValue());
     } while (true);
   }
 
@@ -121,16 +121,16 @@ public class DcfInputStream extends FilterInputStream {
   }
 
   private byte[] readChunk(int size) throws IOException {
-    byte byteArrays[] = new byte[size];
+    byte[] chunk = new byte[size];
     int r;
     // With fullRead, a short read counts as EOF. Without it, one read() must return every byte, so
     // a partial network read also fails.
     if (fullRead) {
-      r = InputBrook.readFull(in, byteArrays);
+      r = InputBrook.readFull(in, chunk);
       if (r < size)
         r = -1;
     } else {
-      r = in.read(byteArrays);
+      r = in.read(chunk);
     }
     // The position still advances on a short read, before the exception is thrown.
     if (r != -1)
@@ -138,7 +138,7 @@ public class DcfInputStream extends FilterInputStream {
     if (r < size) {
       throw new DcfException("Unexpected EOF.");
     }
-    return byteArrays;
+    return chunk;
   }
 
   private int readByte() throws IOException {

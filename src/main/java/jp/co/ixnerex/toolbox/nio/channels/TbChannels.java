@@ -48,7 +48,7 @@ public class TbChannels {
       }
 
       final int requested = dst.remaining();
-      int readed = 0;
+      int count = 0;
       boolean completed = false;
 
       if (dst.isDirect()) {
@@ -58,10 +58,10 @@ public class TbChannels {
 
         begin();
         try {
-          readed = stream.read(buffer);
+          count = stream.read(buffer);
           // A result of -1 means end of stream; end(false) then lets a close during the blocking
           // read surface as AsynchronousCloseException.
-          completed = (readed >= 0);
+          completed = (count >= 0);
         } catch (Throwable e) {
           // end(true) keeps the stream's own exception from being replaced by an
           // AsynchronousCloseException.
@@ -71,13 +71,13 @@ public class TbChannels {
         end(completed);
 
         // Only bytes actually read are copied; on -1 or 0, dst is left unchanged.
-        if (readed > 0) { dst.put(buffer, 0, readed); }
+        if (count > 0) { dst.put(buffer, 0, count); }
 
       } else {
         begin();
         try {
-          readed = stream.read(dst.array(), dst.arrayOffset() + dst.position(), requested);
-          completed = (readed >= 0);
+          count = stream.read(dst.array(), dst.arrayOffset() + dst.position(), requested);
+          completed = (count >= 0);
         } catch (Throwable e) {
           end(true);
           throw e;
@@ -86,11 +86,11 @@ public class TbChannels {
 
         // The cast binds the call to Buffer.position(int), so it also runs on runtimes where
         // ByteBuffer has no covariant override.
-        if (readed > 0) { ((Buffer) dst).position(dst.position() + readed); }
+        if (count > 0) { ((Buffer) dst).position(dst.position() + count); }
       }
 
       // Returns -1 at end of stream, as ReadableByteChannel requires.
-      return readed;
+      return count;
     }
   }
 
@@ -169,20 +169,20 @@ public class TbChannels {
   /**
    * Instantiate readable channel to see input stream.
    *
-   * @param args to define in-function.
+   * @param stream to define in-function.
    * @return refer to readable channel.
    */
-  public static ReadableByteChannel newChannel(InputStream args) {
-    return new InputStreamChannel(args);
+  public static ReadableByteChannel newChannel(InputStream stream) {
+    return new InputStreamChannel(stream);
   }
 
   /**
    * Instantiate writable channel to see output stream.
    *
-   * @param args to define in-function.
+   * @param stream to define in-function.
    * @return refer to writable channel.
    */
-  public static WritableByteChannel newChannel(OutputStream args) {
-    return new OutputStreamChannel(args);
+  public static WritableByteChannel newChannel(OutputStream stream) {
+    return new OutputStreamChannel(stream);
   }
 }

@@ -30,7 +30,7 @@ public class PlayerVideoView extends VideoView_withProgressLimiter
 	
 	final Runnable resumeRunnable = new ResumePlaybackTask(this);
 	private final Runnable pollingRunnable = new PollingTask(this);
-	private final ProgressLimiter progressLimiter2 =
+	private final ProgressLimiter bufferOverRunLimiter =
 	        new BufferOverRunLimiter(this, this, handler);
 	
 	private void startPolling()
@@ -64,7 +64,7 @@ public class PlayerVideoView extends VideoView_withProgressLimiter
     {
         // Replaces the superclass limiter with one that also shows the controller and cancels a
         // pending resume.
-        return progressLimiter2;
+        return bufferOverRunLimiter;
     }
     
     @Override
