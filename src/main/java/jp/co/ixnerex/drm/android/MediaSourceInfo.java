@@ -41,8 +41,7 @@ public class MediaSourceInfo {
 			this.update();
 			double x = this.ratio * 2.0 - 1.0;
 			double b = Math.max(0.01, MediaSourceInfo.sProgressiveMargin / this.source.contentLength);
-			double rv = Math.max(0.0, this.ratio - (1.0 - x * x) * 0.04 - b);
-			return rv;
+			return Math.max(0.0, this.ratio - (1.0 - x * x) * 0.04 - b);
 		}
 
 		public double getRatio() {

@@ -187,9 +187,7 @@ public class TbProcMounts {
 
       } catch (FileNotFoundException e) {
         // On failure the list is returned empty or partly filled; this method never returns null.
-        e.getMessage();
       } catch (IOException e) {
-        e.getMessage();
       }
 
       return entries;
@@ -237,7 +235,6 @@ public class TbProcMounts {
         if (3 <= tokens.length) { return tokens[2]; }
       }
     } catch (IOException e) {
-      e.getMessage();
     }
 
     // An empty string on failure or no output, so callers can lowercase it without a null check.
@@ -257,7 +254,6 @@ public class TbProcMounts {
       return file.getCanonicalPath();
 
     } catch (IOException e) {
-      e.getMessage();
       return file.getPath();
     }
   }

@@ -101,12 +101,12 @@ public class MetadataExtractor implements WsdcfPackage.WsdcfExtractor {
   }
 
   @Override
-  public WsdMetadata readMetadata(java.io.File file) throws FileNotFoundException {
+  public WsdMetadata readMetadata(File file) throws FileNotFoundException {
     return fromStream(new FileInputStream(file));
   }
 
   @Override
-  public WsdMetadata readMetadataOrNull(java.io.File file) {
+  public WsdMetadata readMetadataOrNull(File file) {
     WsdMetadata metadata = null;
     try {
       metadata = fromStream(new FileInputStream(file));

@@ -133,11 +133,6 @@ final class HttpDcfInputSource implements DcfInputSource {
 		}
 
 		@Override
-		public final void consumeContent() throws IOException {
-			super.consumeContent();
-		}
-
-		@Override
 		public final InputStream getContent() {
 			// The body is only produced through writeTo, once.
 			throw new UnsupportedOperationException();
@@ -166,8 +161,6 @@ final class HttpDcfInputSource implements DcfInputSource {
 			try {
 				decoder.writeDecrypted(TbChannels.newChannel(out), in, key);
 				netErrorMonitor.reset();
-			} catch (IOException e) {
-				throw e;
 			} finally {
 				try {
 					in.close();

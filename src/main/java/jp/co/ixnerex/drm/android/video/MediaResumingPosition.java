@@ -19,8 +19,6 @@ public class MediaResumingPosition {
 	private final int position;
 	private final boolean playing;
 
-	private final int reserved = 0;
-
 	/**
 	 * The default is the start of the media, playing.
 	 */
@@ -54,7 +52,7 @@ public class MediaResumingPosition {
 	public int getPosition() {
 		if (playing) {
 			if (position > DEFAULT_REWIND_TIME) {
-				return position - 0;
+				return position;
 			} else {
 				return 0;
 			}

@@ -51,7 +51,6 @@ implements WsdVideoInteraction.OnErrorListener {
 
 	@Override
 	public void onError(HdmiOutputForbiddenException exception) {
-		final Activity activity = this.activity;
 		// Playback is paused only when the activity is a WsdBasicPlayerActivity, since only that
 		// type exposes the player.
 		if (activity instanceof WsdBasicPlayerActivity) {

@@ -119,8 +119,7 @@ public class PlayerVideoView extends VideoView_withProgressLimiter
     {
         if(!resumePending
         && isPlaying()
-        && timeSinceLastSeek() < minSeekIntervalMs
-        && isPlaying()){
+        && timeSinceLastSeek() < minSeekIntervalMs){
             pause();
             if(!isPlaying()){
                 resumePending = true;
