@@ -13,13 +13,13 @@ import jp.co.ixnerex.drm.android.pub.WsdMetadata;
 import jp.co.ixnerex.drm.android.pub.WsdcfPackage;
 import jp.co.ixnerex.drm.android.pub.utility.ClientIdStore;
 import jp.co.ixnerex.drm.android.pub.utility.HttpUserAgent;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.params.HttpProtocolParams;
 
 /**
  * Reads DCF header metadata from local files or over HTTP. File URIs are always read from disk.
@@ -35,10 +35,8 @@ public class MetadataExtractor implements WsdcfPackage.WsdcfExtractor {
       {
         HttpParams params = httpclient.getParams();
         if (userAgent != null) {
-          params.setParameter("http.useragent", userAgent);
+          params.setParameter(HttpProtocolParams.USER_AGENT, userAgent);
         }
-        TbLog.from("MetadataExtractor", this);
-        String agent = "user-agent: " + params.getParameter("http.useragent");
         // 3 s to connect and 30 s per socket read.
         HttpConnectionParams.setConnectionTimeout(params, 3000);
         HttpConnectionParams.setSoTimeout(params, 30000);
@@ -103,12 +101,12 @@ public class MetadataExtractor implements WsdcfPackage.WsdcfExtractor {
   }
 
   @Override
-  public WsdMetadata readMetadata(java.io.File file) throws FileNotFoundException {
+  public WsdMetadata readMetadata(File file) throws FileNotFoundException {
     return fromStream(new FileInputStream(file));
   }
 
   @Override
-  public WsdMetadata readMetadataOrNull(java.io.File file) {
+  public WsdMetadata readMetadataOrNull(File file) {
     WsdMetadata metadata = null;
     try {
       metadata = fromStream(new FileInputStream(file));

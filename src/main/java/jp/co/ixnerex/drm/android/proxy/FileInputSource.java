@@ -16,7 +16,6 @@ import jp.co.ixnerex.drm.android.dcfpack.DcfRawHeader;
 import jp.co.ixnerex.drm.android.io.FileDescriptor64;
 import jp.co.ixnerex.drm.android.proxy.DcfRangeDecoder.ByteRange;
 import jp.co.ixnerex.toolbox.nio.channels.TbChannels;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.entity.AbstractHttpEntity;
@@ -51,8 +50,8 @@ final class FileInputSource implements DcfInputSource {
     public final DcfRawHeader getDcfHeader() { return this.header; }
 
     @Override
-    public final HttpEntity createHttpEntity(byte[] key, long position, Long length) {
-        return new FileHttpEntity(key, new ByteRange(position, length));
+    public final HttpEntity createHttpEntity(byte[] key, long start, Long end) {
+        return new FileHttpEntity(key, new ByteRange(start, end));
     }
 
     @Override
@@ -62,17 +61,12 @@ final class FileInputSource implements DcfInputSource {
     }
 
     private final class FileHttpEntity extends AbstractHttpEntity {
-        
-        private final TbLog log = TbLog.from(this);
 
         private final DcfRangeDecoder decoder;
-        private final byte[] content;
+        private final byte[] key;
 
-        /**
-         * content holds the key given to createHttpEntity.
-         */
-        FileHttpEntity(byte[] content, ByteRange range) {
-            this.content = content;
+        FileHttpEntity(byte[] key, ByteRange range) {
+            this.key = key;
             this.decoder = DcfRangeDecoder.create(header, range);
             this.setContentType(header.type);
         }
@@ -99,12 +93,11 @@ final class FileInputSource implements DcfInputSource {
         public final void writeTo(OutputStream output) throws IOException {
             // Reading starts at the decoder's aligned range, not the requested one.
             ByteRange range = decoder.alignedRange();
-            final String message = "opening Range: " + range.toRangeHeader();
             // E.g. start 2147483648 (2 GiB) on SDK 10 takes the seek64 path, while the same start
             // on SDK 11 uses channel.position.
             final boolean isLfs64 =
                 range.start >= (1L << 31)
-                && (Build.VERSION.SDK_INT < 11);
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB);
             if (isLfs64) {
                 /*
                  * 古い SDK で 2GB 以上の位置へシークする場合は
@@ -119,7 +112,7 @@ final class FileInputSource implements DcfInputSource {
                     if (position != start) {
                         throw new IOException("FileDescriptor64#seek64 returned " + position);
                     }
-                    decoder.writeDecrypted(TbChannels.newChannel(output), fd64.getChannel(), content);
+                    decoder.writeDecrypted(TbChannels.newChannel(output), fd64.getChannel(), key);
                 } finally {
                     // Close errors are ignored so they do not hide an exception from the write.
                     try { fd64.close(); } catch (Exception ignore) {}
@@ -129,7 +122,7 @@ final class FileInputSource implements DcfInputSource {
                 final FileChannel channel = new FileInputStream(file).getChannel();
                 try {
                     channel.position(start);
-                    decoder.writeDecrypted(TbChannels.newChannel(output), channel, content);
+                    decoder.writeDecrypted(TbChannels.newChannel(output), channel, key);
                 } finally {
                     try { channel.close(); } catch (Exception ignore) {}
                 }

@@ -8,11 +8,11 @@ import java.nio.channels.Channel;
 
 import jp.co.ixnerex.drm.android.proxy.io.InputBrook;
 import jp.co.ixnerex.drm.android.pub.exceptions.HttpStatusCodeException;
-import jp.co.ixnerex.toolbox.util.TbLog;
 
 import lombok.SneakyThrows;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 
@@ -31,7 +31,6 @@ class HttpRangeChannel implements Channel {
 	private HttpGet request;
 	private InputStream stream;
 	private RangeSpec currentSpan = RangeSpec.EMPTY;
-	private final TbLog log = TbLog.from(this);
 	
 	/**
 	 * end is exclusive.
@@ -85,12 +84,11 @@ class HttpRangeChannel implements Channel {
 		try {
 			closeSilently();
 			want = want.nextChunk();
-			String message = "establish(): " + want.toRangeHeader();
 			request = new HttpGet(want.uri);
 			request.addHeader("Range", want.toRangeHeader());
 			HttpResponse response = client.execute(request);
 			// Only 206 carries the wanted range; a full 200 or an error page is not content.
-			if (response.getStatusLine().getStatusCode() != 206) {
+			if (response.getStatusLine().getStatusCode() != HttpStatus.SC_PARTIAL_CONTENT) {
 				throw new HttpStatusCodeException(response.getStatusLine().getStatusCode(), "HTTP " + response.getStatusLine());
 			}
 			stream = response.getEntity().getContent();
@@ -110,7 +108,6 @@ class HttpRangeChannel implements Channel {
 		// The limit is narrowed so readFull stops at len. It is restored in finally.
 		int newLimit = readLength + dst.position();
 		if (oldLimit != newLimit) {
-			String message = "changing limit: " + oldLimit + " -> " + newLimit;
 			dst.limit(newLimit);
 		}
 		
