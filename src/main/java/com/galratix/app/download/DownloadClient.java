@@ -64,9 +64,9 @@ public final class DownloadClient {
 
     public DownloadRequest getDownloadRequest(long id) {
 
-        for (DownloadRequest reqest : downloadRequests) {
-            if (reqest.getId() == id) {
-                return reqest;
+        for (DownloadRequest request : downloadRequests) {
+            if (request.getId() == id) {
+                return request;
             }
         }
         return null;
@@ -77,9 +77,9 @@ public final class DownloadClient {
      * never goes on over the changed list.
      */
     public synchronized void removeDownloadRequest(long id) {
-        for (DownloadRequest reqest : downloadRequests) {
-            if (reqest.getId() == id) {
-                downloadRequests.remove(reqest);
+        for (DownloadRequest request : downloadRequests) {
+            if (request.getId() == id) {
+                downloadRequests.remove(request);
                 break;
             }
         }

@@ -28,10 +28,10 @@ public class DownloadObserver extends FileObserver {
     private final Context mContext;
     private final List<MonitoringFile> mFiles;
 
-    public DownloadObserver(Context context, String path, String contenetId) {
+    public DownloadObserver(Context context, String path, String contentId) {
         super(path, FLAGS);
         mContext = context;
-        mContentId = contenetId;
+        mContentId = contentId;
         mFiles = new ArrayList<MonitoringFile>();
     }
 
@@ -47,11 +47,11 @@ public class DownloadObserver extends FileObserver {
         return mFiles;
     }
 
-    public String getmContentId() {
+    public String getContentId() {
         return mContentId;
     }
 
-    public Context getmContext() {
+    public Context getContext() {
         return mContext;
     }
 

@@ -9,9 +9,9 @@ public enum DownloadObserverEnum {
     DRIVE1("mounted_storage1_observer"),
     DRIVE2("mounted_storage2_observer");
 
-    private String destcription;
+    private String description;
 
-    private DownloadObserverEnum(String destcription) {
-        this.destcription = destcription;
+    private DownloadObserverEnum(String description) {
+        this.description = description;
     }
 }

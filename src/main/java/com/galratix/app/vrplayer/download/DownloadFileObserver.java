@@ -34,8 +34,8 @@ public abstract class DownloadFileObserver extends DownloadObserver {
      *
      * @param context コンテキスト
      */
-    public DownloadFileObserver(Context context, String contentId, String quality) {
-        super(context, contentId, quality);
+    public DownloadFileObserver(Context context, String path, String contentId) {
+        super(context, path, contentId);
     }
 
     @Override
@@ -51,18 +51,18 @@ public abstract class DownloadFileObserver extends DownloadObserver {
                 try {
                     // 書き込み数ループ
                     for (DownloadObserver.MonitoringFile file : getMonitorFiles()) {
-                        DownloadTask downloadTask = DownloadClient.getInstance(getmContext())
+                        DownloadTask downloadTask = DownloadClient.getInstance(getContext())
                                 .findDownloadTaskFromId(file.getId());
 
                         if (downloadTask == null) continue;
 
                         DownloadRequest request = downloadTask.getRequest();
-                        if (request == null || !request.contentId.equals(getmContentId())) {
+                        if (request == null || !request.contentId.equals(getContentId())) {
                             continue;
                         }
 
                         if (path.equals(request.fileName)) {
-                            DownloadContentsDao dao = new DownloadContentsDao(getmContext());
+                            DownloadContentsDao dao = new DownloadContentsDao(getContext());
 
                             // 該当のインスタンスがファイルを保存しようとしていたタスクか
                             if (dao.fetch(request.fileName) == null) {
@@ -88,13 +88,13 @@ public abstract class DownloadFileObserver extends DownloadObserver {
                 try{
                     // 書き込み数ループ
                     for (DownloadObserver.MonitoringFile file : getMonitorFiles()) {
-                        DownloadTask downloadTask = DownloadClient.getInstance(getmContext())
+                        DownloadTask downloadTask = DownloadClient.getInstance(getContext())
                                 .findDownloadTaskFromId(file.getId());
 
                         if (downloadTask == null) continue;
 
                         DownloadRequest request = downloadTask.getRequest();
-                        if (request == null || !request.contentId.equals(getmContentId())) {
+                        if (request == null || !request.contentId.equals(getContentId())) {
                             continue;
                         }
 
@@ -125,7 +125,7 @@ public abstract class DownloadFileObserver extends DownloadObserver {
                             bdCurrentSizeMegaByte = bdCurrentSize.divide(bdTotalSize,
                                     2, RoundingMode.HALF_UP);
 
-                            String text = getmContext().getString(R.string.download_downloading_text, mDecimalFormat.format(bdCurrentSizeMegaByte));
+                            String text = getContext().getString(R.string.download_downloading_text, mDecimalFormat.format(bdCurrentSizeMegaByte));
 
                             // onEvent runs on the observer's own thread, so the text is set on the UI thread
                             // (ProgressBar posts its own progress and max refresh).

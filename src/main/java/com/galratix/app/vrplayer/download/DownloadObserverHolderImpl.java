@@ -29,8 +29,8 @@ public class DownloadObserverHolderImpl implements DownloadObserverHolder {
 
 	@Override
 	public void addDownloadObserver(DownloadObserverEnum observerType, String dirPath,
-			String fileName) {
-		DownloadFileObserver observer = new DownloadFileObserver(context, dirPath, fileName) {
+			String contentId) {
+		DownloadFileObserver observer = new DownloadFileObserver(context, dirPath, contentId) {
 			@Override
 			public void closeWrite(final MonitoringFile file) {
 				// Views may only be changed on the UI thread, so the change is posted through
