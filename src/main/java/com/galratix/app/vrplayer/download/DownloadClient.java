@@ -29,14 +29,14 @@ public final class DownloadClient {
     private final PowerManager.WakeLock wakeLock;
     private int status = 0;
 
-    private static String WEB_LOCK_TAG = "vrplayer";
+    private static String WAKE_LOCK_TAG = "vrplayer";
 
     private DownloadClient(Context context) {
         this.context = context;
         this.tasks = new LinkedList<>();
         // The dim-screen wake lock keeps the device awake while tasks exist. updateAutoSleep
         // acquires it without a timeout and releases it only when tasks becomes empty.
-        this.wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, WEB_LOCK_TAG);
+        this.wakeLock = ((PowerManager) context.getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, WAKE_LOCK_TAG);
     }
 
     /**
@@ -173,7 +173,7 @@ public final class DownloadClient {
 
         // The thread pool executor lets several downloads run at once instead of one after
         // another.
-        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         return id;
     }
 
@@ -181,7 +181,7 @@ public final class DownloadClient {
      * ダウンロードリクエストの追加
      */
     public synchronized int addDownloadRequest(DownloadRequest request) {
-        int limit = DownloadUtil.getMaxDonwloadCount(this.context);
+        int limit = DownloadUtil.getMaxDownloadCount(this.context);
         int counter = getTaskCount();
         // Returns 0, the same value as a skipped duplicate, so callers cannot tell the two apart.
         if (counter >= limit) {

@@ -16,7 +16,7 @@ public final class DownloadUtil {
     public static final String WSDCF = "wsdcf";
     public static final String MP4 = "mp4";
     /**
-     * getMaxDonwloadCount picks 3 concurrent downloads when parallel is enabled and 1 otherwise.
+     * getMaxDownloadCount picks 3 concurrent downloads when parallel is enabled and 1 otherwise.
      */
     public static final int MAX_DOWNLOAD_COUNT_PARALLEL = 3;
     public static final int MAX_DOWNLOAD_COUNT_SERIES = 1;
@@ -63,7 +63,7 @@ public final class DownloadUtil {
      *
      * @return 最大同期数
      */
-    public static int getMaxDonwloadCount(Context context) {
+    public static int getMaxDownloadCount(Context context) {
         return DownloadSettingEntity.getInstance(context).isParallel() ? MAX_DOWNLOAD_COUNT_PARALLEL : MAX_DOWNLOAD_COUNT_SERIES;
     }
 
