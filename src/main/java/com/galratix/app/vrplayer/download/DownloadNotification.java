@@ -7,7 +7,7 @@ import android.content.Context;
 import com.galratix.app.R;
 
 /**
- * Drives one download notification, identified by mId and titled with the file name. The
+ * Drives one download notification, identified by mId and titled with the request title. The
  * downloaded flag is only stored and returned here.
  */
 public class DownloadNotification {
@@ -21,14 +21,14 @@ public class DownloadNotification {
 	private final NotificationManager mNotificationManager;
 	private final Context mContext;
 	private static final int MAX = 100;
-	private final String mFileName;
+	private final String mTitle;
 	private boolean downloaded = false;
 
 	public DownloadNotification(Context context, int id, String title) {
 		mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		mContext = context;
 		mId = id;
-		mFileName = title;
+		mTitle = title;
 
 	}
 
@@ -42,7 +42,7 @@ public class DownloadNotification {
 		mBuilder.setSmallIcon(android.R.drawable.stat_sys_download);
 		mBuilder.setTicker(mContext.getString(R.string.app_name));
 		mBuilder.setWhen(System.currentTimeMillis());
-		mBuilder.setContentTitle(mFileName);
+		mBuilder.setContentTitle(mTitle);
 	}
 
 	// Posting the notification is disabled.

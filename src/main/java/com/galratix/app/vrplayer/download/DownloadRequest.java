@@ -26,7 +26,7 @@ public class DownloadRequest {
 
 	public interface DownloadRequestListener {
 		void downloadSuccess(DownloadRequest downloadRequest);
-		void downloadProgress(int persent);
+		void downloadProgress(int percent);
 		void downloadFailed(DownloadRequest downloadRequest);
 	}
 }

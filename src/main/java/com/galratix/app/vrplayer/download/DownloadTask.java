@@ -15,7 +15,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
-import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.Locale;
 
@@ -48,7 +47,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
     private final static int RETRY_MAX = 5;
     private final static long RETRY_SLEEP = 1000;
 
-    private final static float NUMBERIC_100 = 100.0f;
+    private final static float PERCENT_MAX = 100.0f;
 
     private int progress;
     private URL url;
@@ -264,11 +263,7 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                     httpConnection.setRequestProperty(REQUEST_PROPERTY_KEY,
                             String.format(Locale.US, REQUEST_PROPERTY_VALUE_FORMAT, downloadedSize));
                 }
-                try {
-                    httpConnection.connect();
-                } catch (SocketTimeoutException ste) {
-                    throw ste;
-                }
+                httpConnection.connect();
 
                 int responseCode = httpConnection.getResponseCode();
                 if (!isSuccess(responseCode)) {
@@ -317,9 +312,9 @@ public class DownloadTask extends AsyncTask<Void, Void, Boolean> {
                                 // Integer percent, for example 250 of 1000 gives 25. Progress is
                                 // published only when this value rises, so there are at most about
                                 // 100 updates.
-                                int tmp = (int) (((double) downloadedSize / (double) downloadFileSize) * NUMBERIC_100);
-                                if (tmp > progress) {
-                                    progress = tmp;
+                                int percent = (int) (((double) downloadedSize / (double) downloadFileSize) * PERCENT_MAX);
+                                if (percent > progress) {
+                                    progress = percent;
                                     publishProgress();
                                 }
                             }
