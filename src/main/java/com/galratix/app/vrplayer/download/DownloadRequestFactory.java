@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.galratix.app.vrplayer.entity.database.DownloadContentEntity;
 import com.galratix.app.vrplayer.utility.DownloadUtil;
-import com.google.gson.Gson;
 
 import java.io.Serializable;
 
@@ -20,12 +19,10 @@ public final class DownloadRequestFactory {
 	public static DownloadRequest makeDownloadRequest(Context context, String downloadURL,
 			DownloadRequestParams params,
 			String chosenQuality, int partNo,
-			boolean forceServer, DownloadRequest.DownloadRequestListener mHttpRequestListener) {
+			boolean isDrm, DownloadRequest.DownloadRequestListener listener) {
 		String fileName = DownloadUtil.getDownloadFileName(params.contentId,
 				chosenQuality,
-				String.valueOf(partNo), forceServer);
-		Gson gson = new Gson();
-		gson.toJson(params);
+				String.valueOf(partNo), isDrm);
 		String downloadDirPath = DownloadUtil.getDownloadPath(context);
 
 		DownloadRequest downloadRequest = new DownloadRequest();
@@ -37,7 +34,7 @@ public final class DownloadRequestFactory {
 		downloadRequest.downloadDirPath = downloadDirPath;
 
 		// ファイルのリスナー
-		downloadRequest.setListener(mHttpRequestListener);
+		downloadRequest.setListener(listener);
 
 		// productId
 		downloadRequest.productId = params.productId;

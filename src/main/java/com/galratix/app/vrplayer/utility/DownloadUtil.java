@@ -23,8 +23,8 @@ public final class DownloadUtil {
 
     /**
      * ダウンロードファイル名フォーマット<br>
-     * (商品ID_コンテンツID_PART.拡張子)<br>
-     * ex)re4dt00187_re4dt00187-00001_1.wsdcf
+     * (コンテンツID_画質_PART.拡張子)<br>
+     * ex)gtd00005_hd_1.wsdcf
      */
     public static final String DL_FORMAT = "%s_%s_%s.%s";
 
@@ -35,15 +35,15 @@ public final class DownloadUtil {
     /**
      * ダウンロードファイル名作成<br>
      *
-     * @param productId 商品ID
      * @param contentId コンテンツID
+     * @param quality   画質
      * @param part      パート番号
      * @return ファイル名
      */
-    public static String getDownloadFileName(String productId, String contentId, String part, boolean rootDetected) {
-        // The extension is always wsdcf whatever rootDetected is. Locale.US keeps the name
+    public static String getDownloadFileName(String contentId, String quality, String part, boolean isDrm) {
+        // The extension is always wsdcf whatever isDrm is. Locale.US keeps the name
         // independent of the device locale.
-        return String.format(Locale.US, DL_FORMAT, productId, contentId, part, WSDCF);
+        return String.format(Locale.US, DL_FORMAT, contentId, quality, part, WSDCF);
     }
 
     /**
@@ -80,19 +80,19 @@ public final class DownloadUtil {
             return null;
 
         int index = url.lastIndexOf(".");
-        String param = "";
+        String suffix = "";
 
         if (index != -1) {
             // contains, not equals, lets a trailing query still match, for example ".mp4?x=1". The
             // text after the last dot is used, so "a.mp4?v=1.2" looks only at "2" and yields "".
             // wsdcf is tested before mp4.
             if (url.substring(index + 1).contains(WSDCF)) {
-                param = WSDCF;
+                suffix = WSDCF;
             } else if (url.substring(index + 1).contains(MP4)) {
-                param = MP4;
+                suffix = MP4;
             }
         }
-        return param;
+        return suffix;
     }
 
     /**
@@ -108,10 +108,10 @@ public final class DownloadUtil {
     /**
      * DRMチェックが必要なダウンロード有料コンテンツかのチェック
      *
-     * @param linkword リンクワード
+     * @param suffix 拡張子
      * @return 常にfalse
      */
-    public static boolean isDrmContent(String linkword) {
+    public static boolean isDrmContent(String suffix) {
         return false;
     }
 
