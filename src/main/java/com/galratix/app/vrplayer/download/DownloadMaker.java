@@ -46,7 +46,7 @@ public class DownloadMaker {
     /**
      * ダウンロード成功時の処理
      */
-    private void downloadSuccessed(DownloadRequest request, DownloadRequestFactory.DownloadRequestParams dlParams, String partNo, String quality) {
+    private void downloadSucceeded(DownloadRequest request, DownloadRequestFactory.DownloadRequestParams dlParams, String partNo, String quality) {
         // dbへの登録処理
         DownloadContentsDao mDownloadContentsDao = new DownloadContentsDao(mContext);
 
@@ -72,12 +72,10 @@ public class DownloadMaker {
 
     private long startDownload() {
 
-        final DownloadRequestFactory.DownloadRequestParams dlHelperParams = this.dlParams;
-
         boolean isDrm = DownloadUtil.isDrmContent(DownloadUtil.getSuffixfromURL(mDownloadUrl));
-        String contentId = dlHelperParams.contentId;
-        String quality = dlHelperParams.quality;
-        String partNo = String.valueOf(dlHelperParams.partNo);
+        String contentId = dlParams.contentId;
+        String quality = dlParams.quality;
+        String partNo = String.valueOf(dlParams.partNo);
 
         String fileName = DownloadUtil.getDownloadFileName(contentId, quality, partNo, isDrm);
         mFileName = fileName;
@@ -118,7 +116,7 @@ public class DownloadMaker {
 
                     @Override
                     public void downloadSuccess(DownloadRequest request) {
-                        DownloadMaker.this.downloadSuccessed(request, dlParams, partNo, quality);
+                        DownloadMaker.this.downloadSucceeded(request, dlParams, partNo, quality);
                     }
 
                 });

@@ -40,9 +40,9 @@ public class DownloadStatus {
 
 
 
-	public DownloadStatus(Context context, String mContentsId) {
+	public DownloadStatus(Context context, String contentsId) {
 		mContext = context;
-		this.mContentsId = mContentsId;
+		this.mContentsId = contentsId;
 	}
 
 	/**
