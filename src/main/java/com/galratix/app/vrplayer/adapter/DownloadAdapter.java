@@ -184,15 +184,15 @@ public class DownloadAdapter extends ArrayAdapter<String> {
         }
 
         // サイズ単位を3桁おきに','で区切る
-        String moneyFormatList = size;
+        String formattedSize = size;
         // Strings of three characters or fewer are shown unchanged.
         if (size.length() > 3) {
-            moneyFormatList = StringUtil.moneyFormat(size);
+            formattedSize = StringUtil.moneyFormat(size);
         }
 
         // The title format string takes two arguments: the bitrate, then the formatted size.
         holder.title.setText(getContext().getString(title,
-                bitrateList.get(position).get(RATE_PATTERN_BITRATE), moneyFormatList));
+                bitrateList.get(position).get(RATE_PATTERN_BITRATE), formattedSize));
 
         // ファイル名を取得する
         final String fileName = getFileName(position);
@@ -219,7 +219,7 @@ public class DownloadAdapter extends ArrayAdapter<String> {
     }
 
     /**
-     * The result only goes into the static mRecommendType, which downloadSuccessed reads when a
+     * The result only goes into the static mRecommendType, which downloadSucceeded reads when a
      * download finishes.
      */
     private void connectionGetRecommendedViewingType(String productId) {
@@ -231,11 +231,11 @@ public class DownloadAdapter extends ArrayAdapter<String> {
         params.put("vr_appli_type", mVrAppType);
 
         GetRecommendedViewingTypeConnection<GetRecommendViewTypeEntity>
-                entityGetRecommendViewTypeConnection = new GetRecommendedViewingTypeConnection<>(getContext(), params, GetRecommendViewTypeEntity.class, new DmmListener<GetRecommendViewTypeEntity>() {
+                connection = new GetRecommendedViewingTypeConnection<>(getContext(), params, GetRecommendViewTypeEntity.class, new DmmListener<GetRecommendViewTypeEntity>() {
 
             @Override
             public void onErrorResponse(DmmApiError error) {
-                // An empty string rather than null, so downloadSuccessed will still copy it onto
+                // An empty string rather than null, so downloadSucceeded will still copy it onto
                 // the entity.
                 mRecommendType = "";
                 FirebaseCrashlytics.getInstance().log(error.getErrorMessage());
@@ -258,7 +258,7 @@ public class DownloadAdapter extends ArrayAdapter<String> {
                 FirebaseCrashlytics.getInstance().recordException(volleyError);
             }
         });
-        entityGetRecommendViewTypeConnection.connection(false);
+        connection.connection(false);
     }
 
 
@@ -390,11 +390,11 @@ public class DownloadAdapter extends ArrayAdapter<String> {
     private void startDownload(String redirect, int partNo, final ViewHolder holder, final int position) {
 
         final Map<String, String> rateInfo = bitrateList.get(position);
-        final DownloadRequest reserve = DownloadRequestFactory.makeDownloadRequest(getContext(),
-                redirect, dlParams, rateInfo.get("rate"), partNo, true, new DownloadRequest.DownloadRequestListener() {
+        final DownloadRequest request = DownloadRequestFactory.makeDownloadRequest(getContext(),
+                redirect, dlParams, rateInfo.get(RATE_PATTERN_BITRATE), partNo, true, new DownloadRequest.DownloadRequestListener() {
                     @Override
                     public void downloadSuccess(DownloadRequest downloadRequest) {
-                        downloadSuccessed(downloadRequest, holder, position);
+                        downloadSucceeded(downloadRequest, holder, position);
                     }
 
                     @Override
@@ -409,13 +409,13 @@ public class DownloadAdapter extends ArrayAdapter<String> {
 
                 });
         /* DLリクエスト実行 */
-        int id = DownloadClient.getInstance(getContext()).addDownloadRequest(reserve);
+        int id = DownloadClient.getInstance(getContext()).addDownloadRequest(request);
 
         // 正常にダウンロードリクエストが追加される場合
         if (id != 0) {
             // Fired after queuing, so a download that finishes before this answer keeps its
             // entity's own type.
-            connectionGetRecommendedViewingType(reserve.productId);
+            connectionGetRecommendedViewingType(request.productId);
             drawLoading(holder, id, position);
 
             // Two keys are written per content: the content id mapped to itself, and content id
@@ -424,7 +424,7 @@ public class DownloadAdapter extends ArrayAdapter<String> {
             SharedPreferences sharedPreferences = getContext().getSharedPreferences("Bitrate Pref", Context.MODE_PRIVATE);
             sharedPreferences.edit().putString(dlParams.contentId, dlParams.contentId).apply();
             // 選択した容量で保存
-            sharedPreferences.edit().putString(dlParams.contentId + "downloading bitrate", rateInfo.get("rate")).apply();
+            sharedPreferences.edit().putString(dlParams.contentId + "downloading bitrate", rateInfo.get(RATE_PATTERN_BITRATE)).apply();
         }
     }
 
@@ -438,13 +438,11 @@ public class DownloadAdapter extends ArrayAdapter<String> {
         // The internal and external checks are separate ifs, so if both paths are equal, both
         // observers drop the id.
         if (task.getRequest().downloadDirPath.equals(internalPath)) {
-            DownloadObserverEnum key = DownloadObserverEnum.INTERNAL;
-            dlObserverHolder.getDownloadObserver(key).removeMonitorFile(downloadRequest.id);
+            dlObserverHolder.getDownloadObserver(DownloadObserverEnum.INTERNAL).removeMonitorFile(downloadRequest.id);
         }
 
         if (task.getRequest().downloadDirPath.equals(externalPath)) {
-            DownloadObserverEnum key = DownloadObserverEnum.EXTERNAL;
-            dlObserverHolder.getDownloadObserver(key).removeMonitorFile(downloadRequest.id);
+            dlObserverHolder.getDownloadObserver(DownloadObserverEnum.EXTERNAL).removeMonitorFile(downloadRequest.id);
         }
 
         drawFailed(holder, position);
@@ -455,7 +453,7 @@ public class DownloadAdapter extends ArrayAdapter<String> {
     /**
      * ダウンロード成功時のステータス別描画変更。またアダプタをリフレッシュ
      */
-    private void downloadSuccessed(DownloadRequest downloadRequest, ViewHolder holder, int position) {
+    private void downloadSucceeded(DownloadRequest downloadRequest, ViewHolder holder, int position) {
         // The badge flag is set before the database insert, so a failing insert still leaves the
         // badge raised.
         saveDownloadBadgeStatus();
@@ -473,13 +471,11 @@ public class DownloadAdapter extends ArrayAdapter<String> {
         DownloadTask task = client.findDownloadTaskFromId(downloadRequest.id);
 
         if (task.getRequest().downloadDirPath.equals(internalPath)) {
-            DownloadObserverEnum key = DownloadObserverEnum.INTERNAL;
-            dlObserverHolder.getDownloadObserver(key).removeMonitorFile(downloadRequest.id);
+            dlObserverHolder.getDownloadObserver(DownloadObserverEnum.INTERNAL).removeMonitorFile(downloadRequest.id);
         }
 
         if (task.getRequest().downloadDirPath.equals(externalPath)) {
-            DownloadObserverEnum key = DownloadObserverEnum.EXTERNAL;
-            dlObserverHolder.getDownloadObserver(key).removeMonitorFile(downloadRequest.id);
+            dlObserverHolder.getDownloadObserver(DownloadObserverEnum.EXTERNAL).removeMonitorFile(downloadRequest.id);
         }
 
         drawSuccess(holder, position);
@@ -545,13 +541,11 @@ public class DownloadAdapter extends ArrayAdapter<String> {
                         // the database and files still runs.
                         if (task != null) {
                             if (task.getRequest().downloadDirPath.equals(internalPath)) {
-                                DownloadObserverEnum key = DownloadObserverEnum.INTERNAL;
-                                dlObserverHolder.getDownloadObserver(key).removeMonitorFile(downloadId);
+                                dlObserverHolder.getDownloadObserver(DownloadObserverEnum.INTERNAL).removeMonitorFile(downloadId);
                             }
 
                             if (task.getRequest().downloadDirPath.equals(externalPath)) {
-                                DownloadObserverEnum key = DownloadObserverEnum.EXTERNAL;
-                                dlObserverHolder.getDownloadObserver(key).removeMonitorFile(downloadId);
+                                dlObserverHolder.getDownloadObserver(DownloadObserverEnum.EXTERNAL).removeMonitorFile(downloadId);
                             }
 
                             // Observers stop monitoring the id before the task is cancelled.
