@@ -136,11 +136,8 @@ public final class StorageUtil {
                 return getPrevKitkatInternalStoragePath(context);
             }
         } catch (NullPointerException e) {
-            String internalPath;
-
             /** 可能な限り内部ストレージのパスを返す */
-            internalPath = getExceptionInternalStoragePath(context);
-            return internalPath;
+            return getExceptionInternalStoragePath(context);
         }
     }
 
@@ -151,13 +148,9 @@ public final class StorageUtil {
      * @return 内部ストレージのパスを返す</br>
      */
     public static String getInternalStorageTempPath(Context context) {
-        String internalTempPath;
-
         // If shared storage is unavailable, getExternalFilesDir returns null and this throws
         // NullPointerException.
-        internalTempPath = context.getExternalFilesDir("tmp").getPath();
-
-        return internalTempPath;
+        return context.getExternalFilesDir("tmp").getPath();
     }
 
     /**
@@ -170,7 +163,7 @@ public final class StorageUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             String sdCardPath = null;
             // internal is dereferenced below, so shared storage must be available.
-            // getExternalStoragePath and hasOnlyExternalStorage check canUseInternalStorage first.
+            // getExternalStoragePath and hasOnlyInternalStorage check canUseInternalStorage first.
             File internal = context.getExternalFilesDir(null);
             // Returns at the first entry that differs from the primary directory. A null entry
             // there is a secondary volume that is not available, so the primary path is used
@@ -202,9 +195,7 @@ public final class StorageUtil {
      * @return 内部ストレージのパスを返す</br>
      */
     public static String getKitkatInternalStoragePath(Context context) {
-        String internalStoragePath = context.getExternalFilesDir(null).getPath();
-
-        return internalStoragePath;
+        return context.getExternalFilesDir(null).getPath();
     }
 
     /**
@@ -228,9 +219,7 @@ public final class StorageUtil {
     public static String getPrevKitkatInternalStoragePath(Context context) {
         // A null from getExternalFilesDir makes getPath throw, which getInternalStoragePath
         // catches.
-        String internalStoragePath = context.getExternalFilesDir(DOWNLOAD_DIR).getPath();
-
-        return internalStoragePath;
+        return context.getExternalFilesDir(DOWNLOAD_DIR).getPath();
     }
 
     /**
@@ -302,7 +291,7 @@ public final class StorageUtil {
      * @param context コンテキスト
      * @return 内部ストレージしかない場合true
      */
-    public static boolean hasOnlyExternalStorage(Context context) {
+    public static boolean hasOnlyInternalStorage(Context context) {
         if (!canUseInternalStorage(context)) {
             return false;
         }
