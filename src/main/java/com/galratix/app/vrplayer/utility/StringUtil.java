@@ -55,9 +55,7 @@ public final class StringUtil {
         // fixes the comma separator. 5 and 12000 give "5～12,000".
         String minFormat = String.format(Locale.US, "%1$,3d", min).replace(" ", "");
         String maxFormat = String.format(Locale.US, "%1$,3d", max).replace(" ", "");
-        String concat = minFormat + "～" + maxFormat;
-
-        return concat;
+        return minFormat + "～" + maxFormat;
     }
 
     /**
@@ -183,15 +181,13 @@ public final class StringUtil {
     /**
      * 月額コンテンツ用月額フォーマット.
      *
-     * @param json
+     * @param amount
      *            金額
      * @return フォーマット完了した文字列
      */
-    public static String moneyFormat(int json) {
+    public static String moneyFormat(int amount) {
         // 1234567 gives "1,234,567", and 7 gives "7" once the padding is removed.
-        String price = String.format(Locale.US, "%1$,3d", json).replace(" ", "");
-
-        return price;
+        return String.format(Locale.US, "%1$,3d", amount).replace(" ", "");
     }
 
     private static String removePattern(String str, Pattern p) {
