@@ -99,8 +99,8 @@ public class DownloadObserver extends FileObserver {
                             } else {
                                 // divideToIntegralValue by 1 drops the fraction. For example, 1.5
                                 // MB becomes 1.
-                                BigDecimal fileSizeMBIntVal = fileSizeMB.divideToIntegralValue(BigDecimal.valueOf(1L));
-                                BigDecimal downloadedSizeMBIntVal = downloadedSizeMB.divideToIntegralValue(BigDecimal.valueOf(1L));
+                                BigDecimal fileSizeMBIntVal = fileSizeMB.divideToIntegralValue(BigDecimal.ONE);
+                                BigDecimal downloadedSizeMBIntVal = downloadedSizeMB.divideToIntegralValue(BigDecimal.ONE);
                                 file.getTextProgress().setProgress(downloadedSizeMBIntVal.intValue());
                                 file.getTextProgress().setMax(fileSizeMBIntVal.intValue());
                             }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.PowerManager;
 import android.widget.Toast;
 
@@ -93,7 +94,7 @@ public final class DownloadClient {
         return counter;
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private int start(DownloadRequest request) {
         // 既にDLタスクに存在している場合、ファイルがまだ作られていなくてもダウンロードタスクを追加しない
         if ((findDownloadTaskFromUrl(request.url) != null)) {

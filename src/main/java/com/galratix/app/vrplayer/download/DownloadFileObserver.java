@@ -110,13 +110,11 @@ public abstract class DownloadFileObserver extends DownloadObserver {
                             BigDecimal bdCurrentSizeMegaByte = bdCurrentSize.divide(DownloadObserver.ONE_KB).divide(DownloadObserver.ONE_MB);
                             BigDecimal bdTotalSizeMegaByte = bdTotalSize.divide(DownloadObserver.ONE_KB).divide(DownloadObserver.ONE_MB);
 
-                            BigDecimal bdValue1 = BigDecimal.valueOf(1);
+                            // 小数点切り捨て
+                            bdCurrentSizeMegaByte = bdCurrentSizeMegaByte.divideToIntegralValue(BigDecimal.ONE);
 
                             // 小数点切り捨て
-                            bdCurrentSizeMegaByte = bdCurrentSizeMegaByte.divideToIntegralValue(bdValue1);
-
-                            // 小数点切り捨て
-                            bdTotalSizeMegaByte = bdTotalSizeMegaByte.divideToIntegralValue(bdValue1);
+                            bdTotalSizeMegaByte = bdTotalSizeMegaByte.divideToIntegralValue(BigDecimal.ONE);
 
                             file.getTextProgress().setProgress(bdCurrentSizeMegaByte.intValue());
                             file.getTextProgress().setMax(bdTotalSizeMegaByte.intValue());
