@@ -459,13 +459,13 @@ public class DownloadAdapter extends ArrayAdapter<String> {
         saveDownloadBadgeStatus();
 
         DownloadContentsDao dao = new DownloadContentsDao(getContext());
-        DownloadContentEntity object = (DownloadContentEntity) downloadRequest.object;
+        DownloadContentEntity entity = (DownloadContentEntity) downloadRequest.object;
         // A null mRecommendType keeps the entity's own value; an empty string from a failed lookup
         // overwrites it.
         if (mRecommendType != null) {
-            object.recommendViewType = mRecommendType;
+            entity.recommendViewType = mRecommendType;
         }
-        dao.insert(object);
+        dao.insert(entity);
 
         DownloadClient client = DownloadClient.getInstance(getContext());
         DownloadTask task = client.findDownloadTaskFromId(downloadRequest.id);

@@ -30,8 +30,8 @@ public class DownloadMaker {
      */
     private final DownloadRequestFactory.DownloadRequestParams dlParams;
 
-    public DownloadMaker(Context mContext, DownloadRequestFactory.DownloadRequestParams dlParams) {
-        this.mContext = mContext;
+    public DownloadMaker(Context context, DownloadRequestFactory.DownloadRequestParams dlParams) {
+        this.mContext = context;
         this.dlParams = dlParams;
     }
 
@@ -48,10 +48,10 @@ public class DownloadMaker {
      */
     private void downloadSucceeded(DownloadRequest request, DownloadRequestFactory.DownloadRequestParams dlParams, String partNo, String quality) {
         // dbへの登録処理
-        DownloadContentsDao mDownloadContentsDao = new DownloadContentsDao(mContext);
+        DownloadContentsDao downloadContentsDao = new DownloadContentsDao(mContext);
 
         // request.object must hold a DownloadContentEntity, or this cast throws.
-        mDownloadContentsDao.insert((DownloadContentEntity) request.object);
+        downloadContentsDao.insert((DownloadContentEntity) request.object);
 
         // Bitrate Pref の削除
         removeBitrateSave(dlParams);

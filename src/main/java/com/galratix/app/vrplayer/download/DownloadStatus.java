@@ -95,7 +95,7 @@ public class DownloadStatus {
 
 		DownloadContentsDao downloadContentsDao = new DownloadContentsDao(mContext);
 		DownloadContentEntity downloadContentEntity = downloadContentsDao.fetch(mFileName);
-		MyLibraryUtil mMyLibraryUtil = new MyLibraryUtil();
+		MyLibraryUtil myLibraryUtil = new MyLibraryUtil();
 		if (downloadContentEntity != null) {
 			File file = new File(downloadContentEntity.dirPath + File.separator + mFileName);
 			// ダウンロード済みの場所　ファイルがあった
@@ -107,17 +107,17 @@ public class DownloadStatus {
 				String internalPath = StorageUtil.getInternalStoragePath(mContext);
 				String externalPath = StorageUtil.getExternalStoragePath(mContext);
 				// 再探索のため前回の結果をリセットする
-				File mfileInternal = readFolder(new File(internalPath), mFileName);
+				File internalFile = readFolder(new File(internalPath), mFileName);
 				// Without this reset, a miss in external storage would return the internal hit.
 				mFilePath = null;
-				File mfileExternal = readFolder(new File(externalPath), mFileName);
+				File externalFile = readFolder(new File(externalPath), mFileName);
 				mFilePath = null;
 
 				//本体位置にあった
-				if(mfileInternal != null){
+				if(internalFile != null){
 					// もし本体位置にダウンロードファイルがあった場合、
 					// ディレクトリをファイルパスではなくフォルダのパスに変換してDB登録
-					String fullPath = String.valueOf(mfileInternal);
+					String fullPath = String.valueOf(internalFile);
 					// mFileName is used as a regular expression here, and every occurrence is
 					// removed. For example, "/a/b/x.mp4" becomes "/a/b/", then "/a/b" after the
 					// last character is cut.
@@ -125,11 +125,11 @@ public class DownloadStatus {
 					fullPath = fullPath.substring(0,fullPath.length()-1);
 					downloadContentsDao.update(mFileName, fullPath);
 					return Status.SUCCESS;
-				}else if(mfileExternal != null){
+				}else if(externalFile != null){
 					//外部ストレージにあった
 					// もし外部ストレージにダウンロードファイルがあった場合、
 					// ディレクトリをファイルパスではなくフォルダのパスに変換してDB登録
-					String fullPath = String.valueOf(mfileExternal);
+					String fullPath = String.valueOf(externalFile);
 					fullPath = fullPath.replaceAll(mFileName,"");
 					fullPath = fullPath.substring(0,fullPath.length()-1);
 					downloadContentsDao.update(mFileName, fullPath);
@@ -141,7 +141,7 @@ public class DownloadStatus {
 
 		// タスクもないけれど、DBにもない場合
 		// 全フォルダ内のファイルを検索
-		List<File> files = mMyLibraryUtil.getStorageAllFolder(mContext);
+		List<File> files = myLibraryUtil.getStorageAllFolder(mContext);
 		for (File folder : files) {
 			File file = new File(folder.getAbsolutePath() + File.separator + mFileName);
 			if (file.exists()) {
