@@ -453,12 +453,12 @@ public final class StringUtil {
             // Any key that still contains a non-digit after NFKC sorts after the numeric keys, and
             // two such keys compare equal. Digit-only keys, including full-width ones, sort in
             // descending numeric order: 1500, 3000 and auto come out as 3000, 1500, auto.
-            boolean lhsCompare = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(lString, Normalizer.Form.NFKC)).find();
-            boolean rhsCompare = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(rString, Normalizer.Form.NFKC)).find();
-            if (lhsCompare) {
-                return rhsCompare ? 0 : 1;
+            boolean lhsNonNumeric = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(lString, Normalizer.Form.NFKC)).find();
+            boolean rhsNonNumeric = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(rString, Normalizer.Form.NFKC)).find();
+            if (lhsNonNumeric) {
+                return rhsNonNumeric ? 0 : 1;
             }
-            if (rhsCompare) {
+            if (rhsNonNumeric) {
                 return -1;
             }
 
@@ -483,12 +483,12 @@ public final class StringUtil {
         @Override
         public int compare(String lhs, String rhs) {
 
-            boolean lhsCompare = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(lhs, Normalizer.Form.NFKC)).find();
-            boolean rhsCompare = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(rhs, Normalizer.Form.NFKC)).find();
-            if (lhsCompare) {
-                return rhsCompare ? 0 : 1;
+            boolean lhsNonNumeric = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(lhs, Normalizer.Form.NFKC)).find();
+            boolean rhsNonNumeric = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(rhs, Normalizer.Form.NFKC)).find();
+            if (lhsNonNumeric) {
+                return rhsNonNumeric ? 0 : 1;
             }
-            if (rhsCompare) {
+            if (rhsNonNumeric) {
                 return -1;
             }
 
