@@ -28,10 +28,10 @@ public class DownloadObserver extends FileObserver {
     private final Context mContext;
     private final List<MonitoringFile> mFiles;
 
-    public DownloadObserver(Context context, String path, String contenetId) {
+    public DownloadObserver(Context context, String path, String contentId) {
         super(path, FLAGS);
         mContext = context;
-        mContentId = contenetId;
+        mContentId = contentId;
         mFiles = new ArrayList<MonitoringFile>();
     }
 
@@ -47,11 +47,11 @@ public class DownloadObserver extends FileObserver {
         return mFiles;
     }
 
-    public String getmContentId() {
+    public String getContentId() {
         return mContentId;
     }
 
-    public Context getmContext() {
+    public Context getContext() {
         return mContext;
     }
 
@@ -99,8 +99,8 @@ public class DownloadObserver extends FileObserver {
                             } else {
                                 // divideToIntegralValue by 1 drops the fraction. For example, 1.5
                                 // MB becomes 1.
-                                BigDecimal fileSizeMBIntVal = fileSizeMB.divideToIntegralValue(BigDecimal.valueOf(1L));
-                                BigDecimal downloadedSizeMBIntVal = downloadedSizeMB.divideToIntegralValue(BigDecimal.valueOf(1L));
+                                BigDecimal fileSizeMBIntVal = fileSizeMB.divideToIntegralValue(BigDecimal.ONE);
+                                BigDecimal downloadedSizeMBIntVal = downloadedSizeMB.divideToIntegralValue(BigDecimal.ONE);
                                 file.getTextProgress().setProgress(downloadedSizeMBIntVal.intValue());
                                 file.getTextProgress().setMax(fileSizeMBIntVal.intValue());
                             }

@@ -30,8 +30,8 @@ public class DownloadMaker {
      */
     private final DownloadRequestFactory.DownloadRequestParams dlParams;
 
-    public DownloadMaker(Context mContext, DownloadRequestFactory.DownloadRequestParams dlParams) {
-        this.mContext = mContext;
+    public DownloadMaker(Context context, DownloadRequestFactory.DownloadRequestParams dlParams) {
+        this.mContext = context;
         this.dlParams = dlParams;
     }
 
@@ -46,12 +46,12 @@ public class DownloadMaker {
     /**
      * ダウンロード成功時の処理
      */
-    private void downloadSuccessed(DownloadRequest request, DownloadRequestFactory.DownloadRequestParams dlParams, String partNo, String quality) {
+    private void downloadSucceeded(DownloadRequest request, DownloadRequestFactory.DownloadRequestParams dlParams, String partNo, String quality) {
         // dbへの登録処理
-        DownloadContentsDao mDownloadContentsDao = new DownloadContentsDao(mContext);
+        DownloadContentsDao downloadContentsDao = new DownloadContentsDao(mContext);
 
         // request.object must hold a DownloadContentEntity, or this cast throws.
-        mDownloadContentsDao.insert((DownloadContentEntity) request.object);
+        downloadContentsDao.insert((DownloadContentEntity) request.object);
 
         // Bitrate Pref の削除
         removeBitrateSave(dlParams);
@@ -72,12 +72,10 @@ public class DownloadMaker {
 
     private long startDownload() {
 
-        final DownloadRequestFactory.DownloadRequestParams dlHelperParams = this.dlParams;
-
         boolean isDrm = DownloadUtil.isDrmContent(DownloadUtil.getSuffixfromURL(mDownloadUrl));
-        String contentId = dlHelperParams.contentId;
-        String quality = dlHelperParams.quality;
-        String partNo = String.valueOf(dlHelperParams.partNo);
+        String contentId = dlParams.contentId;
+        String quality = dlParams.quality;
+        String partNo = String.valueOf(dlParams.partNo);
 
         String fileName = DownloadUtil.getDownloadFileName(contentId, quality, partNo, isDrm);
         mFileName = fileName;
@@ -118,7 +116,7 @@ public class DownloadMaker {
 
                     @Override
                     public void downloadSuccess(DownloadRequest request) {
-                        DownloadMaker.this.downloadSuccessed(request, dlParams, partNo, quality);
+                        DownloadMaker.this.downloadSucceeded(request, dlParams, partNo, quality);
                     }
 
                 });

@@ -55,9 +55,7 @@ public final class StringUtil {
         // fixes the comma separator. 5 and 12000 give "5～12,000".
         String minFormat = String.format(Locale.US, "%1$,3d", min).replace(" ", "");
         String maxFormat = String.format(Locale.US, "%1$,3d", max).replace(" ", "");
-        String concat = minFormat + "～" + maxFormat;
-
-        return concat;
+        return minFormat + "～" + maxFormat;
     }
 
     /**
@@ -183,15 +181,13 @@ public final class StringUtil {
     /**
      * 月額コンテンツ用月額フォーマット.
      *
-     * @param json
+     * @param amount
      *            金額
      * @return フォーマット完了した文字列
      */
-    public static String moneyFormat(int json) {
+    public static String moneyFormat(int amount) {
         // 1234567 gives "1,234,567", and 7 gives "7" once the padding is removed.
-        String price = String.format(Locale.US, "%1$,3d", json).replace(" ", "");
-
-        return price;
+        return String.format(Locale.US, "%1$,3d", amount).replace(" ", "");
     }
 
     private static String removePattern(String str, Pattern p) {
@@ -457,12 +453,12 @@ public final class StringUtil {
             // Any key that still contains a non-digit after NFKC sorts after the numeric keys, and
             // two such keys compare equal. Digit-only keys, including full-width ones, sort in
             // descending numeric order: 1500, 3000 and auto come out as 3000, 1500, auto.
-            boolean lhsCompare = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(lString, Normalizer.Form.NFKC)).find();
-            boolean rhsCompare = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(rString, Normalizer.Form.NFKC)).find();
-            if (lhsCompare) {
-                return rhsCompare ? 0 : 1;
+            boolean lhsNonNumeric = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(lString, Normalizer.Form.NFKC)).find();
+            boolean rhsNonNumeric = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(rString, Normalizer.Form.NFKC)).find();
+            if (lhsNonNumeric) {
+                return rhsNonNumeric ? 0 : 1;
             }
-            if (rhsCompare) {
+            if (rhsNonNumeric) {
                 return -1;
             }
 
@@ -487,12 +483,12 @@ public final class StringUtil {
         @Override
         public int compare(String lhs, String rhs) {
 
-            boolean lhsCompare = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(lhs, Normalizer.Form.NFKC)).find();
-            boolean rhsCompare = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(rhs, Normalizer.Form.NFKC)).find();
-            if (lhsCompare) {
-                return rhsCompare ? 0 : 1;
+            boolean lhsNonNumeric = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(lhs, Normalizer.Form.NFKC)).find();
+            boolean rhsNonNumeric = Pattern.compile("[^0-9]+").matcher(Normalizer.normalize(rhs, Normalizer.Form.NFKC)).find();
+            if (lhsNonNumeric) {
+                return rhsNonNumeric ? 0 : 1;
             }
-            if (rhsCompare) {
+            if (rhsNonNumeric) {
                 return -1;
             }
 
