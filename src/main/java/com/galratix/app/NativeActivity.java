@@ -185,8 +185,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     /**
      * The controller takes partNo before bitrate here as well.
      */
-    private DownloadContentEntity getDownloadContentEntity(String productId, int partNo, String bitrate) {
-        final DownloadContentEntity entity = mDownloadListController.getDownloadContentEntity(productId, partNo, bitrate);
+    private DownloadContentEntity getDownloadContentEntity(String contentId, int partNo, String bitrate) {
+        final DownloadContentEntity entity = mDownloadListController.getDownloadContentEntity(contentId, partNo, bitrate);
         return entity;
     }
 
@@ -673,8 +673,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     /**
      * 16進のコードポイント表記を区切って文字列に変換する
      */
-    private String convertToOriginal(String hogeText) {
-        String[] inputSplit = hogeText.split("\\\\u"); // 最初は文字ではない
+    private String convertToOriginal(String escapedText) {
+        String[] inputSplit = escapedText.split("\\\\u"); // 最初は文字ではない
         int[] codePoints = new int[inputSplit.length - 1];
         for (int i = 0; i < codePoints.length; i++)
             codePoints[i] = Integer.parseInt(inputSplit[i + 1], 16);
@@ -685,8 +685,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         mDownloadListController.cancelDownloadVideoAll();
     }
 
-    public void cancelDownloadVideo(String contentKey, String qualityOrder, int partNo) {
-        mDownloadListController.cancelDownloadVideo(contentKey, qualityOrder, partNo);
+    public void cancelDownloadVideo(String contentId, String bitrate, int partNo) {
+        mDownloadListController.cancelDownloadVideo(contentId, bitrate, partNo);
     }
 
     public boolean getDownloadPathState() {
@@ -850,19 +850,19 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         monthlyCallContentInfoApi.connectGetData();
     }
 
-    public boolean getIsDownLoaded(String productId, String bitrate, int partNo) {
+    public boolean getIsDownLoaded(String contentId, String bitrate, int partNo) {
         // The controller takes partNo before bitrate, the reverse of this method's parameters.
         // Keep that order when changing either side.
-        return mDownloadListController.getIsDownLoaded(productId, partNo, bitrate);
+        return mDownloadListController.getIsDownLoaded(contentId, partNo, bitrate);
     }
 
-    public boolean getIsDownloading(String productId, String bitrate, int partNo) {
-        return mDownloadListController.getIsDownloading(productId, bitrate, partNo);
+    public boolean getIsDownloading(String contentId, String bitrate, int partNo) {
+        return mDownloadListController.getIsDownloading(contentId, bitrate, partNo);
     }
 
-    public boolean getIsQueued(String productId, String bitrate, int partNo) {
+    public boolean getIsQueued(String contentId, String bitrate, int partNo) {
         DownloadContentsDao dao = new DownloadContentsDao(NativeApplication.getInstance());
-        DownloadContentEntity entity = dao.fetch(productId, bitrate, partNo);
+        DownloadContentEntity entity = dao.fetch(contentId, bitrate, partNo);
 
         return entity != null && entity.status == DownloadContentEntity.Status.QUEUED.getInt();
     }
@@ -881,9 +881,9 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         return downloadContentJson;
     }
 
-    public String downloadContentJson(String productId, String bitrate, int partNo) {
+    public String downloadContentJson(String contentId, String bitrate, int partNo) {
         // Same order: partNo comes before bitrate in the controller call.
-        String downloadContentJson = mDownloadListController.downloadContentJson(productId, partNo, bitrate);
+        String downloadContentJson = mDownloadListController.downloadContentJson(contentId, partNo, bitrate);
         return downloadContentJson;
     }
 
@@ -1137,18 +1137,18 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         mPurchasedListControllerV2Array.useMarkingContentList(isMarking, mType);
     }
 
-    private void getPurchasedList(String gameObjectName, int page, int sort, int type, boolean refresh) {
+    private void getPurchasedList(String gameObjectName, int page, int sort, int type, boolean isMarkingData) {
         mPurchasedListControllerV2Array.setGameObjectName(gameObjectName);
 
         PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
 
         PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(mType);
 
-        controller.getListData(page, refresh, PurchasedListApiV2.Sort.getOrder(sort));
+        controller.getListData(page, isMarkingData, PurchasedListApiV2.Sort.getOrder(sort));
     }
 
-    private void getPurchasedList(int page, int sort, int type, boolean refresh) {
-        getPurchasedList(UNITY_PURCHASED_LIST_CONTROLLER_NAME, page, sort, type, refresh);
+    private void getPurchasedList(int page, int sort, int type, boolean isMarkingData) {
+        getPurchasedList(UNITY_PURCHASED_LIST_CONTROLLER_NAME, page, sort, type, isMarkingData);
     }
 
     private String getPurchasedVideoDataFromIndex(int index, int type) {
@@ -1179,7 +1179,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         mRecommendViewTypeApi.connectGetData(productId);
     }
 
-    public void getStreaming(String gameObjectName, int listNumber, String qualityQroup, int partNo, boolean isShowDayExpire) {
+    public void getStreaming(String gameObjectName, int listNumber, String qualityGroup, int partNo, boolean isShowDayExpire) {
         // getFromCache must already hold the detail for this item. entity.data is read without a
         // null check.
         GetListEntityContentsV2 data = getContentList(isShowDayExpire).get(listNumber);
@@ -1189,17 +1189,16 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
         String vrAppliType = NativeApplication.getInstance().getVrAppliType();
 
-        // This local userInfo is the list entry converted for the streaming API. It hides the
-        // account field of the same name.
-        GetListEntityContents userInfo = data.transGetListEntityContents();
-        userInfo.contents.pastStFlag = entity.data.pastStFlag;
-        userInfo.contents.ratePattern = entity.data.ratePattern;
-        userInfo.contents.parentProductId = entity.data.parentProductId;
+        // The list entry converted for the streaming API.
+        GetListEntityContents listEntity = data.transGetListEntityContents();
+        listEntity.contents.pastStFlag = entity.data.pastStFlag;
+        listEntity.contents.ratePattern = entity.data.ratePattern;
+        listEntity.contents.parentProductId = entity.data.parentProductId;
 
-        mStreamingUrlApi.connectGetData(gameObjectName, userInfo, partNo, vrAppliType, qualityQroup, isShowDayExpire);
+        mStreamingUrlApi.connectGetData(gameObjectName, listEntity, partNo, vrAppliType, qualityGroup, isShowDayExpire);
     }
 
-    public void getStreamingContentInfo(String gameObjectName, int listNumber, String bitrate, String qualityQroup, int partNo, boolean isShowDayExpire) {
+    public void getStreamingContentInfo(String gameObjectName, int listNumber, String bitrate, String qualityGroup, int partNo, boolean isShowDayExpire) {
         GetListEntityContentsV2 data = getContentList(isShowDayExpire).get(listNumber);
         String libraryId = String.valueOf(data.contents.mylibraryId);
 
@@ -1233,7 +1232,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
                 ContentsUtil.getExpireInfo(data.transGetListEntityContents(), DmmDate.convertDate(mCurrentTime));
                 params.isPast = entity.data.pastStFlag;
-                params.qualityGroups = Arrays.asList(qualityQroup);
+                params.qualityGroups = Arrays.asList(qualityGroup);
 
                 mStreamingContentInfoController.connectGetData(gameObjectName, isShowDayExpire, params);
             }
@@ -1245,8 +1244,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         });
     }
 
-    public void saveResumePosition(String shopName, String productId, String myLibraryId, int partNo, long position) {
-        mResumePositionManager.saveResumePosition(shopName, productId, myLibraryId, partNo, position);
+    public void saveResumePosition(String contentId, String productId, String title, int partNo, long position) {
+        mResumePositionManager.saveResumePosition(contentId, productId, title, partNo, position);
     }
 
     public void saveResumePosition(boolean is2dContent, int listNumber, int partNo, long position) {
@@ -1258,8 +1257,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         mResumePositionManager.saveResumePosition(productId, position);
     }
 
-    public long getResumePosition(String productId, int partNo) {
-        return mResumePositionManager.getResumePosition(productId, partNo);
+    public long getResumePosition(String contentId, int partNo) {
+        return mResumePositionManager.getResumePosition(contentId, partNo);
     }
 
     public long getResumePosition(String productId) {
@@ -1278,8 +1277,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         cookieManager.flush();
     }
 
-    public void getPlayHistory(String productId, int type) {
-        mPlayHistoryApi.connectGetData(productId, mExploitId, type);
+    public void getPlayHistory(String gameObjectName, int page) {
+        mPlayHistoryApi.connectGetData(gameObjectName, mExploitId, page);
     }
 
     public void getGenreList(String gameObjectName) {
@@ -1292,27 +1291,27 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         listController.connectGetData(gameObjectName);
     }
 
-    public void getActressList(String gameObjectName, String param) {
+    public void getActressList(String gameObjectName, String initial) {
         ActressListApi.Params params = new ActressListApi.Params();
-        params.initial = param;
+        params.initial = initial;
 
         mActressListController.connectGetData(gameObjectName, params);
     }
 
-    public void getSeriesList(String gameObjectName, int param) {
+    public void getSeriesList(String gameObjectName, int page) {
         SeriesListApi.Params params = new SeriesListApi.Params();
-        params.page = param;
+        params.page = page;
 
         mSeriesListController.connectGetData(gameObjectName, params);
     }
 
-    public void getMonthlyList(String gameObjectName, int page, String article, String articleId, int mSort) {
+    public void getMonthlyList(String gameObjectName, int page, String article, String articleId, int sort) {
         MonthlyListApi.Params params = new MonthlyListApi.Params();
 
         // valueOf throws IllegalArgumentException when article is not an exact constant name.
         params.article = MonthlyListApi.Article.valueOf(article);
         params.articleId = articleId;
-        params.sort = MonthlyListApi.Sort.getOrder(mSort);
+        params.sort = MonthlyListApi.Sort.getOrder(sort);
         params.page = page;
 
         mMonthlyListController.connectGetData(gameObjectName, params);
@@ -1326,8 +1325,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         mMovieDetailApi.connectGetData(gameObjectName, productId);
     }
 
-    public void getPurchasedMovieDetail(final String shopName, final String productId, final String myLibraryId, final String gameObjectName, boolean isShowDayExpire) {
-        mPurchasedMovieDetailApi.connectGetData(isShowDayExpire, shopName, productId, myLibraryId, gameObjectName);
+    public void getPurchasedMovieDetail(final String gameObjectName, final String shopName, final String productId, final String myLibraryId, boolean isShowDayExpire) {
+        mPurchasedMovieDetailApi.connectGetData(isShowDayExpire, gameObjectName, shopName, productId, myLibraryId);
     }
 
     public void getBookmarkList(String gameObjectName, int page) {
@@ -1396,11 +1395,11 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         }
     }
 
-    public void queueDownloadVideo(String productId, String downloadParamsJson) {
+    public void queueDownloadVideo(String downloadType, String downloadParamsJson) {
         Gson gson = new Gson();
         DownloadRequestFactory.DownloadRequestParams dlParams
                 = gson.fromJson(downloadParamsJson, DownloadRequestFactory.DownloadRequestParams.class);
-        String addResultText = "queueDownloadVideo: " + String.valueOf(mDownloadListController.addDownloadQueue(productId, dlParams));
+        String addResultText = "queueDownloadVideo: " + String.valueOf(mDownloadListController.addDownloadQueue(downloadType, dlParams));
     }
 
     // Call If Unity changed download path setting
@@ -1472,12 +1471,12 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         UnityPlayer.UnitySendMessage(gameObjectName, "DrmUrl", streamingUrl);
     }
 
-    public void requestStreamingUrlFromDrmUrl(String gameObjectName, String drmUrl, String streamingUrl, String productId, String quality) {
+    public void requestStreamingUrlFromDrmUrl(String gameObjectName, String drmUrl, String streamingUrl, String dmmAppUid, String secid) {
         final FragmentManager fragmentManager = getFragmentManager();
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Each call replaces mPlayerFragment. The fragment is added without a container, so it has
         // no view of its own.
-        mPlayerFragment = PlayerFragment.newInstance(productId, quality);
+        mPlayerFragment = PlayerFragment.newInstance(dmmAppUid, secid);
         mPlayerFragment.setGameObjectName(gameObjectName);
         mPlayerFragment.setFileName(drmUrl);
         // Anything that is not a valid URL is treated as a local file path.
@@ -1517,7 +1516,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         DialogPlugin.showAlertViewSingle(activity, message1, message2, button);
     }
 
-    public void updateMarkingPurchased(final String gameObjectName, int marking, final String productId, int type) {
+    public void updateMarkingPurchased(final String gameObjectName, int myLibraryId, final String productId, int type) {
         final PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
 
         UpdateMarkingApi updateMarkingApi = new UpdateMarkingApi(new UpdateMarkingApi.Listener() {
@@ -1547,7 +1546,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         });
 
         updateMarkingApi.setMemberId(mExploitId);
-        updateMarkingApi.connectGetData(marking, productId);
+        updateMarkingApi.connectGetData(myLibraryId, productId);
     }
 
     public void monthlyCallVideoContent(final String gameObjectName, final String productId, String transferType, String qualityGroup, final int part) {
