@@ -876,8 +876,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         return downloadContentJson;
     }
 
-    public String downloadContentJson(String productId) {
-        String downloadContentJson = mDownloadListController.downloadContentJson(productId);
+    public String downloadContentJson(String fileName) {
+        String downloadContentJson = mDownloadListController.downloadContentJson(fileName);
         return downloadContentJson;
     }
 
@@ -903,8 +903,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     // ストレージ情報
-    public String downloadStorage(String productId) {
-        String downloadContentStorage = mDownloadListController.downloadStorage(productId);
+    public String downloadStorage(String fileName) {
+        String downloadContentStorage = mDownloadListController.downloadStorage(fileName);
         return downloadContentStorage;
     }
 
@@ -936,8 +936,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         return numberOfSdCard > 0;
     }
 
-    public boolean deleteDownload(String productId) {
-        final boolean deleteDownload = mDownloadListController.deleteDownload(productId);
+    public boolean deleteDownload(String fileName) {
+        final boolean deleteDownload = mDownloadListController.deleteDownload(fileName);
         return deleteDownload;
     }
 
@@ -1253,16 +1253,16 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         mResumePositionManager.saveResumePosition(contents, partNo, position);
     }
 
-    public void saveResumePosition(String productId, long position) {
-        mResumePositionManager.saveResumePosition(productId, position);
+    public void saveResumePosition(String fileName, long position) {
+        mResumePositionManager.saveResumePosition(fileName, position);
     }
 
     public long getResumePosition(String contentId, int partNo) {
         return mResumePositionManager.getResumePosition(contentId, partNo);
     }
 
-    public long getResumePosition(String productId) {
-        return mResumePositionManager.getResumePosition(productId);
+    public long getResumePosition(String fileName) {
+        return mResumePositionManager.getResumePosition(fileName);
     }
 
     public void getMonthlyStatus(String gameObjectName) {

@@ -27,11 +27,11 @@ public class ResumePositionManager {
      * 再生位置を保存する (ダウンロード)
      *
      */
-    public void saveResumePosition(String productId, long position) {
+    public void saveResumePosition(String fileName, long position) {
         DownloadContentsDao downloadContentsDao = new DownloadContentsDao(mContext);
         // The download record supplies the content id, bitrate and part that make up the resume
         // key.
-        DownloadContentEntity dbDownloadEntity = downloadContentsDao.fetch(productId);
+        DownloadContentEntity dbDownloadEntity = downloadContentsDao.fetch(fileName);
 
         // DL済みでかつダウンロード時のデータが残っている場合にのみ実行
         if (dbDownloadEntity != null) {
@@ -68,13 +68,13 @@ public class ResumePositionManager {
     /**
      * 再生位置を取得する (ダウンロード)
      *
-     * @param productId
+     * @param fileName
      * @return 保存済み再生位置
      */
-    public long getResumePosition(String productId) {
+    public long getResumePosition(String fileName) {
 
         DownloadContentsDao downloadContentsDao = new DownloadContentsDao(mContext);
-        DownloadContentEntity dbDownloadEntity = downloadContentsDao.fetch(productId);
+        DownloadContentEntity dbDownloadEntity = downloadContentsDao.fetch(fileName);
         // Returns 0 both when the product is not downloaded and when no position was saved, so
         // callers cannot tell the two apart.
         if (dbDownloadEntity != null) {

@@ -82,12 +82,11 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
     }
 
     /**
-     * The string goes straight to dao.fetch. Elsewhere that same lookup is called with a download
-     * file name. Returns null when no row matches.
+     * Returns null when no row matches.
      */
-    public String downloadContentJson(final String contentId) {
+    public String downloadContentJson(final String fileName) {
         final DownloadContentsDao dao = new DownloadContentsDao(mContext);
-        final DownloadContentEntity entity = dao.fetch(contentId);
+        final DownloadContentEntity entity = dao.fetch(fileName);
         if (entity != null) {
             final Gson gson = new Gson();
             return gson.toJson(entity);
@@ -151,9 +150,9 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
      * "" when neither matches or no row is stored. Internal is checked first, so it wins when both
      * prefixes match.
      */
-    public String downloadStorage(final String contentId) {
+    public String downloadStorage(final String fileName) {
         final DownloadContentsDao dao = new DownloadContentsDao(mContext);
-        final DownloadContentEntity entity = dao.fetch(contentId);
+        final DownloadContentEntity entity = dao.fetch(fileName);
         String rtn = "";
 
         String internalStoragePath = StorageUtil.getInternalStoragePath(mContext);
@@ -428,9 +427,9 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
         setStatusMap(contents.contentId, quality, part);
         mDownloadUrlApi.connectGetContentData(url, contents, quality, part);
     }
-    public boolean deleteDownload(final String contentId) {
+    public boolean deleteDownload(final String fileName) {
         final DownloadContentsDao dao = new DownloadContentsDao(mContext);
-        final DownloadContentEntity entity = dao.fetch(contentId);
+        final DownloadContentEntity entity = dao.fetch(fileName);
 
         boolean rtn = false;
         if (entity != null) {
