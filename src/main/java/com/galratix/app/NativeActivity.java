@@ -177,8 +177,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
         PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(type);
 
-        List<GetListEntityContentsV2> listEntityContentsList = controller.getContentList();
-        return listEntityContentsList;
+        return controller.getContentList();
     }
 
 
@@ -186,8 +185,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
      * The controller takes partNo before bitrate here as well.
      */
     private DownloadContentEntity getDownloadContentEntity(String contentId, int partNo, String bitrate) {
-        final DownloadContentEntity entity = mDownloadListController.getDownloadContentEntity(contentId, partNo, bitrate);
-        return entity;
+        return mDownloadListController.getDownloadContentEntity(contentId, partNo, bitrate);
     }
 
     /**
@@ -226,8 +224,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         } else if(Objects.equals(entity.downloadType, DownloadContentEntity.DownloadType.MONTHLY.getString())) {
             downloadCallMonthlyVideo(dlParamsJson);
 
-        } else {
-            String unknownVideo = "UnknownVideo: " + entity.downloadType;
         }
     }
 
@@ -435,8 +431,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
                         @Override
                         public void onError(String err) {
-                            String errLog = err + ", shopName: " + entity.shopName + ", productId: " + entity.productId + ", myLibraryId: " + entity.myLibraryId;
-
                             // 失敗回数をインクリメントとdbアップデート
                             entity.failedCount += 1;
                             // failedCount counts failed size lookups. resetFailedCount sets it
@@ -465,8 +459,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
                 @Override
                 public void onFailed(DmmApiError dmmApiError) {
-                    String errLog = dmmApiError.getErrorMessage() + ", contentId: " + entity.contentId;
-
                     // 失敗回数をインクリメントとdbアップデート
                     entity.failedCount += 1;
                     downloadContentsDao.update(entity);
@@ -474,8 +466,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
                 @Override
                 public void onError(VolleyError volleyError) {
-                    String errLog = volleyError.getMessage() + ", contentId: " + entity.contentId;
-
                     // 失敗回数をインクリメントとdbアップデート
                     entity.failedCount += 1;
                     downloadContentsDao.update(entity);
@@ -506,11 +496,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
                 String recommendedViewingType = response.data.recommendedViewingType;
                 // A non-null value is written together with COMPLETED. The row was already
                 // COMPLETED, so the status does not change.
-                if (recommendedViewingType == null) {
-                    String errLog = "recommendedViewingType is null, shopName: " + entity.shopName + ", productId: " + entity.productId + ", myLibraryId: " + entity.myLibraryId;
-                } else {
-                    String log = "update recommendedViewingType, before status: " + entity.status +", shopName: " + entity.shopName + ", productId: " + entity.productId
-                            + ", myLibraryId: " + entity.myLibraryId + ", before recommendedViewingType: " + entity.recommendViewType  + ", after recommendedViewingType: " + recommendedViewingType;
+                if (recommendedViewingType != null) {
                     entity.recommendViewType = recommendedViewingType;
                     entity.status = DownloadContentEntity.Status.COMPLETED.getInt();
                     downloadContentsDao.update(entity);
@@ -520,18 +506,14 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
             @Override
             public void onErrorResponse(DmmApiError error) {
                 FirebaseCrashlytics.getInstance().log(error.getErrorMessage());
-                String errLog = error.getErrorMessage() + ", shopName: " + entity.shopName + ", productId: " + entity.productId + ", myLibraryId: " + entity.myLibraryId;
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 FirebaseCrashlytics.getInstance().recordException(error);
-
-                String errLog = error.getMessage() + ", shopName: " + entity.shopName + ", productId: " + entity.productId + ", myLibraryId: " + entity.myLibraryId;
             }
         });
-        boolean exploit = false;
-        connection.connection(exploit);
+        connection.connection(false);
     }
 
     /**
@@ -715,8 +697,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         editor.putString(key, downloadParamsJson);
         editor.apply();
 
-        boolean isNetworkAvailable = isNetworkAvaiable();
-        if(!isNetworkAvailable) {
+        if(!isNetworkAvaiable()) {
             return;
         }
 
@@ -768,14 +749,12 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
     @Override
     public void onDownloadStart(String statusMapKey) {
-        String onDownloadStartLog = "onDownloadStart: " + statusMapKey;
         // notify download status was DOWNLOADING.
         mDownloadListController.updateDownloadStatusFromStatusMapKey(statusMapKey, DownloadContentEntity.Status.DOWNLOADING);
     }
 
     @Override
     public void onDownloadSuccess(String statusMapKey) {
-        String onDownloadSuccessLog = "onDownloadSuccess: " + statusMapKey;
         // A finished download starts the next queued entry, so queued entries run one after
         // another.
         execDownloadQueue();
@@ -783,7 +762,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
     @Override
     public void onDownloadCancel(String statusMapKey) {
-        String onDownloadCancelLog = "onDownloadCancel: " + statusMapKey;
         // notify download status was CANCEL.
         mDownloadListController.deleteDownloadFromStatusMapKey(statusMapKey);
 
@@ -795,7 +773,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     @Override
     public void onDownloadError(String statusMapKey, String errorType) {
         // An error does not start the next queued entry.
-        String onDownloadErrorLog = "onDownloadError: " + statusMapKey;
     }
 
     public void downloadCallMonthlyVideo(String downloadParamsJson) {
@@ -817,8 +794,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         editor.putString(key, downloadParamsJson);
         editor.apply();
 
-        boolean isNetworkAvaiable = isNetworkAvaiable();
-        if(!isNetworkAvaiable) {
+        if(!isNetworkAvaiable()) {
             return;
         }
 
@@ -831,14 +807,11 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
             public void onResponse(MonthlyCallContentInfoApi.Params params, GetMonthlyCallContentInfoEntity entity) {
                 String url = entity.data.contentInfo.get("normal").redirect;
 
-                String onResponseLog = "downloadCallMonthlyVideo url: " + url;
-
                 mDownloadListController.downloadVideoContent(url, dlParams, dlParams.quality, dlParams.partNo);
             }
 
             @Override
             public void onError(String errorMessage) {
-                String onErrorLog = "downloadCallMonthlyVideo onError: " + errorMessage;
                 mDownloadListController.removeStatusMap(dlParams.contentId, dlParams.quality, dlParams.partNo);
 
                 mDownloadListController.notifyDownloadError(dlParams.contentId, dlParams.quality, dlParams.partNo);
@@ -872,19 +845,16 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     public String downloadContentAllJson() {
-        String downloadContentJson = mDownloadListController.downloadContentAllJson();
-        return downloadContentJson;
+        return mDownloadListController.downloadContentAllJson();
     }
 
     public String downloadContentJson(String fileName) {
-        String downloadContentJson = mDownloadListController.downloadContentJson(fileName);
-        return downloadContentJson;
+        return mDownloadListController.downloadContentJson(fileName);
     }
 
     public String downloadContentJson(String contentId, String bitrate, int partNo) {
         // Same order: partNo comes before bitrate in the controller call.
-        String downloadContentJson = mDownloadListController.downloadContentJson(contentId, partNo, bitrate);
-        return downloadContentJson;
+        return mDownloadListController.downloadContentJson(contentId, partNo, bitrate);
     }
 
     public String downloadLicenseExpired(String productId) {
@@ -898,37 +868,31 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
     public long getInternalTotalSize() {
         String path = StorageUtil.getInternalStoragePath(this);
-        long lTotalSize = StorageUtil.getTotalSize(path);
-        return lTotalSize;
+        return StorageUtil.getTotalSize(path);
     }
 
     // ストレージ情報
     public String downloadStorage(String fileName) {
-        String downloadContentStorage = mDownloadListController.downloadStorage(fileName);
-        return downloadContentStorage;
+        return mDownloadListController.downloadStorage(fileName);
     }
 
     public long getInternalAvailableSize() {
         String path = StorageUtil.getInternalStoragePath(this);
-        long lAvailableSize = StorageUtil.getAvailableSize(path);
-        return lAvailableSize;
+        return StorageUtil.getAvailableSize(path);
     }
 
     public boolean getIsExistDownloadFile(String downloadFilePath) {
-        boolean isExistDownadFile = new File(downloadFilePath).exists();
-        return isExistDownadFile;
+        return new File(downloadFilePath).exists();
     }
 
     public long getExternalTotalSize() {
         String path = StorageUtil.getExternalStoragePath(this);
-        long lTotalSize = StorageUtil.getTotalSize(path);
-        return lTotalSize;
+        return StorageUtil.getTotalSize(path);
     }
 
     public long getExternalAvailableSize() {
         String path = StorageUtil.getExternalStoragePath(this);
-        long lAvailableSize = StorageUtil.getAvailableSize(path);
-        return lAvailableSize;
+        return StorageUtil.getAvailableSize(path);
     }
 
     public boolean isMountedExternalStorage() {
@@ -937,8 +901,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     public boolean deleteDownload(String fileName) {
-        final boolean deleteDownload = mDownloadListController.deleteDownload(fileName);
-        return deleteDownload;
+        return mDownloadListController.deleteDownload(fileName);
     }
 
     private List<GetMovieDetailEntity.Data.VrDeliveryPattern.Contents.Download> GetVrPattern(final GetMovieDetailEntity entity){
@@ -1361,9 +1324,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     public boolean isLogin() {
-        boolean isAuthed = DmmCommonUtil.isLogin(this);
-
-        return isAuthed;
+        return DmmCommonUtil.isLogin(this);
     }
 
     public boolean isRunningDownloadTask() {
@@ -1399,7 +1360,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         Gson gson = new Gson();
         DownloadRequestFactory.DownloadRequestParams dlParams
                 = gson.fromJson(downloadParamsJson, DownloadRequestFactory.DownloadRequestParams.class);
-        String addResultText = "queueDownloadVideo: " + String.valueOf(mDownloadListController.addDownloadQueue(downloadType, dlParams));
+        mDownloadListController.addDownloadQueue(downloadType, dlParams);
     }
 
     // Call If Unity changed download path setting
@@ -1583,8 +1544,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
             @Override
             public void onError(String errorMessage) {
-                final String onErrorLog = "onError: " + errorMessage;
-
                 UnityPlayer.UnitySendMessage(gameObjectName, "OnMonthlyContentError", errorMessage);
             }
         });
@@ -1624,8 +1583,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
             @Override
             public void onError(String errorMessage) {
-                final String onErrorLog = "onError: " + errorMessage;
-
                 UnityPlayer.UnitySendMessage(gameObjectName, "OnMonthlyContentError", errorMessage);
             }
         });
