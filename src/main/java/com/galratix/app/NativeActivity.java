@@ -576,7 +576,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         super.onCreate(savedInstanceState);
         // Unityの描画用SurfaceViewにもセキュア設定を行う
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Runs after super.onCreate because the SurfaceViews checked here are children of
             // mUnityPlayer.
             setSecureView();

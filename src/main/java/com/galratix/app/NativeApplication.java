@@ -112,7 +112,7 @@ public class NativeApplication extends Application {
         // From this point getInstance returns this object.
         instance = this;
         // HDMI の状態を HdmiRegistry に書くのはこのレシーバーだけ (DRM 再生の HDMI 出力禁止が読む)
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(new HdmiBroadcastReceiver(), HdmiBroadcastReceiver.newIntentFilter(), RECEIVER_EXPORTED);
         } else {
             registerReceiver(new HdmiBroadcastReceiver(), HdmiBroadcastReceiver.newIntentFilter());
