@@ -1095,17 +1095,17 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     private void useMarkingContentList(boolean isMarking, int type) {
-        PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
+        PurchasedListControllerV2.Type listType = PurchasedListControllerV2.Type.getType(type);
 
-        mPurchasedListControllerV2Array.useMarkingContentList(isMarking, mType);
+        mPurchasedListControllerV2Array.useMarkingContentList(isMarking, listType);
     }
 
     private void getPurchasedList(String gameObjectName, int page, int sort, int type, boolean isMarkingData) {
         mPurchasedListControllerV2Array.setGameObjectName(gameObjectName);
 
-        PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
+        PurchasedListControllerV2.Type listType = PurchasedListControllerV2.Type.getType(type);
 
-        PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(mType);
+        PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(listType);
 
         controller.getListData(page, isMarkingData, PurchasedListApiV2.Sort.getOrder(sort));
     }
@@ -1115,9 +1115,9 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     private String getPurchasedVideoDataFromIndex(int index, int type) {
-        PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
+        PurchasedListControllerV2.Type listType = PurchasedListControllerV2.Type.getType(type);
 
-        PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(mType);
+        PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(listType);
         List<GetListEntityContentsV2> listEntityContentsList = controller.getDefaultContentList();
 
         Gson gson = new Gson();
@@ -1126,16 +1126,16 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     private void clearBookmarkList(int type) {
-        PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
+        PurchasedListControllerV2.Type listType = PurchasedListControllerV2.Type.getType(type);
 
-        PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(mType);
+        PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(listType);
         controller.clearBookmarkList();
     }
 
     private void clearPurchasedList(int type) {
-        PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
+        PurchasedListControllerV2.Type listType = PurchasedListControllerV2.Type.getType(type);
 
-        mPurchasedListControllerV2Array.clearContentListController(mType);
+        mPurchasedListControllerV2Array.clearContentListController(listType);
     }
 
     public void updateRecommendViewTypeForDownloadEntity(final String productId) {
@@ -1478,13 +1478,13 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     public void updateMarkingPurchased(final String gameObjectName, int myLibraryId, final String productId, int type) {
-        final PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
+        final PurchasedListControllerV2.Type listType = PurchasedListControllerV2.Type.getType(type);
 
         UpdateMarkingApi updateMarkingApi = new UpdateMarkingApi(new UpdateMarkingApi.Listener() {
             @Override
             public void onResponse(UpdateMarkingEntity entity) {
                 // 一覧のキャッシュにも反映する
-                PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(mType);
+                PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(listType);
                 // The cached list is updated for the first matching product only, so the list
                 // shows the new marking without being loaded again.
                 for (GetListEntityContentsV2 data : controller.getDefaultContentList()) {
