@@ -2,7 +2,6 @@ package com.galratix.app.controller;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.util.Log;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -40,7 +39,6 @@ import java.util.Map;
  * "contentId,bitrate,partNo", used both as the status-map key and in the listener callbacks.
  */
 public class DownloadListController implements DownloadApi.Listener, DownloadUrlApi.Listener {
-    private static final String TAG = DownloadListController.class.getSimpleName();
 
     /**
      * UnitySendMessage finds the target by GameObject name and method name, so these strings must
@@ -176,21 +174,13 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
         final DownloadContentsDao dao = new DownloadContentsDao(mContext);
         final List<DownloadContentEntity> entityList = dao.findAll();
 
-        if (Log.isLoggable("downloadContentAllJson", Log.DEBUG)) {
-            for (final DownloadContentEntity entity : entityList) {
-                final String logMessage = entity.status + "," + entity.id + "," + entity.contentId + "," + entity.part + " -> " + entity.bitrate;
-            }
-        }
-
         final Gson gson = new Gson();
         return gson.toJson(entityList);
     }
 
     public List<DownloadContentEntity> downloadContentAll(final String contentId) {
         final DownloadContentsDao dao = new DownloadContentsDao(mContext);
-        final List<DownloadContentEntity> entityList = dao.fetchListByContentId(contentId);
-
-        return entityList;
+        return dao.fetchListByContentId(contentId);
     }
 
     /**
@@ -229,16 +219,13 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
 
     public DownloadContentEntity getDownloadContentEntity(final String contentId, final int part, final String bitrate) {
 
-        final String logMessage = TAG + ": " + contentId + "," + part + "," + bitrate;
-
         try {
             // The name is built the same way as in addDownloadQueue, so rows queued there are
             // found here.
             final String targetFileName = DownloadUtil.getDownloadFileName(contentId, bitrate, String.valueOf(part), true);
 
             final DownloadContentsDao dao = new DownloadContentsDao(mContext);
-            DownloadContentEntity entity = dao.fetch(targetFileName);
-            return entity;
+            return dao.fetch(targetFileName);
         } catch (final Exception e) {
             // Any exception is recorded and then reported as null, so callers see it as "no row".
             FirebaseCrashlytics.getInstance().recordException(e);
@@ -252,8 +239,6 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
         // Returns the first queued row in the DAO's order, or null when the queue is empty.
         final List<DownloadContentEntity> entityList = dao.fetchDownloadQueues();
 
-        final String logMessage = "downloadQueueSize -> " + entityList.size();
-
         if (entityList.size() > 0) {
             return entityList.get(0);
         }
@@ -266,7 +251,6 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
         final DownloadContentsDao dao = new DownloadContentsDao(application);
         // Returns the first row from fetchDownloadingQueues, or null when there is none.
         final List<DownloadContentEntity> entityList = dao.fetchDownloadingQueues();
-        final String logMessage = "downloadQueueSize -> " + entityList.size();
 
         if (entityList.size() > 0) {
             return entityList.get(0);
@@ -301,10 +285,6 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
     public boolean getIsDownloading(final String contentId, final String bitrate, final int part) {
         // Parameter order here is (contentId, bitrate, part), unlike getIsDownLoaded.
         final DownloadContentEntity entity = getDownloadContentEntity(contentId, part, bitrate);
-        final String existsLog = String.valueOf(entity != null);
-        if (entity != null) {
-            final String statusLog = String.valueOf(entity.status);
-        }
         if (entity != null
                 && entity.status == DownloadContentEntity.Status.DOWNLOADING.getInt()) {
             return true;
@@ -388,11 +368,11 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
         map.put("bitrate", bitrate);
         map.put("partNo", part);
 
-        boolean isDliding = getIsDownloading(contentId, bitrate, part);
+        boolean isDownloading = getIsDownloading(contentId, bitrate, part);
 
         // An active download cancels every transfer and URL request and clears the whole status
         // map, not just this item. Otherwise only this item's DB row is removed.
-        if (isDliding) {
+        if (isDownloading) {
             client.cancelAll();
             //DownloadUrlApiのリクエストもキャンセルする
             cancelDownloadVideoAll();
@@ -590,7 +570,6 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
             if(recommendViewType!=null) {
                 entity.recommendViewType = recommendViewType;
             }
-            final String logMessage = entity.status + ":" + entity.fileName;
             final long downloadUid = dao.insert(entity);
             if (downloadUid <= 0) {
                 return false;
@@ -608,7 +587,6 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
             if(recommendViewType!=null) {
                 entity.recommendViewType = recommendViewType;
             }
-            final String logMessage = entity.status + ":" + entity.fileName;
             final long flags = dao.update(entity);
             if (flags <= 0) {
                 return false;
@@ -778,9 +756,9 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
         final int partNo = (int) map.get("partNo");
         final int partTotal = (int) map.get("partTotal");
         final long fileSize = (long) map.get("fileSize");
-        String reconmmendViewType = (String) map.get("recommendViewType");
+        String recommendViewType = (String) map.get("recommendViewType");
 
-        saveVideoContent(request, bitrate, partNo, partTotal, fileSize, mDlInfoMap.get(key), DownloadContentEntity.Status.DOWNLOADING, reconmmendViewType);
+        saveVideoContent(request, bitrate, partNo, partTotal, fileSize, mDlInfoMap.get(key), DownloadContentEntity.Status.DOWNLOADING, recommendViewType);
 
     }
 
@@ -819,8 +797,6 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
         paramsToLib.put("product_id", product);
         paramsToLib.put("vr_appli_type", vrAppliType);
 
-        String rasLog = "request: product_id=" + product + ", vr_appli_type=" + vrAppliType;
-
         final DmmListener<GetRecommendViewTypeEntity> requestListener = new DmmListener<GetRecommendViewTypeEntity>() {
             @Override
             public void onResponse(final GetRecommendViewTypeEntity entity) {
@@ -828,7 +804,6 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
 
                 // A missing viewing type is handled like a failed request.
                 if (recommendedViewingType != null) {
-                    String resuestLog = "recommendedViewingType is " + recommendedViewingType;
                     startDownload(url, partNo, quality, contents, recommendedViewingType);
                 } else {
                     internalDownloadFailed(params);
@@ -837,7 +812,6 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
 
             @Override
             public void onErrorResponse(final DmmApiError error) {
-                String errorLog = "DmmApiError: " + error.getErrorMessage();
                 // API errors are logged as a message; transport errors below are recorded as
                 // exceptions.
                 FirebaseCrashlytics.getInstance().log(error.getErrorMessage());
@@ -848,7 +822,6 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
         final Response.ErrorListener errorListener = new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                String errorLog = "VolleryError: " + error.getMessage();
                 FirebaseCrashlytics.getInstance().recordException(error);
 
                 internalDownloadFailed(params);
@@ -862,18 +835,15 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
      * getRecommendViewType API が通らなかったとき、unityにdownloadErrorを通知
      */
     private void internalDownloadFailed(final Map<String, Object> params) {
-        Map<String, Object> map;
-
         // Unlike onDownloadFailed, this leaves the row's failedCount unchanged. The params are
         // forwarded to Unity as they are.
         String statusMapKey = statusMapKey(params);
 
-        map = params;
         mStatusMap.remove(statusMapKey);
 
         final Gson gson = new Gson();
-        UnityPlayer.UnitySendMessage(UNITY_PURCHASED_LIST_CONTROLLER_NAME, UNITY_DOWNLOAD_LIST_CONTROLLER_ERROR_CALLBACK, gson.toJson(map));
-        mListener.onDownloadError(statusMapKey, gson.toJson(map));
+        UnityPlayer.UnitySendMessage(UNITY_PURCHASED_LIST_CONTROLLER_NAME, UNITY_DOWNLOAD_LIST_CONTROLLER_ERROR_CALLBACK, gson.toJson(params));
+        mListener.onDownloadError(statusMapKey, gson.toJson(params));
     }
 
     /**
@@ -901,11 +871,11 @@ public class DownloadListController implements DownloadApi.Listener, DownloadUrl
         // told, and the -1 entry stays.
         if (status != 0) {
 
-            // Mode 0 is Context.MODE_PRIVATE. For example, contentId "abc" with quality "hq"
-            // stores "abc" -> "abc" and "abcdownloading bitrate" -> "hq".
-            SharedPreferences SharedPreferences = mContext.getSharedPreferences("Bitrate Pref", 0);
-            SharedPreferences.edit().putString(contentId, contentId).apply();
-            SharedPreferences.edit().putString(contentId + "downloading bitrate", quality).apply();
+            // For example, contentId "abc" with quality "hq" stores "abc" -> "abc" and
+            // "abcdownloading bitrate" -> "hq".
+            SharedPreferences preferences = mContext.getSharedPreferences("Bitrate Pref", Context.MODE_PRIVATE);
+            preferences.edit().putString(contentId, contentId).apply();
+            preferences.edit().putString(contentId + "downloading bitrate", quality).apply();
 
             // Replaces the -1 placeholder with the status returned by downloadFile.
             mStatusMap.put(key, status);
