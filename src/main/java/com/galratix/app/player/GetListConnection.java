@@ -47,7 +47,7 @@ public class GetListConnection<T> extends ApiConnection<T>
     /**
      * Every other key is optional from this class's point of view.
      */
-    private static final String[] REQUERYED_PARAM_NAMES = new String[]
+    private static final String[] REQUIRED_PARAM_NAMES = new String[]
     {
         API_KEY_EXPLOITID,
     };
@@ -65,6 +65,6 @@ public class GetListConnection<T> extends ApiConnection<T>
     {
         super(context, API_VAL_MESSAGE, params, classOfT, listener, errorListener);
         // Declared after super so the requirement applies to this message.
-        setRequiredParamNames(REQUERYED_PARAM_NAMES);
+        setRequiredParamNames(REQUIRED_PARAM_NAMES);
     }
 }

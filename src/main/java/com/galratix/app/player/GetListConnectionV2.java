@@ -38,7 +38,7 @@ public class GetListConnectionV2<T> extends ApiConnection<T>
     public static final String SORT_ASC = "asc";
     public static final String SORT_DESC = "desc";
 
-    private static final String[] REQUERYED_PARAM_NAMES = new String[]
+    private static final String[] REQUIRED_PARAM_NAMES = new String[]
     {
         API_KEY_EXPLOITID,
     };
@@ -56,6 +56,6 @@ public class GetListConnectionV2<T> extends ApiConnection<T>
     {
         super(context, API_VAL_MESSAGE, params, classOfT, listener, errorListener);
         // Declared after super so the requirement applies to this message.
-        setRequiredParamNames(REQUERYED_PARAM_NAMES);
+        setRequiredParamNames(REQUIRED_PARAM_NAMES);
     }
 }

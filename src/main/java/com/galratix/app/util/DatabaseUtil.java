@@ -28,7 +28,7 @@ public final class DatabaseUtil extends SQLiteOpenHelper {
      * Created on the first getInstance call and reused afterwards; the first caller's context is
      * the one kept.
      */
-    private static DatabaseUtil INSTANSE;
+    private static DatabaseUtil INSTANCE;
 
     private int mCurrentVersion = -1;
 
@@ -47,11 +47,11 @@ public final class DatabaseUtil extends SQLiteOpenHelper {
     }
 
     public static DatabaseUtil getInstance(Context context) {
-        if (INSTANSE == null) {
-            INSTANSE = new DatabaseUtil(context);
+        if (INSTANCE == null) {
+            INSTANCE = new DatabaseUtil(context);
         }
 
-        return INSTANSE;
+        return INSTANCE;
     }
 
     @Override

@@ -18,7 +18,7 @@ public class GetVersionConnection<T> extends ApiConnection<T>
     public static final String API_KEY_APPID = "app_id";
     public static final String API_KEY_MESSAGE = "message";
 
-    private static final String[] REQUERYED_PARAM_NAMES = new String[]
+    private static final String[] REQUIRED_PARAM_NAMES = new String[]
             {
                     API_KEY_APPID,
             };
@@ -36,7 +36,7 @@ public class GetVersionConnection<T> extends ApiConnection<T>
         super(context, API_VAL_MESSAGE, params, classOfT, listener);
         // Runs after super so that every instance, whichever constructor built it, requires
         // app_id. Keep this line in step with the other constructor.
-        setRequiredParamNames(REQUERYED_PARAM_NAMES);
+        setRequiredParamNames(REQUIRED_PARAM_NAMES);
     }
 
     /**
@@ -50,6 +50,6 @@ public class GetVersionConnection<T> extends ApiConnection<T>
     public GetVersionConnection(Context context, Map<String, Object> params, Class<T> classOfT, DmmListener<T> listener, Response.ErrorListener errorListener)
     {
         super(context, API_VAL_MESSAGE, params, classOfT, listener, errorListener);
-        setRequiredParamNames(REQUERYED_PARAM_NAMES);
+        setRequiredParamNames(REQUIRED_PARAM_NAMES);
     }
 }

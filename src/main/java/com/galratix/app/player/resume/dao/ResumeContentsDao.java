@@ -194,7 +194,7 @@ public class ResumeContentsDao {
    * @return 全件のContentsEntityリスト
    */
   public  List<ResumeContentsEntity> findAll() {
-    return  executeContensFindAll(SELECT_SQL, null);
+    return  executeContentsFindAll(SELECT_SQL, null);
   }
 
   /**
@@ -203,7 +203,7 @@ public class ResumeContentsDao {
    *  @param whereArgs 条件句引数
    * @return Contentsレコード群のEntityリスト
    */
-  private  List<ResumeContentsEntity> executeContensFindAll(String queryStr, String[] whereArgs) {
+  private  List<ResumeContentsEntity> executeContentsFindAll(String queryStr, String[] whereArgs) {
     // Rows arrive in _id order from SELECT_SQL. An empty table gives an empty list, never null.
     List<ResumeContentsEntity> viewList = new ArrayList<>();
 

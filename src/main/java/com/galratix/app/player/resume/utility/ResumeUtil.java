@@ -31,7 +31,7 @@ public class ResumeUtil {
     /**
      * レジューム再生位置取得
      */
-    public long getResumPosition(ResumeContentsEntity contentsEntity) {
+    public long getResumePosition(ResumeContentsEntity contentsEntity) {
 
         // 0 is returned when no stored row matches or the lookup throws.
         long result = 0;
