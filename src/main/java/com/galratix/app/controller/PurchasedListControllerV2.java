@@ -130,10 +130,10 @@ public class PurchasedListControllerV2 implements PurchasedListApiV2.Listener {
      * コンテンツをセット
      *
      * @param entity API から取得した一覧データ
-     * @param startIndex ページ数
+     * @param page ページ数
      * @param isMarkingData ブックマーク判定
      */
-    private void setContentListData(GetListEntityV2 entity, int startIndex, boolean isMarkingData) {
+    private void setContentListData(GetListEntityV2 entity, int page, boolean isMarkingData) {
         int contentTotal = entity.data.contentTotal;
         if (!isMarkingData) {
             mCurrentTime = entity.data.currentTime;
@@ -190,7 +190,7 @@ public class PurchasedListControllerV2 implements PurchasedListApiV2.Listener {
                 // The slot is (page-1)*limit plus the position on the page. For example, with
                 // limit 20, the fourth item of page 3 lands at 43. Null items don't advance the
                 // position.
-                mMarkingContentList.set((startIndex - 1) * limit + currentIndex, item);
+                mMarkingContentList.set((page - 1) * limit + currentIndex, item);
                 ++currentIndex;
             }
         }

@@ -28,14 +28,14 @@ public final class DownloadUtil {
     }
 
     public static String getDownloadPath(Context context) {
-        final DownloadSettingEntity Entity = DownloadSettingEntity.getInstance(context);
+        final DownloadSettingEntity entity = DownloadSettingEntity.getInstance(context);
         // A save path state of 1 selects external storage; any other value selects internal.
-        return (Entity.getSavePathState() == 1 ? StorageUtil
+        return (entity.getSavePathState() == 1 ? StorageUtil
                 .getExternalStoragePath(context) : StorageUtil
                 .getInternalStoragePath(context));
     }
 
-    public static String getDownloadFileName(String fileName, String bitrate, String formatType, boolean isDrmContent) {
+    public static String getDownloadFileName(String contentId, String bitrate, String part, boolean isDrmContent) {
         String suffix;
         if (isDrmContent) {
             suffix = WSDCF;
@@ -44,7 +44,7 @@ public final class DownloadUtil {
         }
         // Locale.US keeps the result independent of device locale, e.g. ("a","1500","b",true)
         // gives "a_1500_b.wsdcf".
-        return String.format(Locale.US, DL_FORMAT, fileName, bitrate, formatType, suffix);
+        return String.format(Locale.US, DL_FORMAT, contentId, bitrate, part, suffix);
     }
 
     public static String getSuffixfromURL(String url) {

@@ -106,14 +106,14 @@ public class ResumeStore {
 	public void compact() {
 		final List<ResumeStock.EntryPair> list = getAllStock();
 		final ResumeStock.Divider divider = ResumeStock.compactor().partition(list);
-		final List<ResumeStock.EntryPair> keep = filterNot(list, divider);
-		this.mLog.i(String.format(Locale.US, "compact(): discarding %s / %s.", keep.size(), list.size()));
+		final List<ResumeStock.EntryPair> discard = filterNot(list, divider);
+		this.mLog.i(String.format(Locale.US, "compact(): discarding %s / %s.", discard.size(), list.size()));
 
-		if (keep.isEmpty()) {
+		if (discard.isEmpty()) {
 			return;
 		}
 		final SharedPreferences.Editor editor = this.mPref.edit();
-		for (final ResumeStock.EntryPair e : keep) {
+		for (final ResumeStock.EntryPair e : discard) {
 			editor.remove(e.key);
 		}
 		editor.commit();
