@@ -54,9 +54,9 @@ public class ResumeUtil {
         ResumeContentsEntity entity = new ResumeContentsEntity();
         entity.setProductId(castContentParams.getProductId());
         entity.setContentId(castContentParams.getContentId());
-        entity.setBitrate(Integer.valueOf(castContentParams.getBitrate()).intValue());
-        entity.setPartNo(Integer.valueOf(castContentParams.getPartNo()).intValue());
-        entity.setResumePosition(Long.valueOf(castContentParams.getPosition()).longValue());
+        entity.setBitrate(Integer.parseInt(castContentParams.getBitrate()));
+        entity.setPartNo(Integer.parseInt(castContentParams.getPartNo()));
+        entity.setResumePosition(Long.parseLong(castContentParams.getPosition()));
         entity.setPlayType(castContentParams.getPlayType());
         return entity;
     }
