@@ -1429,7 +1429,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     @Override
     public void onDrmUrlCalled(String gameObjectName, String streamingUrl) {
         // DRM URLをUnityに通知する
-        UnityPlayer.UnitySendMessage(gameObjectName, "DrmUrl", streamingUrl);
+        UnityPlayer.UnitySendMessage(gameObjectName, UNITY_PLAYER_SCENE_CONTROLLER_DRM_URL_CALLBACK, streamingUrl);
     }
 
     public void requestStreamingUrlFromDrmUrl(String gameObjectName, String drmUrl, String streamingUrl, String dmmAppUid, String secid) {
