@@ -177,17 +177,15 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
         PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(type);
 
-        List<GetListEntityContentsV2> listEntityContentsList = controller.getContentList();
-        return listEntityContentsList;
+        return controller.getContentList();
     }
 
 
     /**
      * The controller takes partNo before bitrate here as well.
      */
-    private DownloadContentEntity getDownloadContentEntity(String productId, int partNo, String bitrate) {
-        final DownloadContentEntity entity = mDownloadListController.getDownloadContentEntity(productId, partNo, bitrate);
-        return entity;
+    private DownloadContentEntity getDownloadContentEntity(String contentId, int partNo, String bitrate) {
+        return mDownloadListController.getDownloadContentEntity(contentId, partNo, bitrate);
     }
 
     /**
@@ -226,8 +224,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         } else if(Objects.equals(entity.downloadType, DownloadContentEntity.DownloadType.MONTHLY.getString())) {
             downloadCallMonthlyVideo(dlParamsJson);
 
-        } else {
-            String unknownVideo = "UnknownVideo: " + entity.downloadType;
         }
     }
 
@@ -435,8 +431,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
                         @Override
                         public void onError(String err) {
-                            String errLog = err + ", shopName: " + entity.shopName + ", productId: " + entity.productId + ", myLibraryId: " + entity.myLibraryId;
-
                             // 失敗回数をインクリメントとdbアップデート
                             entity.failedCount += 1;
                             // failedCount counts failed size lookups. resetFailedCount sets it
@@ -465,8 +459,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
                 @Override
                 public void onFailed(DmmApiError dmmApiError) {
-                    String errLog = dmmApiError.getErrorMessage() + ", contentId: " + entity.contentId;
-
                     // 失敗回数をインクリメントとdbアップデート
                     entity.failedCount += 1;
                     downloadContentsDao.update(entity);
@@ -474,8 +466,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
                 @Override
                 public void onError(VolleyError volleyError) {
-                    String errLog = volleyError.getMessage() + ", contentId: " + entity.contentId;
-
                     // 失敗回数をインクリメントとdbアップデート
                     entity.failedCount += 1;
                     downloadContentsDao.update(entity);
@@ -506,11 +496,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
                 String recommendedViewingType = response.data.recommendedViewingType;
                 // A non-null value is written together with COMPLETED. The row was already
                 // COMPLETED, so the status does not change.
-                if (recommendedViewingType == null) {
-                    String errLog = "recommendedViewingType is null, shopName: " + entity.shopName + ", productId: " + entity.productId + ", myLibraryId: " + entity.myLibraryId;
-                } else {
-                    String log = "update recommendedViewingType, before status: " + entity.status +", shopName: " + entity.shopName + ", productId: " + entity.productId
-                            + ", myLibraryId: " + entity.myLibraryId + ", before recommendedViewingType: " + entity.recommendViewType  + ", after recommendedViewingType: " + recommendedViewingType;
+                if (recommendedViewingType != null) {
                     entity.recommendViewType = recommendedViewingType;
                     entity.status = DownloadContentEntity.Status.COMPLETED.getInt();
                     downloadContentsDao.update(entity);
@@ -520,18 +506,14 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
             @Override
             public void onErrorResponse(DmmApiError error) {
                 FirebaseCrashlytics.getInstance().log(error.getErrorMessage());
-                String errLog = error.getErrorMessage() + ", shopName: " + entity.shopName + ", productId: " + entity.productId + ", myLibraryId: " + entity.myLibraryId;
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 FirebaseCrashlytics.getInstance().recordException(error);
-
-                String errLog = error.getMessage() + ", shopName: " + entity.shopName + ", productId: " + entity.productId + ", myLibraryId: " + entity.myLibraryId;
             }
         });
-        boolean exploit = false;
-        connection.connection(exploit);
+        connection.connection(false);
     }
 
     /**
@@ -594,7 +576,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         super.onCreate(savedInstanceState);
         // Unityの描画用SurfaceViewにもセキュア設定を行う
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             // Runs after super.onCreate because the SurfaceViews checked here are children of
             // mUnityPlayer.
             setSecureView();
@@ -673,8 +655,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     /**
      * 16進のコードポイント表記を区切って文字列に変換する
      */
-    private String convertToOriginal(String hogeText) {
-        String[] inputSplit = hogeText.split("\\\\u"); // 最初は文字ではない
+    private String convertToOriginal(String escapedText) {
+        String[] inputSplit = escapedText.split("\\\\u"); // 最初は文字ではない
         int[] codePoints = new int[inputSplit.length - 1];
         for (int i = 0; i < codePoints.length; i++)
             codePoints[i] = Integer.parseInt(inputSplit[i + 1], 16);
@@ -685,8 +667,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         mDownloadListController.cancelDownloadVideoAll();
     }
 
-    public void cancelDownloadVideo(String contentKey, String qualityOrder, int partNo) {
-        mDownloadListController.cancelDownloadVideo(contentKey, qualityOrder, partNo);
+    public void cancelDownloadVideo(String contentId, String bitrate, int partNo) {
+        mDownloadListController.cancelDownloadVideo(contentId, bitrate, partNo);
     }
 
     public boolean getDownloadPathState() {
@@ -715,8 +697,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         editor.putString(key, downloadParamsJson);
         editor.apply();
 
-        boolean isNetworkAvailable = isNetworkAvaiable();
-        if(!isNetworkAvailable) {
+        if(!isNetworkAvaiable()) {
             return;
         }
 
@@ -768,14 +749,12 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
     @Override
     public void onDownloadStart(String statusMapKey) {
-        String onDownloadStartLog = "onDownloadStart: " + statusMapKey;
         // notify download status was DOWNLOADING.
         mDownloadListController.updateDownloadStatusFromStatusMapKey(statusMapKey, DownloadContentEntity.Status.DOWNLOADING);
     }
 
     @Override
     public void onDownloadSuccess(String statusMapKey) {
-        String onDownloadSuccessLog = "onDownloadSuccess: " + statusMapKey;
         // A finished download starts the next queued entry, so queued entries run one after
         // another.
         execDownloadQueue();
@@ -783,7 +762,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
     @Override
     public void onDownloadCancel(String statusMapKey) {
-        String onDownloadCancelLog = "onDownloadCancel: " + statusMapKey;
         // notify download status was CANCEL.
         mDownloadListController.deleteDownloadFromStatusMapKey(statusMapKey);
 
@@ -795,7 +773,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     @Override
     public void onDownloadError(String statusMapKey, String errorType) {
         // An error does not start the next queued entry.
-        String onDownloadErrorLog = "onDownloadError: " + statusMapKey;
     }
 
     public void downloadCallMonthlyVideo(String downloadParamsJson) {
@@ -817,8 +794,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         editor.putString(key, downloadParamsJson);
         editor.apply();
 
-        boolean isNetworkAvaiable = isNetworkAvaiable();
-        if(!isNetworkAvaiable) {
+        if(!isNetworkAvaiable()) {
             return;
         }
 
@@ -831,14 +807,11 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
             public void onResponse(MonthlyCallContentInfoApi.Params params, GetMonthlyCallContentInfoEntity entity) {
                 String url = entity.data.contentInfo.get("normal").redirect;
 
-                String onResponseLog = "downloadCallMonthlyVideo url: " + url;
-
                 mDownloadListController.downloadVideoContent(url, dlParams, dlParams.quality, dlParams.partNo);
             }
 
             @Override
             public void onError(String errorMessage) {
-                String onErrorLog = "downloadCallMonthlyVideo onError: " + errorMessage;
                 mDownloadListController.removeStatusMap(dlParams.contentId, dlParams.quality, dlParams.partNo);
 
                 mDownloadListController.notifyDownloadError(dlParams.contentId, dlParams.quality, dlParams.partNo);
@@ -850,19 +823,19 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         monthlyCallContentInfoApi.connectGetData();
     }
 
-    public boolean getIsDownLoaded(String productId, String bitrate, int partNo) {
+    public boolean getIsDownLoaded(String contentId, String bitrate, int partNo) {
         // The controller takes partNo before bitrate, the reverse of this method's parameters.
         // Keep that order when changing either side.
-        return mDownloadListController.getIsDownLoaded(productId, partNo, bitrate);
+        return mDownloadListController.getIsDownLoaded(contentId, partNo, bitrate);
     }
 
-    public boolean getIsDownloading(String productId, String bitrate, int partNo) {
-        return mDownloadListController.getIsDownloading(productId, bitrate, partNo);
+    public boolean getIsDownloading(String contentId, String bitrate, int partNo) {
+        return mDownloadListController.getIsDownloading(contentId, bitrate, partNo);
     }
 
-    public boolean getIsQueued(String productId, String bitrate, int partNo) {
+    public boolean getIsQueued(String contentId, String bitrate, int partNo) {
         DownloadContentsDao dao = new DownloadContentsDao(NativeApplication.getInstance());
-        DownloadContentEntity entity = dao.fetch(productId, bitrate, partNo);
+        DownloadContentEntity entity = dao.fetch(contentId, bitrate, partNo);
 
         return entity != null && entity.status == DownloadContentEntity.Status.QUEUED.getInt();
     }
@@ -872,19 +845,16 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     public String downloadContentAllJson() {
-        String downloadContentJson = mDownloadListController.downloadContentAllJson();
-        return downloadContentJson;
+        return mDownloadListController.downloadContentAllJson();
     }
 
-    public String downloadContentJson(String productId) {
-        String downloadContentJson = mDownloadListController.downloadContentJson(productId);
-        return downloadContentJson;
+    public String downloadContentJson(String fileName) {
+        return mDownloadListController.downloadContentJson(fileName);
     }
 
-    public String downloadContentJson(String productId, String bitrate, int partNo) {
+    public String downloadContentJson(String contentId, String bitrate, int partNo) {
         // Same order: partNo comes before bitrate in the controller call.
-        String downloadContentJson = mDownloadListController.downloadContentJson(productId, partNo, bitrate);
-        return downloadContentJson;
+        return mDownloadListController.downloadContentJson(contentId, partNo, bitrate);
     }
 
     public String downloadLicenseExpired(String productId) {
@@ -898,37 +868,31 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
     public long getInternalTotalSize() {
         String path = StorageUtil.getInternalStoragePath(this);
-        long lTotalSize = StorageUtil.getTotalSize(path);
-        return lTotalSize;
+        return StorageUtil.getTotalSize(path);
     }
 
     // ストレージ情報
-    public String downloadStorage(String productId) {
-        String downloadContentStorage = mDownloadListController.downloadStorage(productId);
-        return downloadContentStorage;
+    public String downloadStorage(String fileName) {
+        return mDownloadListController.downloadStorage(fileName);
     }
 
     public long getInternalAvailableSize() {
         String path = StorageUtil.getInternalStoragePath(this);
-        long lAvailableSize = StorageUtil.getAvailableSize(path);
-        return lAvailableSize;
+        return StorageUtil.getAvailableSize(path);
     }
 
     public boolean getIsExistDownloadFile(String downloadFilePath) {
-        boolean isExistDownadFile = new File(downloadFilePath).exists();
-        return isExistDownadFile;
+        return new File(downloadFilePath).exists();
     }
 
     public long getExternalTotalSize() {
         String path = StorageUtil.getExternalStoragePath(this);
-        long lTotalSize = StorageUtil.getTotalSize(path);
-        return lTotalSize;
+        return StorageUtil.getTotalSize(path);
     }
 
     public long getExternalAvailableSize() {
         String path = StorageUtil.getExternalStoragePath(this);
-        long lAvailableSize = StorageUtil.getAvailableSize(path);
-        return lAvailableSize;
+        return StorageUtil.getAvailableSize(path);
     }
 
     public boolean isMountedExternalStorage() {
@@ -936,9 +900,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         return numberOfSdCard > 0;
     }
 
-    public boolean deleteDownload(String productId) {
-        final boolean deleteDownload = mDownloadListController.deleteDownload(productId);
-        return deleteDownload;
+    public boolean deleteDownload(String fileName) {
+        return mDownloadListController.deleteDownload(fileName);
     }
 
     private List<GetMovieDetailEntity.Data.VrDeliveryPattern.Contents.Download> GetVrPattern(final GetMovieDetailEntity entity){
@@ -1132,29 +1095,29 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     private void useMarkingContentList(boolean isMarking, int type) {
-        PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
+        PurchasedListControllerV2.Type listType = PurchasedListControllerV2.Type.getType(type);
 
-        mPurchasedListControllerV2Array.useMarkingContentList(isMarking, mType);
+        mPurchasedListControllerV2Array.useMarkingContentList(isMarking, listType);
     }
 
-    private void getPurchasedList(String gameObjectName, int page, int sort, int type, boolean refresh) {
+    private void getPurchasedList(String gameObjectName, int page, int sort, int type, boolean isMarkingData) {
         mPurchasedListControllerV2Array.setGameObjectName(gameObjectName);
 
-        PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
+        PurchasedListControllerV2.Type listType = PurchasedListControllerV2.Type.getType(type);
 
-        PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(mType);
+        PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(listType);
 
-        controller.getListData(page, refresh, PurchasedListApiV2.Sort.getOrder(sort));
+        controller.getListData(page, isMarkingData, PurchasedListApiV2.Sort.getOrder(sort));
     }
 
-    private void getPurchasedList(int page, int sort, int type, boolean refresh) {
-        getPurchasedList(UNITY_PURCHASED_LIST_CONTROLLER_NAME, page, sort, type, refresh);
+    private void getPurchasedList(int page, int sort, int type, boolean isMarkingData) {
+        getPurchasedList(UNITY_PURCHASED_LIST_CONTROLLER_NAME, page, sort, type, isMarkingData);
     }
 
     private String getPurchasedVideoDataFromIndex(int index, int type) {
-        PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
+        PurchasedListControllerV2.Type listType = PurchasedListControllerV2.Type.getType(type);
 
-        PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(mType);
+        PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(listType);
         List<GetListEntityContentsV2> listEntityContentsList = controller.getDefaultContentList();
 
         Gson gson = new Gson();
@@ -1163,23 +1126,23 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     private void clearBookmarkList(int type) {
-        PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
+        PurchasedListControllerV2.Type listType = PurchasedListControllerV2.Type.getType(type);
 
-        PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(mType);
+        PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(listType);
         controller.clearBookmarkList();
     }
 
     private void clearPurchasedList(int type) {
-        PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
+        PurchasedListControllerV2.Type listType = PurchasedListControllerV2.Type.getType(type);
 
-        mPurchasedListControllerV2Array.clearContentListController(mType);
+        mPurchasedListControllerV2Array.clearContentListController(listType);
     }
 
     public void updateRecommendViewTypeForDownloadEntity(final String productId) {
         mRecommendViewTypeApi.connectGetData(productId);
     }
 
-    public void getStreaming(String gameObjectName, int listNumber, String qualityQroup, int partNo, boolean isShowDayExpire) {
+    public void getStreaming(String gameObjectName, int listNumber, String qualityGroup, int partNo, boolean isShowDayExpire) {
         // getFromCache must already hold the detail for this item. entity.data is read without a
         // null check.
         GetListEntityContentsV2 data = getContentList(isShowDayExpire).get(listNumber);
@@ -1189,17 +1152,16 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
         String vrAppliType = NativeApplication.getInstance().getVrAppliType();
 
-        // This local userInfo is the list entry converted for the streaming API. It hides the
-        // account field of the same name.
-        GetListEntityContents userInfo = data.transGetListEntityContents();
-        userInfo.contents.pastStFlag = entity.data.pastStFlag;
-        userInfo.contents.ratePattern = entity.data.ratePattern;
-        userInfo.contents.parentProductId = entity.data.parentProductId;
+        // The list entry converted for the streaming API.
+        GetListEntityContents listEntity = data.transGetListEntityContents();
+        listEntity.contents.pastStFlag = entity.data.pastStFlag;
+        listEntity.contents.ratePattern = entity.data.ratePattern;
+        listEntity.contents.parentProductId = entity.data.parentProductId;
 
-        mStreamingUrlApi.connectGetData(gameObjectName, userInfo, partNo, vrAppliType, qualityQroup, isShowDayExpire);
+        mStreamingUrlApi.connectGetData(gameObjectName, listEntity, partNo, vrAppliType, qualityGroup, isShowDayExpire);
     }
 
-    public void getStreamingContentInfo(String gameObjectName, int listNumber, String bitrate, String qualityQroup, int partNo, boolean isShowDayExpire) {
+    public void getStreamingContentInfo(String gameObjectName, int listNumber, String bitrate, String qualityGroup, int partNo, boolean isShowDayExpire) {
         GetListEntityContentsV2 data = getContentList(isShowDayExpire).get(listNumber);
         String libraryId = String.valueOf(data.contents.mylibraryId);
 
@@ -1233,7 +1195,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
                 ContentsUtil.getExpireInfo(data.transGetListEntityContents(), DmmDate.convertDate(mCurrentTime));
                 params.isPast = entity.data.pastStFlag;
-                params.qualityGroups = Arrays.asList(qualityQroup);
+                params.qualityGroups = Arrays.asList(qualityGroup);
 
                 mStreamingContentInfoController.connectGetData(gameObjectName, isShowDayExpire, params);
             }
@@ -1245,8 +1207,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         });
     }
 
-    public void saveResumePosition(String shopName, String productId, String myLibraryId, int partNo, long position) {
-        mResumePositionManager.saveResumePosition(shopName, productId, myLibraryId, partNo, position);
+    public void saveResumePosition(String contentId, String productId, String title, int partNo, long position) {
+        mResumePositionManager.saveResumePosition(contentId, productId, title, partNo, position);
     }
 
     public void saveResumePosition(boolean is2dContent, int listNumber, int partNo, long position) {
@@ -1254,16 +1216,16 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         mResumePositionManager.saveResumePosition(contents, partNo, position);
     }
 
-    public void saveResumePosition(String productId, long position) {
-        mResumePositionManager.saveResumePosition(productId, position);
+    public void saveResumePosition(String fileName, long position) {
+        mResumePositionManager.saveResumePosition(fileName, position);
     }
 
-    public long getResumePosition(String productId, int partNo) {
-        return mResumePositionManager.getResumePosition(productId, partNo);
+    public long getResumePosition(String contentId, int partNo) {
+        return mResumePositionManager.getResumePosition(contentId, partNo);
     }
 
-    public long getResumePosition(String productId) {
-        return mResumePositionManager.getResumePosition(productId);
+    public long getResumePosition(String fileName) {
+        return mResumePositionManager.getResumePosition(fileName);
     }
 
     public void getMonthlyStatus(String gameObjectName) {
@@ -1278,8 +1240,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         cookieManager.flush();
     }
 
-    public void getPlayHistory(String productId, int type) {
-        mPlayHistoryApi.connectGetData(productId, mExploitId, type);
+    public void getPlayHistory(String gameObjectName, int page) {
+        mPlayHistoryApi.connectGetData(gameObjectName, mExploitId, page);
     }
 
     public void getGenreList(String gameObjectName) {
@@ -1292,27 +1254,27 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         listController.connectGetData(gameObjectName);
     }
 
-    public void getActressList(String gameObjectName, String param) {
+    public void getActressList(String gameObjectName, String initial) {
         ActressListApi.Params params = new ActressListApi.Params();
-        params.initial = param;
+        params.initial = initial;
 
         mActressListController.connectGetData(gameObjectName, params);
     }
 
-    public void getSeriesList(String gameObjectName, int param) {
+    public void getSeriesList(String gameObjectName, int page) {
         SeriesListApi.Params params = new SeriesListApi.Params();
-        params.page = param;
+        params.page = page;
 
         mSeriesListController.connectGetData(gameObjectName, params);
     }
 
-    public void getMonthlyList(String gameObjectName, int page, String article, String articleId, int mSort) {
+    public void getMonthlyList(String gameObjectName, int page, String article, String articleId, int sort) {
         MonthlyListApi.Params params = new MonthlyListApi.Params();
 
         // valueOf throws IllegalArgumentException when article is not an exact constant name.
         params.article = MonthlyListApi.Article.valueOf(article);
         params.articleId = articleId;
-        params.sort = MonthlyListApi.Sort.getOrder(mSort);
+        params.sort = MonthlyListApi.Sort.getOrder(sort);
         params.page = page;
 
         mMonthlyListController.connectGetData(gameObjectName, params);
@@ -1326,8 +1288,8 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         mMovieDetailApi.connectGetData(gameObjectName, productId);
     }
 
-    public void getPurchasedMovieDetail(final String shopName, final String productId, final String myLibraryId, final String gameObjectName, boolean isShowDayExpire) {
-        mPurchasedMovieDetailApi.connectGetData(isShowDayExpire, shopName, productId, myLibraryId, gameObjectName);
+    public void getPurchasedMovieDetail(final String gameObjectName, final String shopName, final String productId, final String myLibraryId, boolean isShowDayExpire) {
+        mPurchasedMovieDetailApi.connectGetData(isShowDayExpire, gameObjectName, shopName, productId, myLibraryId);
     }
 
     public void getBookmarkList(String gameObjectName, int page) {
@@ -1362,9 +1324,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     }
 
     public boolean isLogin() {
-        boolean isAuthed = DmmCommonUtil.isLogin(this);
-
-        return isAuthed;
+        return DmmCommonUtil.isLogin(this);
     }
 
     public boolean isRunningDownloadTask() {
@@ -1396,11 +1356,11 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         }
     }
 
-    public void queueDownloadVideo(String productId, String downloadParamsJson) {
+    public void queueDownloadVideo(String downloadType, String downloadParamsJson) {
         Gson gson = new Gson();
         DownloadRequestFactory.DownloadRequestParams dlParams
                 = gson.fromJson(downloadParamsJson, DownloadRequestFactory.DownloadRequestParams.class);
-        String addResultText = "queueDownloadVideo: " + String.valueOf(mDownloadListController.addDownloadQueue(productId, dlParams));
+        mDownloadListController.addDownloadQueue(downloadType, dlParams);
     }
 
     // Call If Unity changed download path setting
@@ -1469,15 +1429,15 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
     @Override
     public void onDrmUrlCalled(String gameObjectName, String streamingUrl) {
         // DRM URLをUnityに通知する
-        UnityPlayer.UnitySendMessage(gameObjectName, "DrmUrl", streamingUrl);
+        UnityPlayer.UnitySendMessage(gameObjectName, UNITY_PLAYER_SCENE_CONTROLLER_DRM_URL_CALLBACK, streamingUrl);
     }
 
-    public void requestStreamingUrlFromDrmUrl(String gameObjectName, String drmUrl, String streamingUrl, String productId, String quality) {
+    public void requestStreamingUrlFromDrmUrl(String gameObjectName, String drmUrl, String streamingUrl, String dmmAppUid, String secid) {
         final FragmentManager fragmentManager = getFragmentManager();
         final FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         // Each call replaces mPlayerFragment. The fragment is added without a container, so it has
         // no view of its own.
-        mPlayerFragment = PlayerFragment.newInstance(productId, quality);
+        mPlayerFragment = PlayerFragment.newInstance(dmmAppUid, secid);
         mPlayerFragment.setGameObjectName(gameObjectName);
         mPlayerFragment.setFileName(drmUrl);
         // Anything that is not a valid URL is treated as a local file path.
@@ -1517,14 +1477,14 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         DialogPlugin.showAlertViewSingle(activity, message1, message2, button);
     }
 
-    public void updateMarkingPurchased(final String gameObjectName, int marking, final String productId, int type) {
-        final PurchasedListControllerV2.Type mType = PurchasedListControllerV2.Type.getType(type);
+    public void updateMarkingPurchased(final String gameObjectName, int myLibraryId, final String productId, int type) {
+        final PurchasedListControllerV2.Type listType = PurchasedListControllerV2.Type.getType(type);
 
         UpdateMarkingApi updateMarkingApi = new UpdateMarkingApi(new UpdateMarkingApi.Listener() {
             @Override
             public void onResponse(UpdateMarkingEntity entity) {
                 // 一覧のキャッシュにも反映する
-                PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(mType);
+                PurchasedListControllerV2 controller = mPurchasedListControllerV2Array.getContentListController(listType);
                 // The cached list is updated for the first matching product only, so the list
                 // shows the new marking without being loaded again.
                 for (GetListEntityContentsV2 data : controller.getDefaultContentList()) {
@@ -1547,7 +1507,7 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
         });
 
         updateMarkingApi.setMemberId(mExploitId);
-        updateMarkingApi.connectGetData(marking, productId);
+        updateMarkingApi.connectGetData(myLibraryId, productId);
     }
 
     public void monthlyCallVideoContent(final String gameObjectName, final String productId, String transferType, String qualityGroup, final int part) {
@@ -1584,8 +1544,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
             @Override
             public void onError(String errorMessage) {
-                final String onErrorLog = "onError: " + errorMessage;
-
                 UnityPlayer.UnitySendMessage(gameObjectName, "OnMonthlyContentError", errorMessage);
             }
         });
@@ -1625,8 +1583,6 @@ public class NativeActivity extends CustomUnityPlayerActivity implements Downloa
 
             @Override
             public void onError(String errorMessage) {
-                final String onErrorLog = "onError: " + errorMessage;
-
                 UnityPlayer.UnitySendMessage(gameObjectName, "OnMonthlyContentError", errorMessage);
             }
         });

@@ -31,7 +31,7 @@ public class ResumeUtil {
     /**
      * レジューム再生位置取得
      */
-    public long getResumPosition(ResumeContentsEntity contentsEntity) {
+    public long getResumePosition(ResumeContentsEntity contentsEntity) {
 
         // 0 is returned when no stored row matches or the lookup throws.
         long result = 0;
@@ -54,9 +54,9 @@ public class ResumeUtil {
         ResumeContentsEntity entity = new ResumeContentsEntity();
         entity.setProductId(castContentParams.getProductId());
         entity.setContentId(castContentParams.getContentId());
-        entity.setBitrate(Integer.valueOf(castContentParams.getBitrate()).intValue());
-        entity.setPartNo(Integer.valueOf(castContentParams.getPartNo()).intValue());
-        entity.setResumePosition(Long.valueOf(castContentParams.getPosition()).longValue());
+        entity.setBitrate(Integer.parseInt(castContentParams.getBitrate()));
+        entity.setPartNo(Integer.parseInt(castContentParams.getPartNo()));
+        entity.setResumePosition(Long.parseLong(castContentParams.getPosition()));
         entity.setPlayType(castContentParams.getPlayType());
         return entity;
     }
